@@ -1,0 +1,12 @@
+package com.landaren.combo.account
+
+import com.torvinor.support.config.ConfigCenter
+
+/**
+ * Uses the reflective ChannelProxyModule when "jar_name" is configured; otherwise falls back to
+ * MDKCNModule.
+ */
+private val channelImpl: BaseChannelAccountModule =
+    ConfigCenter.runtimeConfig().extensionValue("jar_name")?.run {
+        ChannelProxyModule(this)
+    } ?: MDKCNModule

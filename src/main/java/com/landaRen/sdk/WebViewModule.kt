@@ -1,0 +1,57 @@
+package com.landaRen.sdk
+
+import android.app.Application
+import com.torvinor.support.basewebview.WebViewVolume
+import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.framework.DefaultInvokeCallback
+import com.landaren.combo.interf.IWebViewModule
+import org.json.JSONObject
+
+object WebViewModule : IWebViewModule {
+    override fun init(context: Application) {
+    }
+
+    override fun setWebViewVolume(volume: Int) {
+        WebViewVolume.setWebViewVolume(volume)
+    }
+
+    override fun setLanguage(lang: String) {}
+
+    override fun setEnvironment(env: Int) {}
+
+    /**
+     * Fallback dispatcher. Every call, whatever its name, is answered as an unknown method with
+     * ret -10.
+     */
+    object Dispatcher : IComboDispatcher {
+
+        override fun invokeReturn(functionName: String, params: String?): String {
+            val jsonParams = try {
+                // A null or malformed params string falls back to an empty object instead of
+                // throwing.
+                JSONObject(params ?: "")
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            val ret = -10
+            val msg = "no such method: $functionName found in ${this::class.java.name}"
+            // ret is written as a JSON string, for example {"ret":"-10","msg":"..."}.
+            return """{"ret":"$ret","msg":"$msg"}"""
+        }
+
+        override fun invoke(functionName: String, params: String?, index: Int) {
+            val jsonParams = try {
+                JSONObject(params ?: "")
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            val ret = -10
+            val msg = "no such method: $functionName found in combo."
+            // With a negative index no callback fires, and the call is dropped without any reply.
+            if (index >= 0) {
+                DefaultInvokeCallback(index, "").callback(ret, msg)
+            }
+        }
+
+    }
+}

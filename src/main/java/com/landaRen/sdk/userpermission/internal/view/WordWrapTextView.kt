@@ -1,0 +1,62 @@
+package com.landaRen.sdk.userpermission.internal.view
+
+import android.content.Context
+import android.text.TextUtils
+import android.widget.TextView
+
+/**
+ * TextView that inserts line breaks only between whitespace-separated words.
+ */
+class WordWrapTextView(context: Context?) : TextView(context) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // Runs after the superclass has measured, so measuredWidth is the width available for the
+        // text.
+        text = getWidthFitString(text.toString())
+    }
+
+    private fun getWidthFitString(text: String): String {
+        val fitWidth = measuredWidth
+        var realWidth = paint.measureText(text)
+        if (realWidth > fitWidth) {
+            // Splitting on \s also splits on existing newlines. The pieces are rejoined with
+            // single spaces.
+            val split = text.split("\\s".toRegex())
+            val pair = ArrayList<String>()
+            var index = 0
+            // Words are added greedily until the joined line no longer fits, leaving index on the
+            // first word that overflows.
+            while (index < split.size) {
+                pair.add(split[index])
+                val temp = TextUtils.join(" ", pair)
+                realWidth = paint.measureText(temp)
+
+                if (realWidth > fitWidth) break
+                index++
+            }
+
+            // When at most one word fits on the line, the text is returned unchanged.
+            val result = if (index <= 1) {
+                text
+            } else {
+                pair.removeAt(pair.size - 1)
+
+                val groupA = TextUtils.join(" ", pair)
+                val pairF = ArrayList<String>()
+
+                for (i in index until split.size) {
+                    pairF.add(split[i])
+                }
+
+                val groupB = TextUtils.join(" ", pairF)
+
+                // For example, if "a b" fits but "a b c" does not, the result is "a b\n" plus the
+                // wrapped form of the remaining words, starting at "c".
+                groupA + "\n" + getWidthFitString(groupB)
+            }
+            return result!!
+        }
+        return text
+    }
+}

@@ -1,0 +1,87 @@
+package com.landaren.sora.share.qq
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareData
+import com.landaren.sora.share.core.ShareManager
+import com.landaren.sora.share.core.UrlImage
+
+class QQPlatform : Platform {
+    override fun share(activity: Activity, shareType: String, data: ShareData) {
+        when (shareType) {
+
+            "1" -> {
+                Log.d("QQShare", "qq不支持纯文本分享!")
+                ShareManager.dispatchShareFailure(-4, "qq不支持纯文本分享!")
+            }
+
+            "2" -> {
+                QQShareImageTask(activity).execute(data)
+            }
+
+            "3" -> {
+
+                // Only a UrlImage or no image at all gets through. Any other image type ends the
+                // share here as unsupported.
+                if (data.img != null && data.img !is UrlImage) {
+                    ShareManager.dispatchUnSupport(shareType, "qq分享WebPage类型只支持网络图片地址")
+                    return
+                }
+
+                if (data.link.isNullOrEmpty()) {
+                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    return
+                }
+
+                val bundle = Bundle()
+
+                bundle.putInt("req_type", 1)
+                bundle.putString("title", data.title)
+                bundle.putString("summary", data.content)
+                bundle.putString("targetUrl", data.link)
+                // A null remote URL just leaves out imageUrl. The share still goes ahead with
+                // title, summary and link.
+                data.img?.getRemoteUrl(activity)?.apply {
+                    bundle.putString("imageUrl", this)
+                }
+
+                activity.applicationInfo?.name?.apply {
+                    bundle.putString("appName", this)
+                }
+
+                bundle.putInt("cflag", 0x2)
+
+                QqResultActivity.doShare(activity, bundle, 0)
+            }
+
+            "5" -> {
+                //qq 多图不支持
+                if (data.autoDegrade) {
+                    val entity = data.images?.firstOrNull()
+                    val copy = ShareData(content = data.content, img = entity)
+                    // Falls back to the single-image branch with only the first image. If the list
+                    // is empty or null, the copy has a null img and the image task reports failure
+                    // -2.
+                    share(activity, "2", copy)
+                } else {
+                    ShareManager.dispatchUnSupport(shareType, "Qq don't support multi-picture.")
+                }
+            }
+
+            else -> {
+                ShareManager.dispatchUnSupport(shareType, "QQ don't support this shareType!")
+            }
+        }
+    }
+
+    override fun init(context: Context) {
+
+    }
+
+    override fun identity(): String {
+        return "2"
+    }
+}

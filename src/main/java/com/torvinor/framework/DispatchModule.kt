@@ -1,0 +1,124 @@
+package com.torvinor.framework
+
+import android.app.Application
+import com.torvinor.framework.module.info.InfoModule
+import com.torvinor.framework.utils.ComboLog
+import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.framework.ComboInternal
+import com.landaren.combo.framework.DefaultInvokeCallback
+import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.interf.IInitDispatchModule
+import org.json.JSONObject
+
+/**
+ * 用于承载SDK初始化期间的分发，设置设备ID、环境、语言、音量等
+ */
+internal object DispatchModule : IInitDispatchModule {
+    object Dispatcher : IComboDispatcher {
+        override fun invoke(
+            functionName: String,
+            params: String?,
+            index: Int,
+        ) {
+            val args_safe = params ?: ""
+            val obj = try {
+                JSONObject(args_safe)
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            when (functionName) {
+                "set_device_id" -> {
+                    // The raw params string is passed on unparsed.
+                    setDeviceId(args_safe)
+                }
+                "set_env" -> {
+                    setEnvironmentForInit(args_safe)
+                }
+                "set_env_and_gamebiz" -> {
+                    setEnvironmentAndGameBizForInvoke(args_safe)
+                }
+                "set_volume" -> {
+                    setVolume(args_safe)
+                }
+                "set_language" -> {
+                    setLanguageForInit(args_safe)
+                }
+                else -> {
+                    // A negative index means the caller expects no callback, so an unknown name is
+                    // ignored; otherwise it gets -10.
+                    if (index >= 0) {
+                        DefaultInvokeCallback(index, "").callback(-10,
+                            "no such method: $functionName found in combo.")
+                    }
+                }
+            }
+        }
+
+        override fun invokeReturn(
+            functionName: String,
+            params: String?,
+        ): String {
+            val args_safe = params ?: ""
+            val obj = try {
+                JSONObject(args_safe)
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            // No names are handled here: every call returns ret -10 with this class name.
+            return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this::class.java.name}\"}"
+        }
+
+    }
+
+    override fun init(context: Application) {}
+
+    override fun setDeviceId(params: String?) {
+        InfoModule.setDeviceId(params)
+    }
+
+    override fun setEnvironment(env: Int) {}
+
+    override fun setEnvironmentForInit(params: String?) {
+        InfoModule.setEnvInfo(params)
+    }
+
+    fun setEnvironmentAndGameBizForInvoke(params: String?) {
+        try {
+            // Non-JSON params, or a missing "env" or "game_biz" key, only log a warning and leave
+            // the info unchanged. A numeric env such as {"env":2} still reads as "2".
+            val obj = JSONObject(params ?: "")
+            val env = obj.getString("env")
+            val gameBiz = obj.getString("game_biz")
+            InfoModule.setEnvAndBizInfo(env.toIntSafely(), gameBiz)
+        } catch (e: org.json.JSONException) {
+            ComboLog.w("info_set_env_and_gamebiz is not the type of json", e)
+        }
+    }
+
+    override fun setEnvironmentAndGameBizForInit(env: Int, gameBiz: String) {
+        InfoModule.setEnvAndBizInfo(env, gameBiz)
+    }
+
+    override fun setLanguage(lang: String) {}
+
+    override fun setLanguageForInit(lang: String?) {
+        // A null language is ignored. Otherwise InfoModule is updated first, then every combo
+        // module gets the same value.
+        if (lang == null) {
+            return
+        }
+
+        InfoModule.updateLanguage(lang)
+        ModulesManager.comboModules().forEach {
+            it.setLanguage(lang)
+        }
+    }
+
+    override fun setVolume(params: String?) {
+        // Each target is skipped when its internal is null. The notice gets the raw string and the
+        // web view gets the integer.
+        ComboInternal.noticeInternal()?.setVolume(params)
+        ComboInternal.webViewInternal()?.setWebViewVolume(params.toIntSafely())
+    }
+
+}

@@ -1,0 +1,289 @@
+package com.torvinor.framework.module.launch
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.text.TextUtils
+import com.torvinor.framework.base.FrameworkHandler
+import com.torvinor.framework.base.SDKConfig
+import com.torvinor.framework.utils.ComboLog
+import com.torvinor.framework.utils.FrameworkTools
+import com.torvinor.framework.utils.NotificationUtils
+import com.landaRen.sdk.userpermission.UserAgreementSDK
+import com.landaRen.sdk.userpermission.internal.LoadCallback
+import com.landaRen.support.utils.PermissionUtils
+import java.net.URLEncoder
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Single shared instance built through the holder object; instance is a var, so callers may swap
+ * it.
+ */
+class LaunchHander private constructor() {
+    private object LaunchHolder {
+        val holder = LaunchHander()
+    }
+
+    companion object {
+        var instance: LaunchHander = LaunchHolder.holder
+    }
+
+    /**
+     * Offset added to 1000 to form permission request codes; requestPermission resets it before
+     * the code reaches 2000.
+     */
+    var permissionIndex = 0
+
+    fun showNotification(params: String?) {
+        try {
+            // Missing keys do not throw: optInt gives 0 and optString gives an empty string.
+            val json = JSONObject(params)
+            NotificationUtils.show(
+                SDKConfig.instance.activity,
+                json.optInt("id"),
+                json.optString("title"),
+                json.optString("content"),
+                true,
+                "",
+                "",
+                "",
+                null
+            )
+        } catch (e: JSONException) {
+            ComboLog.e("show notification error", e)
+        }
+    }
+
+    fun delNotification(params: String?) {
+        try {
+            // The result is discarded; this only throws for non-numeric text so nothing is
+            // deleted. A null skips the check, and 0 is the fallback passed on.
+            params?.toInt();
+            NotificationUtils.delNotification(
+                SDKConfig.instance.activity,
+                FrameworkTools.stringToIntSafely(params, 0)
+            )
+        } catch (e: NumberFormatException) {
+            ComboLog.e("params is not num", e)
+        }
+    }
+
+    /**
+     * 打开app通知权限界面
+     */
+    fun openNotificationSetting() {
+        val localIntent = Intent()
+        val pkName = SDKConfig.instance.activity.applicationContext.packageName
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
+            TODO("VERSION.SDK_INT < DONUT")
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android O the public settings constants are used; older versions get the
+            // literal action and extras below.
+            localIntent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, pkName)
+            localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, SDKConfig.instance.activity.applicationInfo.uid)
+        } else {
+            localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
+            localIntent.putExtra("app_package", pkName)
+            localIntent.putExtra("app_uid", SDKConfig.instance.activity.applicationInfo.uid)
+        }
+        SDKConfig.instance.activity.startActivity(localIntent)
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // openUrl
+    ///////////////////////////////////////////////////////////////////////////
+    private val mysUrls =
+        linkedMapOf<String, String>(
+            "article/" to "mihoyobbs://article/",
+            "topicDetail/" to "mihoyobbs://topic/",
+            "accountCenter/" to "mihoyobbs://user/"
+        )
+
+    /**
+     * Keys are tried in insertion order and the first match wins. The key's position picks the
+     * parsing rule in getUrlValue (0 article, 1 topicDetail, 2 accountCenter), so reordering the
+     * map changes parsing.
+     */
+    fun openUrl(url: String?) {
+        mysUrls.forEach { (key, value) ->
+            if (url?.contains(key) == true) {
+                openMYSAppOrChrome(url, value + getUrlValue(url, mysUrls.keys.indexOf(key)))
+                return
+            }
+        }
+        // Other URLs on this host are URL-encoded into an openURL deep link.
+        if (url?.contains("bbs.landaren.com") == true) {
+            openMYSAppOrChrome(url, "mihoyobbs://openURL?url=" + URLEncoder.encode(url))
+            return
+        }
+        // Anything left, including null, goes to the generic browser path.
+        openChrome(url)
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 动态权限
+    ///////////////////////////////////////////////////////////////////////////
+    fun isPermissionOpen(params: String?): Boolean {
+        val permission = params
+        // A null or empty permission is reported as already open.
+        if (TextUtils.isEmpty(permission)) {
+            ComboLog.e("request permission but the params is null")
+            return true
+        } else {
+            return PermissionUtils.checkPermission(SDKConfig.instance.activity, permission)
+        }
+    }
+
+    fun requestPermission(params: String?) {
+        val permission = params
+        // request codes cycle within [1000, 2000)
+        if (permissionIndex + 1000 >= 2000) {
+            permissionIndex = 0
+        }
+        // When this returns true, state 0 is sent at once; otherwise no callback is sent here.
+        if (PermissionUtils.checkPermission(
+                SDKConfig.instance.activity,
+                1000 + permissionIndex++, permission
+            )
+        ) {
+            callbackPermission(0)
+        }
+    }
+
+    fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>?,
+        grantResults: IntArray?
+    ) {
+        // The != false test treats null the same as empty; neither sends a callback.
+        if (permissions?.isEmpty() != false || grantResults?.isEmpty() != false) {
+            return
+        }
+        // Only codes from the range requestPermission uses are handled here.
+        if (requestCode < 1000 || requestCode >= 2000) {
+            return
+        }
+        // Only the first result counts; 0 is PERMISSION_GRANTED. States sent: 0 granted, 1 denied
+        // with checkShow true, 2 denied with checkShow false.
+        val grant = grantResults[0] == 0
+        if (grant) {
+            callbackPermission(0)
+        } else if (!PermissionUtils.checkShow(SDKConfig.instance.activity, permissions[0])) {
+            callbackPermission(2)
+        } else {
+            callbackPermission(1)
+        }
+    }
+    ///////////////////////////////////////////////////////////////////////////
+    // userPermission
+    ///////////////////////////////////////////////////////////////////////////
+    fun showUserAgreement() {
+        // Results sent: 0 accepted, 1 not shown, -1 refused; onShow sends nothing.
+        UserAgreementSDK.load(true, "", object : LoadCallback {
+            override fun onAccept() {
+                callbackShowUserAgreement(0)
+            }
+            override fun onNotShow() {
+                callbackShowUserAgreement(1)
+            }
+            override fun onRefuse() {
+                callbackShowUserAgreement(-1)
+            }
+            override fun onShow() {
+            }
+        })
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 辅助
+    ///////////////////////////////////////////////////////////////////////////
+    private fun openMYSAppOrChrome(url: String?, uri: String?) {
+        ComboLog.d("open app or chrome $url , $uri")
+        val data = Uri.parse(uri)
+        val intent = Intent(Intent.ACTION_VIEW, data)
+        // Restricting the package means only that app may handle the link; if none matches,
+        // startActivity throws and the original url falls back to the browser path.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
+            intent.`package` = "com.landaren.hyperion"
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            SDKConfig.instance.activity.startActivity(intent)
+        } catch (e: Exception) {
+            ComboLog.w("start activity failed", e)
+            openChrome(url)
+        }
+    }
+
+    /**
+     * No package is set, so any app handling the URL may open it; failures are only logged.
+     */
+    private fun openChrome(url: String?) {
+        val data = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, data)
+        try {
+            SDKConfig.instance.activity.startActivity(intent)
+        } catch (e: Exception) {
+            ComboLog.e("open chrome error", e)
+        }
+    }
+
+    /**
+     * Uses the last path segment without its query, e.g. "x/article/123?a=1" gives "123". Types 0
+     * and 1 must be numeric or null is returned; type 2 returns the "id" query parameter.
+     */
+    private fun getUrlValue(url: String?, type: Int): String? {
+        if (TextUtils.isEmpty(url)) {
+            return null
+        }
+        val strArr1 = url?.split("/")
+        var param = strArr1?.last()  //eg:87029394.html?param=1
+        val strArr2 = param?.split("?")
+        param = strArr2?.get(0)
+        try {
+            // Called only for the NumberFormatException; the parsed number is unused.
+            if (type != 2) {
+                param?.toInt()
+            }
+            when (type) {
+                0 -> {
+                    if (url?.contains("article/") == true) {
+                        return param
+                    }
+                }
+                1 -> {
+                    if (url?.contains("topicDetail/") == true) {
+                        return param
+                    }
+                }
+                2 -> {
+                    if (url?.contains("accountCenter/") == true) {
+                        return getQuery(url, "id")
+                    }
+                }
+            }
+        } catch (e: NumberFormatException) {
+        }
+        return null
+    }
+
+    private fun getQuery(url: String, name: String): String? {
+        return Uri.parse(url).getQueryParameter(name)
+    }
+
+    private fun callbackPermission(state: Int) {
+        FrameworkHandler.instance.callback("launch_request_permission", state.toString())
+    }
+
+    private fun callbackShowUserAgreement(code: Int) {
+        // Payload has the form {"ret":code}.
+        val retJson = JSONObject()
+        retJson.put("ret", code)
+        FrameworkHandler.instance.callback("launch_show_user_agreement", retJson.toString())
+    }
+
+
+}

@@ -1,0 +1,199 @@
+package com.torvinor.support.base
+
+import android.util.Log
+import com.torvinor.lib.third.okhttp3.Headers
+import com.torvinor.lib.third.okhttp3.Interceptor
+import com.torvinor.lib.third.okhttp3.MediaType
+import com.torvinor.lib.third.okhttp3.Request
+import com.torvinor.lib.third.okhttp3.RequestBody
+import com.torvinor.lib.third.okhttp3.Response
+import com.torvinor.lib.third.okhttp3.ResponseBody
+import com.torvinor.lib.third.okio.Buffer
+import com.torvinor.lib.third.okio.BufferedSource
+import java.io.EOFException
+import java.io.IOException
+import java.nio.charset.Charset
+
+open class ReportInterceptor: Interceptor {
+
+    private val utf8: Charset = Charset.forName("UTF-8")
+
+    private val binaryTips: String = "binary content"
+
+    object ReportKey {
+        const val KEY_MODULE: String = "module"
+        const val KEY_PROTOCOL: String = "protocol"
+        const val KEY_HTTP_CODE: String = "http_code"
+        const val KEY_URL: String = "url"
+        const val KEY_METHOD: String = "method"
+        const val KEY_EXCEPTION_MESSAGE: String = "exception_message"
+        const val KEY_RECEIVED_RESPONSE_TIME: String = "received_response_time"
+        const val KEY_HTTP_INFO: String = "http_info"
+
+        // request
+        const val KEY_REQUEST_LINE: String = "request_line"
+        const val KEY_REQUEST_HEADERS: String = "request_headers"
+        const val KEY_REQUEST_BODY: String = "request_body"
+
+        //response
+        const val KEY_RESPONSE_LINE: String = "response_line"
+        const val KEY_RESPONSE_HEADERS: String = "response_headers"
+        const val KEY_RESPONSE_BODY: String = "response_body"
+        const val KEY_RESPONSE_MESSAGE: String = "response_message"
+
+    }
+
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request: Request = chain.request()
+        val requestTimeStamp: Long = System.currentTimeMillis()
+
+        try {
+            val response: Response = chain.proceed(request)
+
+            if (needReport(request, response, null)) {
+                val reportData: MutableMap<String, Any> = handleRequest(request)
+                reportData[ReportKey.KEY_RESPONSE_LINE] = "{protocol: ${response.protocol()}" +
+                    ", http_code: ${response.code()}" +
+                    ", response_message: ${response.message()}" +
+                    "}"
+
+                val headers: MutableMap<String, MutableList<String>> = response.headers().toMultimap()
+                if (headers.isNotEmpty()) {
+                    reportData[ReportKey.KEY_RESPONSE_HEADERS] = headers
+                }
+
+                val responseBody: ResponseBody? = response.body()
+
+                val varHeaders: Headers = response.headers()
+                if (bodyEncoded(varHeaders)) {
+                    reportData[ReportKey.KEY_RESPONSE_BODY] = "encoded body"
+                } else if (responseBody != null) {
+                    val source: BufferedSource = responseBody.source()
+                    // Buffer the entire body.
+                    source.request(Long.MAX_VALUE)
+                    val buffer: Buffer = source.buffer()
+
+                    var charset: Charset? = utf8
+                    val contentType: MediaType? = responseBody.contentType()
+                    if (null != contentType) {
+                        charset = contentType.charset(utf8)
+                    }
+
+                    if (!isPlaintext(buffer)) {
+                        reportData[ReportKey.KEY_RESPONSE_BODY] = binaryTips
+                    } else {
+                        if (responseBody.contentLength() != 0L) {
+                            reportData[ReportKey.KEY_RESPONSE_BODY] =
+                                buffer.clone().readString(charset)
+                        }
+                    }
+                }
+
+                reportData[ReportKey.KEY_RECEIVED_RESPONSE_TIME] =
+                    ((System.currentTimeMillis() - requestTimeStamp))
+
+                val httpInfo: HashMap<String, Any> = hashMapOf(
+                    ReportKey.KEY_HTTP_INFO to reportData
+                )
+                callbackReport(httpInfo)
+                KibanaDataReport.instance.report(httpInfo)
+            }
+
+            return response
+        } catch (e: Exception) {
+            if (needReport(request, null, e)) {
+                val reportData: MutableMap<String, Any> = handleRequest(request)
+                reportData[ReportKey.KEY_EXCEPTION_MESSAGE] = Log.getStackTraceString(e)
+
+                reportData[ReportKey.KEY_RECEIVED_RESPONSE_TIME] =
+                    ((System.currentTimeMillis() - requestTimeStamp))
+
+                val httpInfo: HashMap<String, Any> = hashMapOf(
+                    ReportKey.KEY_HTTP_INFO to reportData
+                )
+                callbackReport(httpInfo)
+                KibanaDataReport.instance.report(httpInfo)
+            }
+            throw e
+        }
+    }
+
+
+    private fun handleRequest(request: Request): MutableMap<String, Any> {
+        val reportData: MutableMap<String, Any> = LinkedHashMap()
+
+        val method: String = request.method()
+        val url = request.url().url().toString()
+        val protocol: String = request.url().url().protocol
+
+        reportData[ReportKey.KEY_REQUEST_LINE] =
+            "{method: $method, url: $url, protocol: $protocol}"
+
+        val headers: MutableMap<String, MutableList<String>> = request.headers().toMultimap()
+        if (headers.isNotEmpty()) {
+            reportData[ReportKey.KEY_REQUEST_HEADERS] = request.headers().toMultimap()
+        }
+
+        val requestBody: RequestBody? = request.body()
+        if (requestBody != null) {
+            val buffer: Buffer = Buffer()
+            requestBody.writeTo(buffer)
+
+            val contentType: MediaType? = requestBody.contentType()
+            var charset: Charset? = utf8
+            if (contentType != null) {
+                charset = contentType.charset(utf8)
+            }
+
+            if (isPlaintext(buffer)) {
+                reportData[ReportKey.KEY_REQUEST_BODY] = buffer.readString(charset)
+            } else {
+                reportData[ReportKey.KEY_REQUEST_BODY] = binaryTips
+            }
+        }
+
+        return reportData
+    }
+
+
+    private fun bodyEncoded(headers: Headers): Boolean {
+        val contentEncoding = headers.get("Content-Encoding")
+        return contentEncoding != null && !contentEncoding.equals("identity", ignoreCase = true)
+    }
+
+    /**
+     * Returns true if the body in question probably contains human readable text. Uses a small sample
+     * of code points to detect unicode control characters commonly used in binary file signatures.
+     */
+    private fun isPlaintext(buffer: Buffer): Boolean {
+        return try {
+            val prefix = Buffer()
+            val byteCount = if (buffer.size() < 64) buffer.size() else 64
+            buffer.copyTo(prefix, 0, byteCount)
+            for (i in 0..15) {
+                if (prefix.exhausted()) {
+                    break
+                }
+                val codePoint = prefix.readUtf8CodePoint()
+                if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
+                    return false
+                }
+            }
+            true
+        } catch (_: EOFException) {
+            false
+        }
+    }
+
+    /**
+     * 只有返回true 才会上传到kibana
+     */
+    open fun needReport(request: Request, response: Response?, e: Exception?): Boolean {
+        return true
+    }
+
+    open fun callbackReport(reportDataMap: MutableMap<String, Any>) {}
+
+
+}
