@@ -2,8 +2,8 @@ package com.landaren.combo.account
 
 import android.app.Application
 import android.text.TextUtils
-import com.torvinor.lib.third.okhttp3.Request
-import com.torvinor.lib.third.okhttp3.Response
+import okhttp3.Request
+import okhttp3.Response
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.support.base.ReportInterceptor
 import com.torvinor.support.base.Text

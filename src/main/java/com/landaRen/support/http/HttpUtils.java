@@ -2,14 +2,14 @@ package com.landaRen.support.http;
 
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.okhttp3.Interceptor;
-import com.torvinor.lib.third.okhttp3.OkHttpClient;
-import com.torvinor.lib.third.okhttp3.logging.HttpLoggingInterceptor;
-import com.torvinor.lib.third.retrofit2.Retrofit;
-import com.torvinor.lib.third.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import com.torvinor.lib.third.retrofit2.converter.gson.GsonConverterFactory;
-import com.torvinor.lib.third.rx.Observable;
-import com.torvinor.lib.third.rx.subscriptions.CompositeSubscription;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 import com.landaRen.support.constants.S;
 import com.landaRen.support.utils.LogUtils;
 

@@ -1,15 +1,15 @@
 package com.torvinor.support.base
 
 import android.util.Log
-import com.torvinor.lib.third.okhttp3.Headers
-import com.torvinor.lib.third.okhttp3.Interceptor
-import com.torvinor.lib.third.okhttp3.MediaType
-import com.torvinor.lib.third.okhttp3.Request
-import com.torvinor.lib.third.okhttp3.RequestBody
-import com.torvinor.lib.third.okhttp3.Response
-import com.torvinor.lib.third.okhttp3.ResponseBody
-import com.torvinor.lib.third.okio.Buffer
-import com.torvinor.lib.third.okio.BufferedSource
+import okhttp3.Headers
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okio.Buffer
+import okio.BufferedSource
 import java.io.EOFException
 import java.io.IOException
 import java.nio.charset.Charset

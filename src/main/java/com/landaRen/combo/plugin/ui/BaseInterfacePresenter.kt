@@ -1,6 +1,6 @@
 package com.landaren.combo.plugin.ui
 
-import com.torvinor.lib.third.rx.subscriptions.CompositeSubscription
+import rx.subscriptions.CompositeSubscription
 
 abstract class BaseInterfacePresenter(protected val currentInterfaceId: String) : IUILifecycle {
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.retrofit2.HttpException;
+import retrofit2.HttpException;
 import com.landaRen.support.constants.S;
 import com.landaRen.support.http.APIException;
 import com.landaRen.support.http.SafeSubscriber;
@@ -70,7 +70,7 @@ public abstract class SimpleSubscriber<T> extends SafeSubscriber<T> {
                         }
                     }
                     LogUtils.e("http error " + e.getMessage());
-                } else if(e instanceof com.torvinor.lib.third.retrofit2.HttpException) {
+                } else if(e instanceof retrofit2.HttpException) {
                     // 429 is checked before the generic 4xx case. Other codes are grouped by
                     // leading digit: 404 shows the 4xx text with "404", and 503 shows the 5xx
                     // text.
