@@ -53,7 +53,7 @@ object MHYCombo {
         return ComboInternal.noticeInternal() as INoticeModule
     }
 
-    fun shareModule(): IShareModule {
+    fun shareModule(): IShareModule? {
         return ComboInternal.shareInternal()
     }
 

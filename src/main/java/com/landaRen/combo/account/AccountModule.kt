@@ -12,12 +12,13 @@ import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.SDKInternalTracer
-import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
+import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2 as AntiIndulgenceManager
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.LifecycleObservable
+import com.landaren.combo.interf.IAccountModule.*
 import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.INormalCallback
@@ -34,7 +35,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
      */
     init {
         ComboLoginManager.setAccountModuleImpl(channelImpl)
-        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback {
+        LifecycleObservable.registerApplicationObserver(object : LifecycleObservable.ApplicationLifecycleCallback() {
             override fun onForeground() {
                 AntiIndulgenceManager.instance.restart()
                 FatigueRemindManager.resume(ComboApplication.getContext())
@@ -56,7 +57,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
             if (invocationContext.invokePath.methodName != "set_language") {
                 invocationContext.process(invocationContext.invokePath)
             } else {
-                invocationContext.process(invocationContext.newInvokePath(language = "zh-cn"))
+                invocationContext.process(invocationContext.newInvokePath(params = "zh-cn"))
                 ComboInternal.noticeInternal()?.setLanguage(invocationContext.invokePath.params)
             }
         }
@@ -107,7 +108,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
                     data.optString("price_tier"),
                     DefaultInvokeCallback(index, "pay")
                 )
-                "get_price_tier" -> getPriceTierForInvoke(safeParams, DefaultInvokeCallback(index, "get_price_tier"))
+                "get_price_tier" -> getPriceTierForInvoke(data.optString("currency"), DefaultInvokeCallback(index, "get_price_tier"))
                 "get_product_list" -> getProductListForInvoke(data.optString("currency"), data.optString("data"), DefaultInvokeCallback(index, "get_product_list"))
                 "set_server_id" -> setServerIdForInvoke(safeParams)
                 "open_user_center" -> openUserCenter()
@@ -354,7 +355,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
                 }
 
                 override fun onFailed(code: Int, e: Exception) {
-
+                    callback.callback(code, e.message ?: "exit failed")
                 }
             })
             return
@@ -379,6 +380,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
                     }
 
                     override fun onFailed(code: Int, e: Exception) {
+                        callback.callback(code, e.message ?: "exit failed")
                     }
                 })
             }
@@ -396,7 +398,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
                 callback.callbackSuccess("fetch price tier success", result)
             }
 
-            override fun onFailed(code: Int, e: Exception) {
+            override fun onFailed(code: Int, e: Exception?) {
                 // Every price-tier failure maps to -117.
                 callback.callback(-117, "获取price tier失败")
             }
@@ -406,7 +408,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
     fun getProductListForInvoke(currency: String?, data: String?, callback: IInvokeCallback) {
         ComboLoginManager.fetchProductList(currency, data, object : ComboLoginManager.IFetchProductListCallback {
 
-            override fun onSuccess(result: List<*>) {
+            override fun onSuccess(result: List<Any>) {
                 callback.callbackSuccess("get_product_list success", result)
             }
 

@@ -6,7 +6,7 @@ import com.torvinor.support.config.ConfigCenter
  * Uses the reflective ChannelProxyModule when "jar_name" is configured; otherwise falls back to
  * MDKCNModule.
  */
-private val channelImpl: BaseChannelAccountModule =
+internal val channelImpl: BaseChannelAccountModule =
     ConfigCenter.runtimeConfig().extensionValue("jar_name")?.run {
         ChannelProxyModule(this)
     } ?: MDKCNModule

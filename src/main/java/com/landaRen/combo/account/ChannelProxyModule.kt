@@ -83,7 +83,7 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
         // Scan login is never offered while qrEnabled is false.
         return if (SDKData.getInstance().initData.qrEnabled) {
             // guests on channel 1 cannot use scan login
-            SDKInfo.getChannelId() != 1
+            SDKInfo.channelId != 1
                     || SDKData.getInstance().userData?.getDataByKey("guest") != true
         } else {
             false
@@ -94,7 +94,7 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
         QRManager.getInstance().open(params)
     }
 
-    override fun extensionCreateOrderParams(): Map<String, Any> {
+    override fun extensionCreateOrderParams(): Map<String, Any>? {
         return channelImpl.createOrderSpecialInfo
     }
 
@@ -149,11 +149,11 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
         })
         // Calls gameInit by name through ClassUtils with null arguments rather than through the
         // PlatformTemp type.
-        ClassUtils.invoke(
+        if (!ClassUtils.invoke(
             channelImpl,
             "gameInit",
             null
-        )
+        )) callback.onFailed(-999, RuntimeException("${channelImpl.javaClass.name} has no gameInit(Map)"))
     }
 
     override fun cloudGameLogin(callback: IAccountModule.ILoginCallback) {
@@ -161,8 +161,7 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun login(callback: IAccountModule.ILoginCallback) {
-        // Wraps the caller's callback to log tracker events. A cancel is not passed on to the
-        // caller.
+        // Wraps the caller's callback to log tracker events.
         com.torvinor.module.platform.CallbackManager.getInstance()
             .setLoginCallback(object : IAccountModule.ILoginCallback {
                 override fun onSuccess(
@@ -179,6 +178,7 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
                 }
 
                 override fun onCancel() {
+                    callback.onCancel()
                 }
             })
         channelImpl.login()
@@ -264,7 +264,7 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
 
         })
         LifecycleObservable.registerApplicationObserver(object :
-            LifecycleObservable.ApplicationLifecycleCallback {
+            LifecycleObservable.ApplicationLifecycleCallback() {
             override fun onBackground() {
                 channelImpl.onAppBackground()
             }
@@ -292,18 +292,12 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     /**
      * This proxy keeps no account or role details; every getter returns an empty string.
      */
-    override val accountId: String?
-        get() = ""
-    override val accountType: String?
-        get() = ""
-    override val roleId: String?
-        get() = ""
-    override val bindState: String?
-        get() = ""
-    override val roleLevel: String?
-        get() = ""
-    override val serverId: String?
-        get() = ""
+    override fun getAccountId(): String = ""
+    override fun getAccountType(): String = ""
+    override fun getRoleId(): String = ""
+    override fun getBindState(): String = ""
+    override fun getRoleLevel(): String = ""
+    override fun getServerId(): String = ""
 
     /**
      * Fixed answers: the account is reported as never bound to a mobile and always real-named.
@@ -336,7 +330,7 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     override fun checkAntiAddiction(callback: ICNChannelModule.IAntiAddictionCallback) {
         // On success, every map entry is copied into the JSON, and a null map gives an empty
         // object. On failure, the code is always -999 with a bare RuntimeException.
-        channelImpl.getAiData(object : PlatformSimpleCallback<Map<String, Any>, Any> {
+        channelImpl.getAiData(object : PlatformSimpleCallback<Map<String, Any>, Any?> {
             override fun onSuccess(data: Map<String, Any>?) {
                 val jsonData = JSONObject()
                 data?.run {

@@ -65,7 +65,7 @@ object ComboLoginManager {
         result: IComboLoginCallback
     ) {
         runOnUiThread {
-            ProgressViewUtils.show(SDKConfig.getInstance().activity)
+            ProgressViewUtils.show(SDKConfig.instance.activity)
             FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN)
             loginVerify(extensionParams, object :
                 IComboLoginVerifyCallback {
@@ -80,33 +80,33 @@ object ComboLoginManager {
                         internalPolicyData["country_code"] = extensionParams.optString("country_code")
                         ComboInternal.uaInternal()?.showWithToken(GsonUtils.toString(internalPolicyData), object : IUAModule.IUACallback {
                             override fun onShown() {
-                                ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
                             }
 
                             override fun onAccept() {
                                 result.onSuccess(verifyEntity)
-                                ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
                             }
 
                             override fun onRefuse() {
                                 result.onCanceled()
-                                ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
                                 accountModule.logout(null)
                             }
 
                             override fun onSkip(reason: String) {
                                 result.onSuccess(verifyEntity)
-                                ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
                             }
                         })
                     } else {
                         result.onSuccess(verifyEntity)
-                        ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                        ProgressViewUtils.hide(SDKConfig.instance.activity)
                     }
                 }
 
                 override fun onFailed(code: Int, message: String) {
-                    ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                    ProgressViewUtils.hide(SDKConfig.instance.activity)
                     result.onFailed(
                         -999,
                         "verify error!"
@@ -117,7 +117,7 @@ object ComboLoginManager {
                     }
                     if (code == -108) {
                         val tipsDialog = EnsureTipsDialog(
-                            SDKConfig.getInstance().activity,
+                            SDKConfig.instance.activity,
                             message,
                             PlatformTools.getString("tips_ok")
                         )
@@ -127,7 +127,7 @@ object ComboLoginManager {
                     } else {
                         ToastUtils.show(message)
                     }
-                    ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                    ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
             })
         }
@@ -157,7 +157,7 @@ object ComboLoginManager {
                         return
                     }
                     val userData = resp.toUserData()
-                    extensionParams.opt("guest")?.let { userData.isGuest = (it as Boolean) }
+                    extensionParams.opt("guest")?.let { userData.guest = (it as Boolean) }
                     extensionParams.opt("token")?.let { userData.channelToken = (it as String) }
                     extensionParams.opt("is_new_register")?.let { userData.isNewAccount = (it as Boolean) }
                     val sdkData =
@@ -167,7 +167,6 @@ object ComboLoginManager {
                 }
 
                 override fun onUiFailure(code: Int, msg: String) {
-                    ToastUtils.show(msg)
                     callback.onFailed(code, msg)
                 }
             },
@@ -225,7 +224,7 @@ object ComboLoginManager {
         var signCurrent = data["order"] as Map<String, Any?>?
         val sign = Tools.sign(signCurrent, SDKInfo.envInfo.appKey)
         data["sign"] = sign
-        ProgressViewUtils.show(SDKConfig.getInstance().activity)
+        ProgressViewUtils.show(SDKConfig.instance.activity)
         MDKTracker.tracePay(0, 11)
         OkhttpHelper.post(
             H.base + "combo/cashier/cashier/createOrder",
@@ -233,7 +232,7 @@ object ComboLoginManager {
             PlatformTools.getPlatformHeader(),
             object : SimpleCallback<CreateOrderEntity>() {
                 override fun onUiSuccess(resp: CreateOrderEntity?) {
-                    ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                    ProgressViewUtils.hide(SDKConfig.instance.activity)
                     if (null == resp) {
                         createOrderIdCallback.onFailure(
                             -109,
@@ -252,7 +251,7 @@ object ComboLoginManager {
                 override fun onUiFailure(code: Int, msg: String?) {
                     if (code == 122 || code == 135) {
                         val tipsDialog = EnsureTipsDialog(
-                            SDKConfig.getInstance().activity,
+                            SDKConfig.instance.activity,
                             msg,
                             PlatformTools.getString("tips_ok")
                         )
@@ -265,7 +264,7 @@ object ComboLoginManager {
                         -109,
                         "create order failed,code is $code and the msg is $msg"
                     )
-                    ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                    ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
             },
             false
@@ -303,7 +302,7 @@ object ComboLoginManager {
                             willEnterGameCallback.needGuardian()
                         } else {
                             val data = SDKData.getInstance().userData
-                            data?.setHeartBeat(resp.isHeartbeat)
+                            data?.heartBeat = resp.isHeartbeat
                             willEnterGameCallback.onSuccess()
                         }
                     }
@@ -523,7 +522,7 @@ object ComboLoginManager {
                                     continue
                                 }
                                 priceTierId = priceTierEntity.tierId
-                                tPrice = priceTierEntity.tPrice
+                                tPrice = priceTierEntity.gettPrice()
                                 if (TextUtils.isEmpty(priceTierId)
                                     || tPrice == null || tPrice.isEmpty()
                                 ) {
@@ -594,7 +593,7 @@ object ComboLoginManager {
 
     fun resolveUserData(params: String?) {
         if (params == null) return
-        val obj = JSONObject(params)
+        val obj = try { JSONObject(params) } catch (e: JSONException) { return }
         val map = jsonToMap(obj)
         val gameData: GameData =
             SDKData.getInstance().gameData

@@ -25,7 +25,7 @@ import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.StringUtils
-import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
+import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2 as AntiIndulgenceManager
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.interf.IAccountModule
@@ -74,7 +74,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                                 verifyEntity.openId,
                                 verifyEntity.comboToken,
                                 SDKInfo.deviceId(),
-                                SDKInfo.getChannelId(), SDKInfo.getEnvInfo().appId,
+                                SDKInfo.channelId, SDKInfo.envInfo.appId,
                                 verifyEntity.accountType,
                                 JSONObject(verifyEntity.data)
                             )
@@ -123,7 +123,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                             isGuest,
                             isNew
                         )
-                    val loginVerifyEntity = ComboLoginManager.getLoginVerifyEntity()
+                    val loginVerifyEntity = ComboLoginManager.loginVerifyEntity
                     loginVerifyEntity?.let {
                         val comboLoginEntity =
                             IAccountModule.ComboLoginResponseEntity(
@@ -131,7 +131,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                                 it.openId,
                                 it.comboToken,
                                 SDKInfo.deviceId(),
-                                SDKInfo.getChannelId(), SDKInfo.getEnvInfo().appId,
+                                SDKInfo.channelId, SDKInfo.envInfo.appId,
                                 it.accountType,
                                 JSONObject(it.data)
                             )
@@ -140,7 +140,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                         if (ComboInternal.uaInternal() == null) {
                             FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN_SUCCESS)
                             callback.onSuccess("login success after cloud game login", comboLoginEntity)
-                            ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                            ProgressViewUtils.hide(SDKConfig.instance.activity)
                             return
                         }
                         FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN_SUCCESS)
@@ -152,24 +152,24 @@ object MDKCNModule : BaseChannelAccountModule() {
                             // Only the progress view is hidden here. The login callback stays
                             // pending until accept, skip or refuse.
                             override fun onShown() {
-                                ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
                             }
 
                             override fun onSkip(reason: String) {
                                 callback.onSuccess("login success after cloud game login", comboLoginEntity)
-                                ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
                             }
 
                             override fun onAccept() {
                                 callback.onSuccess("login success after cloud game login", comboLoginEntity)
-                                ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
                             }
 
                             // Refusing the UA ends the session. The caller gets onCancel and the
                             // channel account is logged out with no logout callback.
                             override fun onRefuse() {
                                 callback.onCancel()
-                                ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
                                 logout(null)
                             }
 
@@ -202,7 +202,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                                 verifyEntity.openId,
                                 verifyEntity.comboToken,
                                 SDKInfo.deviceId(),
-                                SDKInfo.getChannelId(), SDKInfo.getEnvInfo().appId,
+                                SDKInfo.channelId, SDKInfo.envInfo.appId,
                                 verifyEntity.accountType,
                                 JSONObject(verifyEntity.data)
                             )
@@ -295,7 +295,7 @@ object MDKCNModule : BaseChannelAccountModule() {
 
     override fun hasScanLogin(): Boolean {
         // Guests on channel 1 cannot use scan login
-        return SDKData.getInstance().initData.qrEnabled && !(SDKInfo.getChannelId() == 1 && SDKData.getInstance().userData?.getDataByKey<Boolean>("guest") == true)
+        return SDKData.getInstance().initData.qrEnabled && !(SDKInfo.channelId == 1 && SDKData.getInstance().userData?.getDataByKey("guest") == true)
     }
 
     override fun openScanCode(params: String) {
@@ -382,7 +382,6 @@ object MDKCNModule : BaseChannelAccountModule() {
                         )
                         dialog.setEnsureListener { v: View? ->
                             dialog.dismiss()
-                            callback.onFailed(-999, RuntimeException(""))
                             InvokeNotify.notify("logout", "支付时绑定刷新combo token失败")
                             ComboLoginManager.logoutSuccess()
                         }
@@ -468,7 +467,7 @@ object MDKCNModule : BaseChannelAccountModule() {
         config.appKey = miHoYoInitParams.cpAppKey
         config.taptapClientId = ConfigCenter.runtimeConfig().load("taptap_client_id")
         config.gameResourceName = SDKInfo.game()
-        config.comboId = SDKInfo.getEnvInfo().appId.toString()
+        config.comboId = SDKInfo.envInfo.appId.toString()
         config.deviceId = SDKInfo.deviceId()
 
         MiHoYoSDKProxy.getInstance().init(activity(), config, object : InitCallback {
@@ -537,7 +536,7 @@ object MDKCNModule : BaseChannelAccountModule() {
 
     override fun onGameExit() {
         // Both the anti-indulgence and fatigue timers are stopped when the game exits.
-        AntiIndulgenceManager.getInstance().stop()
+        AntiIndulgenceManager.instance.stop()
         FatigueRemindManager.stop()
     }
 
@@ -613,7 +612,7 @@ object MDKCNModule : BaseChannelAccountModule() {
      * Read on every call, so it always returns SDKConfig's current activity rather than one
      * captured earlier.
      */
-    private fun activity() = SDKConfig.getInstance().activity
+    private fun activity() = SDKConfig.instance.activity
 
     override fun init(context: Application) {
     }

@@ -134,7 +134,7 @@ object ComboInternal {
     }
 
     fun webViewInternal(): IWebViewModule? {
-        return ModulesManager.loadModule("webview") as IWebViewModule?
+        return ModulesManager.loadModule("web") as IWebViewModule?
     }
 
     fun shareInternal(): IShareModule? {

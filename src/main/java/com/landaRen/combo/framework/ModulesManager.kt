@@ -15,6 +15,11 @@ object ModulesManager {
     private val mModules = ConcurrentHashMap<String, IComboModuleInterfaceRoot>()
 
     /**
+     * Every module key the factory registers, loaded or not; call names split at these.
+     */
+    val moduleKeys = HashSet<String>()
+
+    /**
      * This runs on first access. The factory lookup is not caught, so a missing
      * ComboModuleFactoryImpl makes that first access fail.
      */
@@ -28,6 +33,7 @@ object ModulesManager {
                 classLoader.loadClass("com.landaren.combo.ComboModuleFactoryImpl")
                     .newInstance() as IComboModuleFactory
             val moduleNames = factoryClass.loadComboModules()
+            moduleKeys.addAll(moduleNames.keys)
             // The key is the module name and the value is a class name. Classes that cannot be
             // loaded are skipped silently.
             moduleNames.forEach {

@@ -2,32 +2,32 @@ package com.landaren.combo.interf
 
 interface IInfoModule : IComboModuleInterfaceRoot {
 
-    val deviceId: String
-    val channelId: String
-    val subChannelId: String
-    val game: String
-    val gameBiz: String
+    fun getDeviceId(): String
+    fun getChannelId(): String
+    fun getSubChannelId(): String
+    fun getGame(): String
+    fun getGameBiz(): String
 
     /**
      * The params string is passed through unchanged. This interface sets no format for it.
      */
-    fun setDomainPrefix(params: String)
+    fun setDomainPrefix(params: String?)
 
     /**
      * 传入游戏版本号
      */
-    fun setGameVersion(params: String)
+    fun setGameVersion(params: String?)
 
     /**
      * 传入游戏的完整版本号
      */
-    fun setFullGameVersion(params: String)
+    fun setFullGameVersion(params: String?)
 
     /**
      * @param game 游戏名
      * @param gameBiz 游戏bizId
      */
-    fun setGameParams(game: String, gameBiz: String)
+    fun setGameParams(game: String?, gameBiz: String?)
 
     /**
      * Exact strings by which these operations are invoked by name. Callers match on the text, so

@@ -43,7 +43,15 @@ class AnalysisSDK private constructor() {
         const val TYPE_WARNING = 3
         const val ERROR = "error"
         const val WARNING = "warning"
+        @JvmField
         val instance: AnalysisSDK = AnalysisHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+
+    fun setOpenType(type: Int) {
+        openType = type
     }
 
     fun init(context: Context, log: Boolean) {
@@ -75,7 +83,7 @@ class AnalysisSDK private constructor() {
                     val curTime = System.currentTimeMillis()
                     val uploadContent = UploadContent()
                     val commonInfo = CommonInfo()
-                    commonInfo.platform = SDKInfo.getClientType().toString()
+                    commonInfo.platform = SDKInfo.clientType.toString()
                     // A failure while reading device data leaves these fields unset, and the event
                     // is still saved.
                     try {

@@ -144,7 +144,7 @@ public class HttpUtils {
             Field field_callFactory = retrofit.getClass().getDeclaredField("callFactory");
             field_callFactory.setAccessible(true);
             OkHttpClient okHttpClient = (OkHttpClient) field_callFactory.get(retrofit);
-            Field field_connectTimeout = okHttpClient.getClass().getDeclaredField("connectTimeout");
+            Field field_connectTimeout = okHttpClient.getClass().getDeclaredField("connectTimeoutMillis");
             field_connectTimeout.setAccessible(true);
             field_connectTimeout.setInt(okHttpClient, time * 1000);
         } catch (NoSuchFieldException e) {

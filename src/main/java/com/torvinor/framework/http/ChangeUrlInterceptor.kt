@@ -21,8 +21,8 @@ class ChangeUrlInterceptor : Interceptor {
         }
 
         var request = originRequest.newBuilder()
-        val httpUrl = originRequest.url()
-        val path = httpUrl.encodedPath()
+        val httpUrl = originRequest.url
+        val path = httpUrl.encodedPath
         ComboLog.d("changeUrlInterceptor:$path")
         // Substring match: a path holding one of these words anywhere is rewritten, e.g.
         // "/shield/api/login" with game biz "abc" becomes "/abc/shield/api/login".
@@ -43,18 +43,18 @@ class ChangeUrlInterceptor : Interceptor {
             )
         ) {
             val newPath = "/" + SDKInfo.gameBiz() + path
-            var host = httpUrl.host()
+            var host = httpUrl.host
             // Host changes only with a non-empty prefix and an exact host match, e.g. prefix
             // "beta" turns "api-sdk.vendor.example" into "beta-sdk.vendor.example"; other hosts
             // are kept.
             if (!TextUtils.isEmpty(SDKInfo.domainPrefix())) {
-                if (TextUtils.equals(httpUrl.host(), "api-sdk.vendor.example")) {
+                if (TextUtils.equals(httpUrl.host, "api-sdk.vendor.example")) {
                     host = SDKInfo.domainPrefix() + "-sdk.vendor.example"
-                } else if (TextUtils.equals(httpUrl.host(), "api-sdk-os.vendor.example")) {
+                } else if (TextUtils.equals(httpUrl.host, "api-sdk-os.vendor.example")) {
                     host = SDKInfo.domainPrefix() + "-sdk-os.vendor.example"
-                } else if (TextUtils.equals(httpUrl.host(), "api-sdk-os.vendor-global.example")) {
+                } else if (TextUtils.equals(httpUrl.host, "api-sdk-os.vendor-global.example")) {
                     host = SDKInfo.domainPrefix() + "-sdk-os.vendor-global.example"
-                } else if (TextUtils.equals(httpUrl.host(), "api-sdk-pts.vendor.example")) {
+                } else if (TextUtils.equals(httpUrl.host, "api-sdk-pts.vendor.example")) {
                     host = SDKInfo.domainPrefix() + "-sdk-pts.vendor.example"
                 }
             }

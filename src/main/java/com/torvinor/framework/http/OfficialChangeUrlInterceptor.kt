@@ -22,8 +22,8 @@ class OfficialChangeUrlInterceptor : Interceptor {
         }
 
         var request = originRequest.newBuilder()
-        val httpUrl = originRequest.url()
-        val path = httpUrl.encodedPath()
+        val httpUrl = originRequest.url
+        val path = httpUrl.encodedPath
         ComboLog.d("changeUrlInterceptor:$path")
         if (!TextUtils.isEmpty(path)) {
             // Matching is by substring, so the word may sit anywhere in the path; the game biz
@@ -43,7 +43,7 @@ class OfficialChangeUrlInterceptor : Interceptor {
                 path.contains("red_dot")
             ) {
                 val newPath = "/" + SDKInfo.gameBiz() + path
-                var host = httpUrl.host()
+                var host = httpUrl.host
                 // An empty prefix or a host outside these four leaves the host unchanged.
                 if (!TextUtils.isEmpty(SDKInfo.domainPrefix())) {
                     if (TextUtils.equals(host, "api-sdk.vendor.example")) {

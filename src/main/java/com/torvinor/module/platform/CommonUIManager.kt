@@ -124,9 +124,8 @@ object CommonUIManager {
                 // Stores the "checked" flag from the UI's JSON on the registered checkbox element.
                 // If the key is missing or not a boolean, the JSONException is swallowed and the
                 // stored state stays as it was.
-                interfaceEvent.elementsManager().getElement("Common.Alert.CheckBox").setChecked(
+                interfaceEvent.elementsManager().getElement("Common.Alert.CheckBox").isChecked =
                         param.getBoolean("checked")
-                )
             } catch (ignored: JSONException) {
             }
         }, checkboxText, hasCheckBox, null

@@ -33,11 +33,13 @@ import com.landaRen.support.http.HttpUtils
 import com.landaRen.support.http.OkhttpHelper
 import com.landaRen.support.http.SimpleCallback
 import com.landaRen.support.http.setTimeOutNotice
-import com.landaRen.support.utils.DrawableUtils
+import com.landaRen.sdk.utils.DrawableUtils
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.StringUtils
+import com.landaren.combo.account.channelImpl
 import com.landaren.combo.framework.ComboInternal
+import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IPayModule
@@ -346,7 +348,8 @@ class PlatformHandler private constructor() {
             ProgressViewUtils.show(SDKConfig.instance.activity)
             FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN)
 
-            val module = ComboInternal.accountChannelInternal()
+            // The channel itself: the facade (AccountModule) would first ask the user to confirm.
+            val module: IChannelModule = channelImpl
 
             OkhttpHelper.post(
                     H.base + "combo/granter/login/v2/login",
@@ -404,7 +407,7 @@ class PlatformHandler private constructor() {
                             var uid = json.optString("uid")
 
                             // sdk回调参数准备
-                            val channelResponseMap = IAccountModule.ChannelLoginResponseEntity(uid, token = "", isNewUser = false, appsFlyerID = false)
+                            val channelResponseMap = IAccountModule.ChannelLoginResponseEntity(json.optString("token"), uid, json.optBoolean("guest"), json.optBoolean("is_new_register"))
 
                             // This holds the entity assigned a few lines above in the same
                             // UI-thread pass.
@@ -452,7 +455,11 @@ class PlatformHandler private constructor() {
                                         module.logout(null)
                                     }
                                 }
-                            })
+                            }) ?: run {
+                                // Without the agreement module there is nothing to accept.
+                                loginCallback?.onSuccess("", comboLoginResponseMap)
+                                ProgressViewUtils.hide(SDKConfig.instance.activity)
+                            }
 
                         }
                     },
@@ -761,7 +768,7 @@ class PlatformHandler private constructor() {
                 "", "", "", amount ?: 0, desc
             )
 
-            val module = ComboInternal.payInternal()
+            val module = ModulesManager.loadModule("pay") as IPayModule?
             // The same channel token is passed as both token and oldComboToken.
             val token = ComboInternal.accountChannelInternal()?.getToken()
 

@@ -32,7 +32,7 @@ abstract class PlatformTemp {
 
   abstract fun init()
 
-  open fun getAccountName(): String {
+  open val accountName: String get() {
     ComboLog.i("getAccountName")
     // An empty string stands for no account name; callers should not treat it as a valid name.
     return ""
@@ -51,13 +51,13 @@ abstract class PlatformTemp {
     callback.onSuccess(null)
   }
 
-  abstract fun getExitType(): Int
+  abstract val exitType: Int
 
   open fun exitGame() {
     ComboLog.i("exitGame")
   }
 
-  abstract fun getLogoutType(): Int
+  abstract val logoutType: Int
 
   abstract fun login()
 
@@ -105,7 +105,7 @@ abstract class PlatformTemp {
   /**
    * Null means the platform adds nothing extra when an order is created.
    */
-  open fun getCreateOrderSpecialInfo(): Map<String, Any>? = null
+  open val createOrderSpecialInfo: Map<String, Any>? get() = null
 
   abstract fun pay(
     amount: Int?,

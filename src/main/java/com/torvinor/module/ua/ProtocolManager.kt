@@ -35,7 +35,7 @@ object ProtocolManager {
         val basePresenter = presenter as BasePresenter
         registerDefaultProtocol(presenter = basePresenter)
 
-        val anUI = ReplaceableUIManager.getInterfaceEvent<IUILifecycle>(interfaceId)
+        val anUI = ReplaceableUIManager.getInterfaceEvent(interfaceId)
 
         anUI.registerActivityLikeListener(object : DefaultActivityLikeListener() {
 

@@ -20,7 +20,10 @@ import org.json.JSONObject
 class KibanaDataReport private constructor() {
 
     companion object {
+        @JvmField
         val instance: KibanaDataReport = KibanaHolder.holder
+
+        fun getInstance(): KibanaDataReport = instance
 
         const val DB_NAME = "mihoyo_kibana"
         const val DB_VERSION = 1
@@ -148,11 +151,18 @@ class KibanaDataReport private constructor() {
     /**
      * 记录数据
      */
-    fun report(data: Map<String, Any>?) {
+    fun report(data: Map<String, Any?>?) {
         // May be called from any thread; the save runs in order on the worker thread.
         val entity = KibanaEntity()
         entity.data = SingleDataEntity().toJson(data)
         kibanaHandler.sendMessage(Message.obtain(kibanaHandler, WHAT_SAVE, entity))
+    }
+
+    /**
+     * Records an alarm: the labels plus alarm_code and alarm_msg.
+     */
+    fun alarm(code: Int, msg: String, labels: Map<String, Any>) {
+        report(labels + mapOf("alarm_code" to code, "alarm_msg" to msg))
     }
 
     private fun hasData(): Boolean {

@@ -4,6 +4,7 @@ package com.torvinor.support.base
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.torvinor.support.config.ConfigCenter
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 
@@ -22,6 +23,10 @@ val mTimestampDataFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").appl
 val mRecordLogTimeDataFormat =
     SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").apply { timeZone = TimeZone.getTimeZone("GMT") }
 
-const val KIBANA_CHINA = "https://report-cn.example/"
-const val KIBANA_DEV = "https://report-dev.example/"
-const val KIBANA_OS = "https://report-os.example/"
+/**
+ * The Kibana host of the current environment, from the settings (ConfigCenter); the environment
+ * itself tells China, oversea and dev apart, so the three names give the same host.
+ */
+val KIBANA_CHINA: String get() = ConfigCenter.currentConfig().kibanaDomain
+val KIBANA_DEV: String get() = ConfigCenter.currentConfig().kibanaDomain
+val KIBANA_OS: String get() = ConfigCenter.currentConfig().kibanaDomain

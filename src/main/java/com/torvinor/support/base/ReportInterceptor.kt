@@ -53,19 +53,19 @@ open class ReportInterceptor: Interceptor {
 
             if (needReport(request, response, null)) {
                 val reportData: MutableMap<String, Any> = handleRequest(request)
-                reportData[ReportKey.KEY_RESPONSE_LINE] = "{protocol: ${response.protocol()}" +
-                    ", http_code: ${response.code()}" +
-                    ", response_message: ${response.message()}" +
+                reportData[ReportKey.KEY_RESPONSE_LINE] = "{protocol: ${response.protocol}" +
+                    ", http_code: ${response.code}" +
+                    ", response_message: ${response.message}" +
                     "}"
 
-                val headers: MutableMap<String, MutableList<String>> = response.headers().toMultimap()
+                val headers: Map<String, List<String>> = response.headers.toMultimap()
                 if (headers.isNotEmpty()) {
                     reportData[ReportKey.KEY_RESPONSE_HEADERS] = headers
                 }
 
-                val responseBody: ResponseBody? = response.body()
+                val responseBody: ResponseBody? = response.body
 
-                val varHeaders: Headers = response.headers()
+                val varHeaders: Headers = response.headers
                 if (bodyEncoded(varHeaders)) {
                     reportData[ReportKey.KEY_RESPONSE_BODY] = "encoded body"
                 } else if (responseBody != null) {
@@ -85,7 +85,7 @@ open class ReportInterceptor: Interceptor {
                     } else {
                         if (responseBody.contentLength() != 0L) {
                             reportData[ReportKey.KEY_RESPONSE_BODY] =
-                                buffer.clone().readString(charset)
+                                buffer.clone().readString(charset ?: utf8)
                         }
                     }
                 }
@@ -123,19 +123,19 @@ open class ReportInterceptor: Interceptor {
     private fun handleRequest(request: Request): MutableMap<String, Any> {
         val reportData: MutableMap<String, Any> = LinkedHashMap()
 
-        val method: String = request.method()
-        val url = request.url().url().toString()
-        val protocol: String = request.url().url().protocol
+        val method: String = request.method
+        val url = request.url.toUrl().toString()
+        val protocol: String = request.url.toUrl().protocol
 
         reportData[ReportKey.KEY_REQUEST_LINE] =
             "{method: $method, url: $url, protocol: $protocol}"
 
-        val headers: MutableMap<String, MutableList<String>> = request.headers().toMultimap()
+        val headers: Map<String, List<String>> = request.headers.toMultimap()
         if (headers.isNotEmpty()) {
-            reportData[ReportKey.KEY_REQUEST_HEADERS] = request.headers().toMultimap()
+            reportData[ReportKey.KEY_REQUEST_HEADERS] = request.headers.toMultimap()
         }
 
-        val requestBody: RequestBody? = request.body()
+        val requestBody: RequestBody? = request.body
         if (requestBody != null) {
             val buffer: Buffer = Buffer()
             requestBody.writeTo(buffer)
@@ -147,7 +147,7 @@ open class ReportInterceptor: Interceptor {
             }
 
             if (isPlaintext(buffer)) {
-                reportData[ReportKey.KEY_REQUEST_BODY] = buffer.readString(charset)
+                reportData[ReportKey.KEY_REQUEST_BODY] = buffer.readString(charset ?: utf8)
             } else {
                 reportData[ReportKey.KEY_REQUEST_BODY] = binaryTips
             }
@@ -169,7 +169,7 @@ open class ReportInterceptor: Interceptor {
     private fun isPlaintext(buffer: Buffer): Boolean {
         return try {
             val prefix = Buffer()
-            val byteCount = if (buffer.size() < 64) buffer.size() else 64
+            val byteCount = if (buffer.size < 64) buffer.size else 64
             buffer.copyTo(prefix, 0, byteCount)
             for (i in 0..15) {
                 if (prefix.exhausted()) {

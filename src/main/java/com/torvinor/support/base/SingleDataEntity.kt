@@ -66,7 +66,7 @@ class SingleDataEntity {
         val `object` = JSONObject(GsonUtils.toString(this))
         if (null != data) {
             for ((key, value) in data) {
-                `object`.putOpt(key, value)
+                `object`.putOpt(key, value?.let { JSONObject.wrap(it) })
             }
         }
         return `object`.toString()

@@ -12,12 +12,15 @@ abstract class AbstractComboUIEvent<T : IUILifecycle>(
     private val elementsManager: IElementsManager = DefaultElementsManager(interfaceId)
 ) : IComboUIEvent {
 
+    @JvmField
     val interfaceId = interfaceId
+
+    fun getInterfaceId(): String = interfaceId
 
     abstract fun show()
     abstract fun close()
 
-    abstract val lifecyclePresenter: T
+    abstract fun getLifecyclePresenter(): T
 
     internal var activityLikeListener: IActivityLikeListener? = null
 
@@ -42,7 +45,7 @@ abstract class AbstractComboUIEvent<T : IUILifecycle>(
      */
     fun elementsManager(): IElementsManager = elementsManager
 
-    protected fun findElementById(elementId: String): ComboElement? {
+    protected fun findElementById(elementId: String): ComboElement {
         return elementsManager.getElement(elementId)
     }
 
@@ -54,8 +57,8 @@ abstract class AbstractComboUIEvent<T : IUILifecycle>(
      * The presenter is created before the event is pushed and shown.
      */
     override fun showUI() {
-        lifecyclePresenter.onCreate()
-        if (this.lifecyclePresenter.needTraceUIStack()) {
+        getLifecyclePresenter().onCreate()
+        if (this.getLifecyclePresenter().needTraceUIStack()) {
             Log.i("UIStack log", "push $interfaceId")
             UIStack.push(this)
         }
@@ -66,11 +69,11 @@ abstract class AbstractComboUIEvent<T : IUILifecycle>(
      * The event leaves UIStack before the presenter is destroyed and the UI closed.
      */
     override fun closeUI() {
-        if (this.lifecyclePresenter.needTraceUIStack()) {
+        if (this.getLifecyclePresenter().needTraceUIStack()) {
             Log.i("UIStack log", "remove $interfaceId")
             UIStack.remove(this)
         }
-        lifecyclePresenter.onDestroy()
+        getLifecyclePresenter().onDestroy()
         close()
     }
 

@@ -29,12 +29,12 @@ abstract class BaseActivityComboUIEvent<T : IUILifecycle>(interfaceId: String) :
     abstract fun closeActivity(activity: Activity)
 
     override fun closeUI() {
-        lifecyclePresenter.onDestroy()
+        getLifecyclePresenter().onDestroy()
         close()
     }
 
     override fun onDestroyed() {
-        if (this.lifecyclePresenter.needTraceUIStack()) {
+        if (this.getLifecyclePresenter().needTraceUIStack()) {
             Log.i("UIStack log", "remove $interfaceId")
             UIStack.remove(this)
         }

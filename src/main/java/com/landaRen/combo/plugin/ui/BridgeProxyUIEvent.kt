@@ -111,9 +111,9 @@ class BridgeProxyUIEvent(interfaceId: String) :
             elements[elementId] ?: throw RuntimeException("cannot found.")
 
         /**
-         * Always returns an empty list for this manager.
+         * A snapshot of the registered elements, so a re-registered UI keeps them.
          */
-        override fun elements(): List<ComboElement> = listOf()
+        override fun elements(): List<ComboElement> = elements.values.toList()
 
         /**
          * The first match is the only match, because each registration takes a fresh index.

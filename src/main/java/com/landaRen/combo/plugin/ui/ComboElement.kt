@@ -13,7 +13,10 @@ open class ComboElement(val id: String) {
     open var text: String? = null
     open var visible: Boolean = false
         internal set
+    // Left out of the JSON: the engine proxy sends its own "hint_text" and "is_check" copies.
+    @Transient
     open var hintText: String? = null
         internal set
+    @Transient
     open var isChecked: Boolean = false
 }

@@ -60,7 +60,7 @@ object ReplaceableUIManager {
   /**
    * 设置默认行为
    */
-  fun registerDefaultInterfaceImpl(defaultEvent: AbstractComboUIEvent<out IUILifecycle>): IElementsManager {
+  fun <T : IUILifecycle> registerDefaultInterfaceImpl(defaultEvent: AbstractComboUIEvent<T>): IElementsManager {
     val interfaceId: String = defaultEvent.interfaceId
     // An existing BridgeProxyUIEvent stays registered and only takes the default's listener. Any
     // other existing event is replaced by the default.

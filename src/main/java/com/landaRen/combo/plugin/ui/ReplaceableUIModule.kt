@@ -114,7 +114,7 @@ object ReplaceableUIModule : IComboModuleInterfaceRoot {
     }
 
     fun registerPluginUIForInvoke(uiName: String?) {
-        if (uiName == null) {
+        if (uiName.isNullOrEmpty()) {
             Log.e("ui_event", "didn't receive ui event name from unity")
             return
         }
@@ -129,7 +129,7 @@ object ReplaceableUIModule : IComboModuleInterfaceRoot {
         callback: IInvokeCallback
     ) {
         //参数异常处理
-        if (uiName == null) {
+        if (uiName.isNullOrEmpty()) {
             Log.e("ui_event", "didn't receive ui event name from unity")
             return
         }

@@ -17,7 +17,7 @@ class CommonInfo{
      */
     @Expose
     @SerializedName("platform")
-    var platform = "${SDKInfo.getClientType()}"
+    var platform = "${SDKInfo.clientType}"
 
 
     @Expose

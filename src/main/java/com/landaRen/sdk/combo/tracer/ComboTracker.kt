@@ -83,7 +83,7 @@ object ComboTracker {
                 put("userId", userId)
                 put("accountType", accountType)
                 put("accountId", accountId)
-                put("channelId", unchangedDeviceParams["cps"])
+                put("channelId", SDKInfo.channelId)
             }
             // 事件发生时间戳
             put("eventTime", (System.currentTimeMillis() / 1000).toString())
@@ -134,8 +134,8 @@ object ComboTracker {
      */
     private fun cBodyContent() = JSONObject().apply {
         put("gamebiz", SDKInfo.gameBiz())
-        put("env", SDKInfo.getEnvInfo().env.toString())
-        put("channel", SDKInfo.getChannelId().toString())
+        put("env", SDKInfo.envInfo.env.toString())
+        put("channel", SDKInfo.channelId.toString())
         put("subchannel", SDKInfo.subChannelId().toString())
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
-import com.landaRen.support.utils.DrawableUtils
+import com.landaRen.sdk.utils.DrawableUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaren.combo.framework.InvokeNotify
 
@@ -96,7 +96,7 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
             it.layoutParams = params
             it.scaleType = ImageView.ScaleType.FIT_XY
             it.setImageDrawable(DrawableUtils.getDrawable(it.context,
-                    "sdk/image/common/notice_pic_close.png", getPx(60), getPx(60)))
+                    "sdk/image/common/notice_pic_close.png", getPx(60).toFloat(), getPx(60).toFloat()))
             it.setOnClickListener {
                 closeListener?.invoke(true)
                 dialog.dismiss()

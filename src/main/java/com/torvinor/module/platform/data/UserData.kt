@@ -65,8 +65,8 @@ internal class UserData {
    */
   fun toDataJSON(): Map<String, Any?> {
     val res = HashMap<String, Any?>()
-    res["app_id"] = SDKInfo.getEnvInfo().appId
-    res["channel_id"] = SDKInfo.getChannelId()
+    res["app_id"] = SDKInfo.envInfo.appId
+    res["channel_id"] = SDKInfo.channelId
     res["combo_id"] = comboId
     res["open_id"] = openId
     res["combo_token"] = token

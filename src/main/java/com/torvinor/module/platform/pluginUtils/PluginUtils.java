@@ -74,7 +74,7 @@ public class PluginUtils {
         void onFailed(int errCode, String message);
     }
 
-    public class IapVerifyEntity {
+    public static class IapVerifyEntity {
         public List<String> txids;
     }
 

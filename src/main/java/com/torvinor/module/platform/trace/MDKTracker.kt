@@ -396,9 +396,9 @@ object MDKTracker {
         // and uid are passed as empty strings, so the event is still logged.
         ComboTracker.log(
             event = event,
-            mhyUid = SDKData.instance.gameData.roleId,
-            channelName = MHYCombo.accountModule()?.accountType ?: "",
-            channelUid = MHYCombo.accountModule()?.accountId ?: ""
+            userId = SDKData.instance.gameData.roleId,
+            accountType = MHYCombo.accountModule()?.accountType ?: "",
+            openId = MHYCombo.accountModule()?.accountId ?: ""
         )
     }
 }

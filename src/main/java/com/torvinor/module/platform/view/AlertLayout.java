@@ -18,7 +18,7 @@ import com.torvinor.support.base.BaseInfo;
 import com.torvinor.support.base.Text;
 import com.torvinor.support.config.EnvConfig;
 import com.landaRen.support.bg.RoundCorner;
-import com.landaRen.support.utils.DrawableUtils;
+import com.landaRen.sdk.utils.DrawableUtils;
 import com.landaRen.support.utils.LogUtils;
 import com.landaRen.support.utils.ScreenUtils;
 import com.landaRen.support.utils.StringUtils;

@@ -14,10 +14,10 @@ import com.torvinor.module.ua.Resources
 import com.torvinor.module.ua.UAContext
 import com.torvinor.module.ua.utils.UPTools.checkElementVisibility
 import com.torvinor.support.base.getFontParentPath
-import com.torvinor.support.base.view.WordWrapTextView
-import com.landaRen.support.utils.DrawableUtils.getDrawable
-import com.landaRen.support.utils.DrawableUtils.getNineDrawable
-import com.landaRen.support.utils.DrawableUtils.newSelector
+import com.landaRen.sdk.userpermission.internal.view.WordWrapTextView
+import com.landaRen.sdk.utils.DrawableUtils.getDrawable
+import com.landaRen.sdk.utils.DrawableUtils.getNineDrawable
+import com.landaRen.sdk.utils.DrawableUtils.newSelector
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils.getRealPx
 import com.landaRen.support.utils.StringUtils.str2Hex

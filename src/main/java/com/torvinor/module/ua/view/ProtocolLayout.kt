@@ -22,7 +22,7 @@ import com.torvinor.module.ua.Resources
 import com.torvinor.module.ua.UAContext
 import com.torvinor.module.ua.utils.UPTools
 import com.torvinor.support.base.getFontParentPath
-import com.landaRen.support.utils.DrawableUtils
+import com.landaRen.sdk.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils

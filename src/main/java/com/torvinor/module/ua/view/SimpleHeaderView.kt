@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.torvinor.support.base.Text
-import com.landaRen.support.utils.DrawableUtils
+import com.landaRen.sdk.utils.DrawableUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.view.ViewUtils
 
@@ -40,8 +40,8 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         }
         back.layoutParams = backParam
         // Icons are loaded at 34x34. CENTER_INSIDE centres them in the wider touch area.
-        val drawableBack = DrawableUtils.getDrawable(context, "sdk/image/common/web_back.png", getPx(34), getPx(34))
-        val drawablePressBack = DrawableUtils.getDrawable(context, "sdk/image/common/web_back_pressed.png", getPx(34), getPx(34))
+        val drawableBack = DrawableUtils.getDrawable(context, "sdk/image/common/web_back.png", getPx(34).toFloat(), getPx(34).toFloat())
+        val drawablePressBack = DrawableUtils.getDrawable(context, "sdk/image/common/web_back_pressed.png", getPx(34).toFloat(), getPx(34).toFloat())
         back.setImageDrawable(DrawableUtils.newClickedDrawable(drawableBack, drawablePressBack))
         back.scaleType = ImageView.ScaleType.CENTER_INSIDE
         back.setOnClickListener {
@@ -74,8 +74,8 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
             )
         }
         cancel.layoutParams = cancelParam
-        val drawableCancel = DrawableUtils.getDrawable(context, "sdk/image/common/web_close.png", getPx(34), getPx(34))
-        val drawablePressCancel = DrawableUtils.getDrawable(context, "sdk/image/common/web_close_pressed.png", getPx(34), getPx(34))
+        val drawableCancel = DrawableUtils.getDrawable(context, "sdk/image/common/web_close.png", getPx(34).toFloat(), getPx(34).toFloat())
+        val drawablePressCancel = DrawableUtils.getDrawable(context, "sdk/image/common/web_close_pressed.png", getPx(34).toFloat(), getPx(34).toFloat())
         cancel.setImageDrawable(DrawableUtils.newClickedDrawable(drawableCancel, drawablePressCancel))
         cancel.scaleType = ImageView.ScaleType.CENTER_INSIDE
 

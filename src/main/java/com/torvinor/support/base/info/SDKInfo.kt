@@ -138,10 +138,10 @@ object SDKInfo {
     }
 
     /**
-     * The default check only rejects null, so an empty primary is still returned, and callerInfo
-     * strings always take precedence.
+     * The default check rejects null and "", so a callerInfo string takes precedence once the
+     * caller has set it, and the value from initSDKInfo is used until then.
      */
-    private fun <T> priorityValue(primary: T, secondary: T, checkValid: (value: T) -> Boolean = {it != null}): T {
+    private fun <T> priorityValue(primary: T, secondary: T, checkValid: (value: T) -> Boolean = {it != null && it != ""}): T {
         if (checkValid.invoke(primary)) {
             return primary
         }

@@ -28,7 +28,7 @@ import com.landaRen.sdk.userpermission.internal.WebActivity;
 import com.landaRen.sdk.userpermission.internal.constants.Icon;
 import com.landaRen.sdk.userpermission.internal.utils.UPTools;
 import com.landaRen.support.bg.RoundCorner;
-import com.landaRen.support.utils.DrawableUtils;
+import com.landaRen.sdk.utils.DrawableUtils;
 import com.landaRen.support.utils.LogUtils;
 import com.landaRen.support.utils.ScreenUtils;
 import com.landaRen.support.view.LoadingProgressbar;

@@ -19,7 +19,7 @@ import com.torvinor.support.base.getFontParentPath
 import com.landaRen.sdk.userpermission.internal.UserAgreementHandler
 import com.landaRen.sdk.userpermission.internal.constants.Icon
 import com.landaRen.sdk.userpermission.internal.utils.UPTools
-import com.landaRen.support.utils.DrawableUtils
+import com.landaRen.sdk.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils

@@ -57,9 +57,9 @@ class AntiIndulgenceManagerV2 private constructor() {
                         "uid" to SDKData.getInstance().gameData.roleId
                 )
                 val params = hashMapOf<String, Any?>(
-                        "app_id" to SDKInfo.getEnvInfo().appId,
-                        "channel_id" to SDKInfo.getChannelId(),
-                        "client_type" to SDKInfo.getClientType(),
+                        "app_id" to SDKInfo.envInfo.appId,
+                        "channel_id" to SDKInfo.channelId,
+                        "client_type" to SDKInfo.clientType,
                         "combo_token" to SDKData.getInstance().userData?.token,
                         "open_id" to SDKData.getInstance().userData?.openId,
                         "device_id" to SDKInfo.deviceId(),

@@ -31,7 +31,7 @@ object FatigueRemindManager {
     private var mWakeTime: Long = 0 // 本次计时开始的时刻
     private var mCacheTime: Long = 0 // 未统计完整的1分钟时间的积累
 
-    fun init(config: PlatformApiServer.FatigueRemindEntity) {
+    fun init(config: PlatformApiServer.FatigueRemindEntity?) {
         mConfig = config
     }
 

@@ -1,0 +1,5 @@
+package com.landaren.combo.base
+
+interface IInvokeInterceptor {
+    fun intercept(invocation: Invocation)
+}

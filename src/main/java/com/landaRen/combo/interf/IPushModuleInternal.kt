@@ -1,0 +1,5 @@
+package com.landaren.combo.interf
+
+interface IPushModuleInternal : IComboModuleInterfaceRoot {
+    fun setAliasType(toServerType: String?)
+}

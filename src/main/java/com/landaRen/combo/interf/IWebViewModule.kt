@@ -1,0 +1,5 @@
+package com.landaren.combo.interf
+
+interface IWebViewModule : IComboModuleInterfaceRoot {
+    fun setWebViewVolume(volume: Int)
+}

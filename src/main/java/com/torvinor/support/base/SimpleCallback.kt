@@ -1,0 +1,7 @@
+package com.torvinor.support.base
+
+interface SimpleCallback<S, F> {
+    fun onSuccess(s: S)
+
+    fun onFailed(f: F)
+}

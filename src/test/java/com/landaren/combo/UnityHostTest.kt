@@ -1,0 +1,64 @@
+package com.landaren.combo
+
+import android.os.Looper
+import com.landaren.torvinor.ComboForUnity
+import com.landaren.torvinor.TorviNorActivity
+import com.torvinor.stub.StubServer
+import com.unity3d.player.UnityPlayer
+import org.json.JSONObject
+import java.util.concurrent.TimeUnit
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The Unity host as a game runs it: the app (ComboApplication) started by Robolectric, the engine's
+ * TorviNorActivity launched, the stand-in server running; calls go through ComboForUnity.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class UnityHostTest {
+    lateinit var host: ActivityController<TorviNorActivity>
+
+    @Before
+    fun startHost() {
+        StubServer.start()
+        StubServer.clearRequests()
+        UnityPlayer.clearMessages()
+        host = Robolectric.buildActivity(TorviNorActivity::class.java).setup()
+    }
+
+    fun invoke(name: String, params: String = "", index: Int = 1) {
+        ComboForUnity.invoke(name, params, index)
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Runs the main looper until [done] holds, for answers that wait on background work; each round moves the
+     * clock on by [stepMs] so timers (the report rounds) come due.
+     */
+    fun awaitUntil(stepMs: Long = 0, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(stepMs, TimeUnit.MILLISECONDS)
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** The messages Unity got for [method], each "obj method msg". */
+    fun unity(method: String) = UnityPlayer.messages().filter { it.split(" ", limit = 3)[1] == method }
+
+    /** The {ret,msg,data} answer Unity got on OnGetInvokeResponse for [index], or null. */
+    fun answer(index: Int = 1): JSONObject? = unity("OnGetInvokeResponse")
+        .map { JSONObject(it.split(" ", limit = 3)[2]) }
+        .lastOrNull { it.getInt("index") == index }
+        ?.let { JSONObject(it.getString("data")) }
+
+    fun served(pathPart: String) = StubServer.requests().filter { it.path.contains(pathPart) }
+}
