@@ -186,14 +186,27 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    /** Starts the server once; later calls while it runs do nothing. */
+    /**
+     * Starts the server once; later calls while it runs do nothing. While another run holds the port (tests or
+     * examples running side by side), it waits for it, up to two minutes.
+     */
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        HttpServer s;
-        try {
-            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
-        } catch (BindException e) {
-            throw new IOException("stub server: port " + port() + " on 127.0.0.1 is in use (another stub server?)");
+        HttpServer s = null;
+        long end = System.currentTimeMillis() + 120_000;
+        while (s == null) {
+            try {
+                s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IOException("stub server: port " + port() + " on 127.0.0.1 is in use (another stub server?)");
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
         }
         s.createContext("/", StubServer::serve);
         executor = Executors.newCachedThreadPool(r -> {
