@@ -16,11 +16,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.landaRen.sdk.webview.MiHoYoWebview;
 import com.torvinor.stub.StubServer;
+import com.torvinor.stub.UnrealEngine;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,15 +36,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +56,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -151,11 +162,8 @@ public class ExampleHost {
                 throw new AssertionError("the " + (unity ? "Unity" : "Unreal") + " host " + hostName
                         + " is not in the build (still in the pom's build.excluded?)");
             }
-            try {
-                if (!unity) useUnrealBridge();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError("the Unreal bridge class " + e.getMessage() + " is not in the build");
-            }
+            // The Unreal engine loads its native library (the stand-in's UnrealSendMessage) before the game starts.
+            if (!unity) UnrealEngine.load();
             Screen main = new Screen(Robolectric.buildActivity(host, new Intent(app, host)).setup(), null);
             screens.add(main);
             engine = unity ? Class.forName("com.landaren.torvinor.ComboForUnity") : field(main.activity(), "mComboForUnreal");
@@ -170,18 +178,6 @@ public class ExampleHost {
                 }
             }
             System.setProperty("example.errors", String.valueOf(errors));
-        }
-
-        /**
-         * An Unreal game has no Unity player, but this build carries the Unity stand-in, so the bridge factory would
-         * pick Unity's bridge: give it Unreal's, as it would make in an Unreal game.
-         */
-        private static void useUnrealBridge() throws Exception {
-            Class<?> factory = Class.forName("com.landaren.combo.bridge.TransferBridgeFactory");
-            Object bridge = Class.forName("com.landaren.combo.ComboForUnreal").getDeclaredConstructor().newInstance();
-            Field field = factory.getDeclaredField("bridge");
-            field.setAccessible(true);
-            field.set(Modifier.isStatic(field.getModifiers()) ? null : factory.getField("INSTANCE").get(null), bridge);
         }
 
         private void command(String line) throws Exception {
@@ -218,6 +214,15 @@ public class ExampleHost {
                     shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(rest.trim()), TimeUnit.MILLISECONDS);
                     settle();
                     break;
+                case "web": { // the engine's web-view calls: web init <name> | web load <name> <url> | web show <name>
+                    String[] a = rest.split("\\s+", 3);
+                    if (a[0].equals("init")) MiHoYoWebview.init(screens.get(0).activity(), a[1]);
+                    else if (a[0].equals("load")) MiHoYoWebview.load(a[1], a[2]);
+                    else if (a[0].equals("show")) MiHoYoWebview.show(a[1]);
+                    else throw new IllegalArgumentException("usage: web init|load|show <name> [url]");
+                    settle();
+                    break;
+                }
                 default:
                     error("unknown command: " + line);
             }
@@ -379,6 +384,7 @@ public class ExampleHost {
                 int seen = StubServer.requests().size();
                 while (System.currentTimeMillis() < end) {
                     idle(looper);
+                    WebPlay.playAll();
                     sleep(50);
                     int now = StubServer.requests().size();
                     if (now != seen || !looper.isIdle()) {
@@ -558,6 +564,68 @@ public class ExampleHost {
             errors++;
             System.out.println("ERROR " + message);
             System.out.flush();
+        }
+    }
+
+    /**
+     * Robolectric's WebView records loadUrl but loads nothing: this plays the loading for the SDK's web views. A newly
+     * loaded URL goes into the view's history; each new URL (or reload, back, forward) is fetched from its server; the page then finishes, or fails first (a
+     * failed connection or an HTTP error status), on the WebViewClient the SDK installed. A page's meta refresh
+     * navigates on, asking the client first, as a link would.
+     */
+    public static final class WebPlay {
+        private static final Map<WebView, String> loaded = new WeakHashMap<>();
+        private static final Map<WebView, String> played = new WeakHashMap<>();
+        private static final Pattern REFRESH = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]*)\"");
+
+        /** Plays every web view of MiHoYoWebview's dialogs; true when one was played. */
+        public static boolean playAll() {
+            boolean any = false;
+            try {
+                Field field = MiHoYoWebview.class.getDeclaredField("dialogs");
+                field.setAccessible(true);
+                for (Object dialog : new ArrayList<>(((Map<?, ?>) field.get(null)).values())) {
+                    Field view = dialog.getClass().getDeclaredField("webView");
+                    view.setAccessible(true);
+                    any |= play((WebView) view.get(dialog));
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return any;
+        }
+
+        public static boolean play(WebView view) {
+            ShadowWebView web = shadowOf(view);
+            String last = web.getLastLoadedUrl();
+            if (last != null && !last.equals(loaded.put(view, last))) web.pushEntryToHistory(last);
+            String url = view.getUrl();
+            String key = url + " " + web.getReloadInvocations() + " " + web.getGoBackInvocations() + " " + web.getGoForwardInvocations();
+            if (url == null || web.wasDestroyCalled() || key.equals(played.get(view))) return false;
+            played.put(view, key);
+            WebViewClient client = web.getWebViewClient();
+            client.onPageStarted(view, url, null);
+            String body = "";
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                int status = connection.getResponseCode();
+                InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                if (in != null) try (InputStream stream = in) {
+                    body = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                if (status >= 400) client.onReceivedError(view, status == 404 ? WebViewClient.ERROR_FILE_NOT_FOUND
+                        : WebViewClient.ERROR_UNKNOWN, "HTTP " + status, url);
+            } catch (IOException e) {
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+            }
+            client.onPageFinished(view, url);
+            if (web.getWebChromeClient() != null) web.getWebChromeClient().onProgressChanged(view, 100);
+            Matcher refresh = REFRESH.matcher(body);
+            if (refresh.find()) {
+                String next = refresh.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+                if (!client.shouldOverrideUrlLoading(view, next)) view.loadUrl(next);
+            }
+            return true;
         }
     }
 }

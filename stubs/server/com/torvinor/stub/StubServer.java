@@ -145,6 +145,11 @@ public final class StubServer {
             return ok(new JSONObject().put("biz", request.param("biz", ""))
                     .put("vals", new JSONObject().put("report_black_list", new JSONObject().put("key", blackList))));
         });
+        ReportRoutes.register();
+        DownloadRoutes.register();
+        WebRoutes.register();
+        ApmRoutes.register();
+        UaRoutes.register();
     }
 
     private StubServer() {

@@ -11,6 +11,7 @@ import android.util.Log
 
 import com.torvinor.framework.ComboCallback
 import com.torvinor.framework.TorviNor
+import com.torvinor.framework.base.SDKConfig
 import com.landaren.combo.bridge.ITransferBridge
 
 import org.json.JSONException
@@ -138,6 +139,7 @@ class ComboForUnreal : ITransferBridge {
     override fun init(activity: Activity) {
         Log.d(TAG, "init")
         mCurrentActivity = activity
+        SDKConfig.instance.init(activity, mCallback)
         TorviNor.init()
     }
 
@@ -196,7 +198,7 @@ class ComboForUnreal : ITransferBridge {
 
         if ("login_init" == funcName) {
             // If the init result already arrived, it is sent now. Otherwise the flag makes
-            // mCallback forward it on arrival. all_game_init is invoked in both cases.
+            // mCallback forward it on arrival. login_init is invoked in both cases.
             if (!TextUtils.isEmpty(mInitCache)) {
                 Log.d(TAG, "send init callback to Unreal")
                 UnrealSendMessage("MiHoYoSDK", "OnInitResponse", mInitCache!!)
@@ -205,7 +207,7 @@ class ComboForUnreal : ITransferBridge {
             }
             // Posted to the main looper, so TorviNor always runs on the main thread whatever
             // thread calls this.
-            mMainHandler.post { TorviNor.invoke("all_game_init", params, index) }
+            mMainHandler.post { TorviNor.invoke(funcName, params, index) }
             return
         }
         //有缓存的登录通知时直接返回

@@ -41,11 +41,7 @@ public class ComboForUnity implements ITransferBridge {
     @Override
     public void init(Activity activity) {
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.AppStatus.STATUS_NORMAL);
-        SDKConfig.Companion.getInstance().init(activity, new ComboCallback() {
-            @Override
-            public void onResult(String funcName, String result) {
-            }
-        });
+        SDKConfig.Companion.getInstance().init(activity, mCallback);
         TorviNor.init();
     }
 

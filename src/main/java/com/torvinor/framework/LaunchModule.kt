@@ -33,7 +33,7 @@ object LaunchModule : IComboModuleInterfaceRoot {
     fun enableAutoTest(params: String?) {
         // parseBoolean is true only for "true" in any case: "TRUE" gives true, while "1", "" or
         // "yes" give false. Nothing changes when uaInternal() is null.
-        ComboInternal.uaInternal()?.skipFlag = java.lang.Boolean.parseBoolean(params)
+        ComboInternal.uaInternal()?.setSkipFlag(java.lang.Boolean.parseBoolean(params))
     }
 
     @Suppress("unused")

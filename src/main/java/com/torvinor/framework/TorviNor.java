@@ -50,9 +50,10 @@ public class TorviNor {
     }
 
     /**
-     * 没有返回值的 sdk 调用，当前为空实现
+     * 没有返回值的 sdk 调用，结果经 invoke 回调返回
      */
     public static void invoke(String moduleName, String callJson, int referID){
+        ComboInternal.INSTANCE.invoke(moduleName, callJson, referID);
     }
 
     /**

@@ -74,8 +74,7 @@ class CrashHandler {
 
             map["DeviceName"] = Device.deviceName
 
-            // A fixed literal, independent of the plugin's getVERSION().
-            map["SDKVersion"] = "1.0"
+            map["SDKVersion"] = Astrolabe.sdkVersion
 
             map["UserDeviceId"] = Astrolabe.userDeviceId
 

@@ -50,6 +50,7 @@ class CrashPlugin(private val config: CrashConfig) : BasePlugin() {
             return
         }
 
+        CrashTrackManager.instance.init(context)
         this.enableReport = config.enableReport
         initXCrash(context!!, config)
 
@@ -60,7 +61,6 @@ class CrashPlugin(private val config: CrashConfig) : BasePlugin() {
             LocalDumpCheckTask.startLocalDumpCheckTask(this, config.uploadDelay)
         }
 
-        CrashTrackManager.instance.init(context)
         log.i(TAG, "init CrashPlugin finish")
     }
 

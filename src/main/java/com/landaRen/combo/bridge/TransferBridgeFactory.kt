@@ -1,12 +1,10 @@
 package com.landaren.combo.bridge
 
 import com.landaren.combo.ComboForUnreal
-import com.torvinor.openapi.ComboApplication
 
 /**
- * Gives the one bridge of the engine that hosts the game, created without an Activity: the string resource
- * apm_gamelog_plugin_engine names the engine ("Unreal" gives ComboForUnreal); otherwise Unity's bridge when its
- * player is there, else Unreal's.
+ * Gives the one bridge of the engine that hosts the game, created without an Activity: Unity's when its player is
+ * running (UnityPlayer.currentActivity is set by the Unity activity before the SDK starts), else Unreal's.
  */
 object TransferBridgeFactory {
 
@@ -19,15 +17,11 @@ object TransferBridgeFactory {
     }
 
     private fun create(): ITransferBridge {
-        val context = ComboApplication.getContext()
-        val engine = context?.resources?.getIdentifier("apm_gamelog_plugin_engine", "string", context.packageName)
-            ?.takeIf { it != 0 }?.let { context.getString(it) }
-        if (engine != "Unreal") {
-            try {
-                Class.forName("com.unity3d.player.UnityPlayer")
+        try {
+            if (Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").get(null) != null) {
                 return Class.forName("com.landaren.torvinor.ComboForUnity").newInstance() as ITransferBridge
-            } catch (e: ClassNotFoundException) {
             }
+        } catch (e: ClassNotFoundException) {
         }
         return ComboForUnreal()
     }

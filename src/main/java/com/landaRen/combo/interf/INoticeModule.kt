@@ -7,17 +7,17 @@ interface INoticeModule : IComboModuleInterfaceRoot, IGameLifecycle {
 
     fun startService()
 
-    fun setNoticeUrl(params: String)
+    fun setNoticeUrl(params: String?)
 
     fun showNotice(showWithoutAnimator: Boolean)
 
-    fun closeNotice(params: String)
+    fun closeNotice(params: String?)
 
     fun showPopNotice(): String
 
-    fun showPopImage(params: String): String
+    fun showPopImage(params: String?): String
 
-    fun showPopImageWithoutReturn(params: String)
+    fun showPopImageWithoutReturn(params: String?)
 
     fun registerOnAnnouncementEvent(event: IOnAnnouncementEvent)
     fun unregisterOnAnnouncementEvent(event: IOnAnnouncementEvent)

@@ -1,5 +1,5 @@
 package com.landaren.combo.interf
 
-interface IPushModuleInternal : IComboModuleInterfaceRoot {
+interface IPushModuleInternal : IComboModuleInterfaceRoot, IGameLifecycle {
     fun setAliasType(toServerType: String?)
 }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.landaRen.sdk.userpermission.internal.InitCallback;
 import com.landaRen.sdk.userpermission.internal.LoadCallback;
 import com.landaRen.sdk.userpermission.internal.UserAgreementHandler;
-import com.landaRen.sdk.userpermission.internal.constants.H;
 import com.landaRen.support.utils.LogUtils;
+import com.torvinor.support.base.H;
 
 import java.util.Map;
 
@@ -27,8 +27,11 @@ public class UserAgreementSDK {
                             String env, String version_name, String appSecret,
                             String gameid, String region, InitCallback initCallback) {
 
-        H.setEnv(env);
-        UserAgreementHandler.Companion.getInstance().init(ctx, appId, channelId, deviceId, version_name, appSecret, gameid, region, initCallback);
+        H.INSTANCE.setEnv(env);
+        // The handler takes (context, game, biz, appid, language, channelId, type, channelVersion):
+        // the game id names the game and its image set, the region its biz; the language is the
+        // texts file found first (the system's, else the default).
+        UserAgreementHandler.Companion.getInstance().init(ctx, gameid, region, appId, null, channelId, gameid, version_name, initCallback);
     }
 
 

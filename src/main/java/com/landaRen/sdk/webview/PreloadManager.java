@@ -15,8 +15,8 @@ public class PreloadManager {
      * instead.
      */
     static void load(Activity mainActivity) {
-        String webViewConfigUrl = WebViewConst.H.baseUrl + "/combo/box/api/config/sw/precache?biz="
-                + WebViewConst.H.bizKey + "&client=2";
+        String webViewConfigUrl = WebViewConst.Config.baseUrl + "/combo/box/api/config/sw/precache?biz="
+                + WebViewConst.Config.bizKey + "&client=2";
         OkhttpHelper.get(webViewConfigUrl, null, new Callback<ConfigApiEntity>() {
             @Override
             public void onStart() {
@@ -41,13 +41,13 @@ public class PreloadManager {
                 // name.
                 loadConfig(mainActivity);
                 MiHoYoWebview.init(mainActivity, "preload_webview_name");
-                MiHoYoWebview.load("preload_webview_name", WebViewConst.H.getPreloadUrl(mainActivity));
+                MiHoYoWebview.load("preload_webview_name", WebViewConst.Config.getPreloadUrl(mainActivity));
             }
 
             @Override
             public void onComplete() {
                 MiHoYoWebview.init(mainActivity, "preload_webview_name");
-                MiHoYoWebview.load("preload_webview_name", WebViewConst.H.getPreloadUrl(mainActivity));
+                MiHoYoWebview.load("preload_webview_name", WebViewConst.Config.getPreloadUrl(mainActivity));
             }
         });
     }
@@ -57,26 +57,26 @@ public class PreloadManager {
      * is saved even when empty.
      */
     private static void setConfig(boolean enable, String url, Activity mainActivity) {
-        WebViewConst.H.preloadEnabled = enable;
+        WebViewConst.Config.preloadEnabled = enable;
         PreferenceTools.saveBoolean(mainActivity, "webview_config_enabled", enable);
         if (!TextUtils.isEmpty(url)) {
-            WebViewConst.H.preloadUrl = url;
+            WebViewConst.Config.preloadUrl = url;
         }
         PreferenceTools.saveString(mainActivity, "webview_config_url", url);
     }
 
     private static void loadConfig(Activity mainActivity) {
-        // Each value is applied only if its key was saved before. Otherwise the WebViewConst.H
+        // Each value is applied only if its key was saved before. Otherwise the WebViewConst.Config
         // values stay as they are.
         if (PreferenceTools.contaisKey(mainActivity, "webview_config_enabled")) {
-            WebViewConst.H.preloadEnabled = PreferenceTools.getBoolean(mainActivity, "webview_config_enabled");
+            WebViewConst.Config.preloadEnabled = PreferenceTools.getBoolean(mainActivity, "webview_config_enabled");
         }
 
         if (PreferenceTools.contaisKey(mainActivity, "webview_config_url")) {
             String url = PreferenceTools.getString(mainActivity, "webview_config_url");
             // An empty saved URL never replaces the current one.
             if (!TextUtils.isEmpty(url)) {
-                WebViewConst.H.preloadUrl = url;
+                WebViewConst.Config.preloadUrl = url;
             }
         }
     }

@@ -37,7 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.landaRen.sdk.utils.DrawableUtils;
-import com.landaRen.sdk.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.utils.PixelUtil;
 import com.landaRen.sdk.webview.entity.event.KeyboardDownEvent;
 import com.landaRen.sdk.webview.entity.event.KeyboardUpEvent;
@@ -645,6 +645,12 @@ public class WebDialog extends Dialog {
             checkOrienChangeActivity();
         }
 
+    }
+
+    /** Closes as the bar's close button does. */
+    void close() {
+        dismiss();
+        checkOrienChangeActivity();
     }
 
     private void checkOrienChangeActivity() {

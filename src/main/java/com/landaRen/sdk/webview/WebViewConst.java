@@ -2,7 +2,9 @@ package com.landaRen.sdk.webview;
 
 import android.content.Context;
 
-import com.landaRen.sdk.utils.Tools;
+import com.torvinor.support.base.utils.DeviceUtils;
+import com.torvinor.support.config.ConfigCenter;
+import com.torvinor.support.config.EnvConfig;
 
 /**
  * Constants for the WebView module; Config state is static and shared by every WebView.
@@ -16,44 +18,25 @@ public interface WebViewConst {
          */
         static String env = "0";
         static String bizKey = "";
-        static String baseUrl = "https://sdk-static.landaren.com";
-        static String preloadUrl = "https://webstatic.landaren.com/sw.html";
+        // Both hosts come from the settings asset (ConfigCenter, domains web_static and web_preload).
+        static String baseUrl = ConfigCenter.INSTANCE.loadConfig(0, null).getWebStaticDomain();
+        static String preloadUrl = ConfigCenter.INSTANCE.loadConfig(0, null).getWebPreloadUrl();
         static boolean preloadEnabled = true;
 
         /**
-         * Unknown codes leave env and both URLs unchanged. A null env throws NullPointerException,
-         * since the switch is on a String.
+         * Takes both hosts from the settings of env. A code with no settings (or a null env)
+         * leaves env and both URLs unchanged.
          */
         static void setEnv(String env) {
-            switch (env) {
-                case "1":
-                    baseUrl = "https://sandbox-sdk-static.landaren.com";
-                    preloadUrl = "https://webstatic-test.landaren.com/sw.html";
-                    Config.env = env;
-                    break;
-                case "0":
-                    baseUrl = "https://sdk-static.landaren.com";
-                    preloadUrl = "https://webstatic.landaren.com/sw.html";
-                    Config.env = env;
-                    break;
-                case "2":
-                    baseUrl = "https://sdk-os-static.landaren.com";
-                    preloadUrl = "https://webstatic-sea.landaren.com/sw.html";
-                    Config.env = env;
-                    break;
-                case "3":
-                // Codes "3" and "7" share the same pair of hosts.
-                case "7":
-                    baseUrl = "https://devapi-os-takumi.landaren.com";
-                    preloadUrl = "https://webstatic-sea-test.landaren.com/sw.html";
-                    Config.env = env;
-                    break;
-                case "6":
-                    baseUrl = "https://devapi-static.landaren.com/takumi";
-                    preloadUrl = "https://webstatic-test.landaren.com/sw.html";
-                    Config.env = env;
-                    break;
+            EnvConfig config;
+            try {
+                config = ConfigCenter.INSTANCE.loadConfig(Integer.parseInt(env), null);
+            } catch (IllegalArgumentException e) {
+                return;
             }
+            baseUrl = config.getWebStaticDomain();
+            preloadUrl = config.getWebPreloadUrl();
+            Config.env = env;
         }
 
         static void setGameBiz(String gameBiz) {
@@ -69,7 +52,7 @@ public interface WebViewConst {
             return String.format(
                 preloadUrl + "?gameBiz=%s&network=%s&platform=android&unregister=%s",
                 bizKey,
-                Tools.getNetworkType(context),
+                DeviceUtils.INSTANCE.getNetworkType(context),
                 String.valueOf(!preloadEnabled)
             );
         }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 
-import com.landaRen.sdk.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.view.FileChooserView;
 import com.landaRen.sdk.view.TwoButtonDialog;
 

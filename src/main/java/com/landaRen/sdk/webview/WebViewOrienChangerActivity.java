@@ -8,14 +8,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import org.jetbrains.annotations.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 
-import com.landaRen.sdk.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 
 /**
  * Shows a copy of a registered web dialog in its own full-screen activity, so the copy can take

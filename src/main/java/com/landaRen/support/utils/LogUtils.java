@@ -25,6 +25,12 @@ public class LogUtils {
         }
     }
 
+    public static void d(String msg, Throwable e) {
+        if (allowD) {
+            Log.d(TAG, String.valueOf(msg), e);
+        }
+    }
+
     public static void i(String msg) {
         if (allowI) {
             Log.i(TAG, String.valueOf(msg));

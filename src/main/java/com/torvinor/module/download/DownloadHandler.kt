@@ -3,10 +3,13 @@ package com.torvinor.module.download
 import android.app.NotificationManager
 import android.content.Context
 import android.widget.Toast
+import com.torvinor.framework.toIntSafely
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.download.constants.DownloadConst.Key
 import com.torvinor.module.download.utils.kibanaReport
 import com.torvinor.openapi.ComboApplication
 import com.torvinor.support.base.BaseInfo
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -59,84 +62,118 @@ internal class DownloadHandler private constructor() {
      * 创建下载任务
      */
     fun createDownloadTasks(params: String?) {
-
+        try {
+            val array = JSONArray(params)
+            Downloader.create((0 until array.length()).map { array.getJSONObject(it) }.map {
+                Downloader.Task(it.optString(Key.URL), it.optString(Key.PATH), it.optLong(Key.SIZE), it.optString(Key.IDENTIFIER))
+            })
+        } catch (e: JSONException) {
+            ComboLog.e("create download tasks error", e)
+        }
     }
 
     /**
      * 暂停所有下载任务
      */
     fun pauseAllDownloadTask() {
-
+        Downloader.pause(Downloader.identifiers())
     }
 
     /**
      * 开始所有有继续任务
      */
     fun restartAllDownloadTask() {
-
+        Downloader.restart(Downloader.identifiers())
     }
 
     /**
      * 暂停某个下载任务
      */
     fun pauseDownloadTasks(params: String?) {
-
+        Downloader.pause(identifiers(params))
     }
 
     /**
      * 继续下载某个任务
      */
     fun restartDownloadTasks(params: String?) {
-
+        Downloader.restart(identifiers(params))
     }
 
     /**
      * 删除下载任务
      */
     fun deleteDownloadTasks(params: String?) {
+        Downloader.delete(identifiers(params))
+    }
 
+    /** The identifiers in a JSON array of identifiers (or of tasks, each carrying its identifier). */
+    private fun identifiers(params: String?): List<String> = try {
+        val array = JSONArray(params)
+        (0 until array.length()).map { array.optJSONObject(it)?.optString(Key.IDENTIFIER) ?: array.optString(it) }
+    } catch (e: JSONException) {
+        ComboLog.e("download identifiers error", e)
+        emptyList()
     }
 
     /**
      * 获取没有下载完成的任务
      */
     fun getUnfinishedTasks(): String {
-        return ""
+        return Downloader.unfinished().toString()
     }
 
     /**
      * 设置最大同时下载任务数量
      */
     fun setMaxConcurrentCount(params: String?) {
-
+        // "3" -> 3; a count below 1 (or no number) leaves the count as it is.
+        Downloader.setMaxCount(params.toIntSafely())
     }
 
     /**
      * 允许使用蜂窝流量下载
      */
     fun allowCellularDownload(params: String?) {
-
+        // Like enable: "true" (any case) allows, anything else forbids.
+        Downloader.setCellular(params.toBoolean())
     }
 
     /**
      * 允许通知栏显示，可能会对接通知栏
      */
     fun allowNotification(params: String?) {
-
+        Downloader.allowNotification = params.toBoolean()
     }
 
     /**
      * 设置通知栏显示完成内容
      */
     fun setFinishNoticeContent(params: String?) {
-
+        try {
+            JSONObject(params).run {
+                Downloader.finishTitle = optString(Key.NOTIFICATION_TITLE)
+                Downloader.finishContent = optString(Key.NOTIFICATION_CONTENT)
+            }
+        } catch (e: JSONException) {
+            ComboLog.e("set finish notice content error", e)
+        }
     }
 
     /**
      * 设置通知栏显示下载中内容
      */
     fun setDownloadingNoticeContent(params: String?) {
-
+        try {
+            JSONObject(params).run {
+                Downloader.downloadingTitle = optString(Key.NOTIFICATION_TITLE)
+                Downloader.downloadingContent = optString(Key.NOTIFICATION_CONTENT)
+                // false hides the progress bar.
+                Downloader.downloadingShowsProgress = optBoolean(Key.NOTIFICATION_PROGRESS, true)
+            }
+        } catch (e: JSONException) {
+            ComboLog.e("set downloading notice content error", e)
+        }
     }
 
     /**
@@ -144,15 +181,14 @@ internal class DownloadHandler private constructor() {
      * 需要更新通知栏内容
      */
     fun startLive(params: String?) {
-        // This default survives only when params fails to parse as JSON. A parsed object without
-        // "content" gives an empty string, since optString never throws.
+        // This default survives when params fails to parse as JSON or has no "content".
         var content = BaseInfo.instance.getString("combo_download_downloading")
         var title = ""
         try {
             JSONObject(params).let {
                 title = it.optString("title")
                 try {
-                    content = it.optString("content")
+                    content = it.getString("content")
                 } catch (e: JSONException) {
                     ComboLog.d("start live params empty", e)
                 }
@@ -164,14 +200,14 @@ internal class DownloadHandler private constructor() {
         // Runs even when parsing failed, and then the title is empty.
         ComboApplication.getContext().run {
             start(this, title, content)
-            kibanaReport("download_start_live")
+            "download_start_live".kibanaReport()
         }
     }
 
     fun stopLive() {
         ComboApplication.getContext().run {
             stop(this)
-            kibanaReport("download_start_live")
+            "download_stop_live".kibanaReport()
             lastProgressTime = 0L
         }
     }
@@ -192,7 +228,7 @@ internal class DownloadHandler private constructor() {
                     // once per UPDATE_PROGRESS. Example: calls at 0 s, 30 s and 65 s after a reset
                     // report at 0 s and 65 s only.
                     if (System.currentTimeMillis() - lastProgressTime >= UPDATE_PROGRESS) {
-                        kibanaReport("download_update_progress")
+                        "download_update_progress".kibanaReport()
                         lastProgressTime = System.currentTimeMillis()
                     }
                 }

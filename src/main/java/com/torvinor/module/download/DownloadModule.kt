@@ -221,7 +221,7 @@ object DownloadModule : IDownloadModule {
         LifecycleManager.registerActivityObserver(ActivityDestroyObserver)
         //注册app前后台监听
         LifecycleObservable.registerApplicationObserver(object :
-            LifecycleObservable.ApplicationLifecycleCallback {
+            LifecycleObservable.ApplicationLifecycleCallback() {
             // Coming back to the foreground cancels the handler's notification; going to the
             // background only clears the flag.
             override fun onForeground() {

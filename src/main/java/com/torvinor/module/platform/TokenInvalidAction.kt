@@ -3,8 +3,7 @@ package com.torvinor.module.platform
 import android.app.Activity
 import android.app.Dialog
 import com.torvinor.support.base.BaseInfo
-import com.torvinor.support.base.view.OneButtonDialog
-import com.torvinor.support.base.view.OneButtonDialogView
+import com.landaRen.sdk.view.OneButtonDialog
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.interf.IAccountModuleInternal
 
@@ -28,8 +27,8 @@ internal object TokenInvalidAction {
     if (!isShowing) {
       // Declared before assignment so the click listener can dismiss this same dialog.
       var dialog: Dialog? = null
-      dialog = OneButtonDialog(activity, object : OneButtonDialogView.OnClickListener {
-        override fun onClick() {
+      dialog = OneButtonDialog(activity, object : OneButtonDialog.OnClickListener {
+        override fun onClick(clicked: OneButtonDialog) {
           val module = MHYCombo.accountModule() as IAccountModuleInternal
           module.invalidLoginState()
           dialog?.dismiss()

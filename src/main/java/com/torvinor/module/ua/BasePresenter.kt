@@ -33,7 +33,7 @@ abstract class BasePresenter(currentInterfaceId: String, private val uid: String
     override fun onDestroy() {
         super.onDestroy()
         // 客户端类型 8 关闭时不视为拒绝
-        if (!isFinished && SDKInfo.getClientType() != 8) {
+        if (!isFinished && SDKInfo.clientType != 8) {
             refuse()
         }
     }

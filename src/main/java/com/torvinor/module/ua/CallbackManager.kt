@@ -10,6 +10,10 @@ object CallbackManager {
         callbackList.add(callback)
     }
 
+    fun unregisterCallback(callback: IUAModule.IUACallback) {
+        callbackList.remove(callback)
+    }
+
     fun clearCallback() {
         callbackList.clear()
     }

@@ -137,10 +137,10 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = "Combo.OverseaProtocol.Title",
-                onConfigurationChanged = { _, _ -> },
+                invocation = { _, _ -> },
                 visible = true,
-                initText = titleString,
-                method = null
+                text = titleString,
+                hintText = null
             )
         )
     }
@@ -155,10 +155,10 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = "Combo.OverseaProtocol.Notice",
-                onConfigurationChanged = { _, _ -> },
+                invocation = { _, _ -> },
                 visible = true,
-                initText = noticeString,
-                method = null
+                text = noticeString,
+                hintText = null
             )
         )
     }
@@ -237,12 +237,12 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = "Combo.OverseaProtocol.AgreeMarketingCheckBox",
-                onConfigurationChanged = { json, _ ->
+                invocation = { json, _ ->
                     isMarketingAgreementBoxChecked = json.optBoolean("checked", false)
                 },
                 visible = marketingAgreementShow,
-                initText = "",
-                method = null
+                text = "",
+                hintText = null
             )
         )
     }
@@ -251,10 +251,10 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = "Combo.OverseaProtocol.UserAgreementHyperLink",
-                onConfigurationChanged = { _, _ -> overseaProtocolPresenter.showUserAgreement() },
+                invocation = { _, _ -> overseaProtocolPresenter.showUserAgreement() },
                 visible = true,
-                initText = UPTools.getString("user_agreement_notice_ua"),
-                method = null
+                text = UPTools.getString("user_agreement_notice_ua"),
+                hintText = null
             )
         )
     }
@@ -266,15 +266,15 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = "Combo.OverseaProtocol.AcceptButton",
-                onConfigurationChanged = { _, _ ->
+                invocation = { _, _ ->
                     overseaProtocolPresenter.accept(
                         uid, token, marketingAgreementShow, isMarketingAgreementBoxChecked, marketingAgreementEntity
                     )
                     ReplaceableUIManager.closeUserInterface("Combo.OverseaProtocol")
                 },
                 visible = true,
-                initText = UPTools.getString("accept"),
-                method = null
+                text = UPTools.getString("accept"),
+                hintText = null
             )
         )
     }
@@ -295,14 +295,14 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = "Combo.OverseaProtocol.RefuseButton",
-                onConfigurationChanged = { _, _ ->
+                invocation = { _, _ ->
                     ConfirmManager.showConfirmUI(
                         overseaProtocolPresenter, "Combo.OverseaProtocol"
                     )
                 },
                 visible = true,
-                initText = UPTools.getString("cancel"),
-                method = null
+                text = UPTools.getString("cancel"),
+                hintText = null
             )
         )
     }
@@ -311,10 +311,10 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = "Combo.OverseaProtocol.UserPrivacyHyperLink",
-                onConfigurationChanged = { _, _ -> overseaProtocolPresenter.showUserPrivacy() },
+                invocation = { _, _ -> overseaProtocolPresenter.showUserPrivacy() },
                 visible = true,
-                initText = UPTools.getString("user_agreement_notice_privacy"),
-                method = null
+                text = UPTools.getString("user_agreement_notice_privacy"),
+                hintText = null
             )
         )
     }
@@ -326,10 +326,10 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = "Combo.OverseaProtocol.MarketingHyperLink",
-                onConfigurationChanged = { _, _ -> overseaProtocolPresenter.showMarketingAgreement(marketingAgreementUrl) },
+                invocation = { _, _ -> overseaProtocolPresenter.showMarketingAgreement(marketingAgreementUrl) },
                 visible = marketingAgreementShow,
-                initText = marketingAgreementTitle,
-                method = null
+                text = marketingAgreementTitle,
+                hintText = null
             )
         )
     }
@@ -342,10 +342,10 @@ object OverseaProtocolManager {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
                 id = id,
-                onConfigurationChanged = { _, _ -> },
+                invocation = { _, _ -> },
                 visible = visible,
-                initText = initText,
-                method = null
+                text = initText,
+                hintText = null
             )
         )
     }

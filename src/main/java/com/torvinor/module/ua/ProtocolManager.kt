@@ -135,11 +135,11 @@ object ProtocolManager {
 
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
-                elementId = "Combo.Protocol.Title",
-                invokeElementCallback = { _, _ ->
+                id = "Combo.Protocol.Title",
+                invocation = { _, _ ->
 
                 },
-                resourceGetter = UPTools.getString(titleKey),
+                text = UPTools.getString(titleKey),
                 true,
                 null
             )
@@ -155,12 +155,12 @@ object ProtocolManager {
         // Acceptance is recorded through the presenter before the screen is closed.
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
-                elementId = "Combo.Protocol.AcceptButton",
-                invokeElementCallback = { invokerId, callerId ->
+                id = "Combo.Protocol.AcceptButton",
+                invocation = { invokerId, callerId ->
                     presenter.accept(uid, token)
                     ReplaceableUIManager.closeUserInterface("Combo.Protocol")
                 },
-                resourceGetter = UPTools.getString("accept"),
+                text = UPTools.getString("accept"),
                 true,
                 null
             )
@@ -170,11 +170,11 @@ object ProtocolManager {
     private fun registerNotice(elementsManager: IElementsManager) {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
-                elementId = "Combo.Protocol.Notice",
-                invokeElementCallback = { invokerId, callerId ->
+                id = "Combo.Protocol.Notice",
+                invocation = { invokerId, callerId ->
 
                 },
-                resourceGetter = UPTools.getString("user_agreement_notice_content_with_third_privacy"),
+                text = UPTools.getString("user_agreement_notice_content_with_third_privacy"),
                 true,
                 null
             )
@@ -188,14 +188,14 @@ object ProtocolManager {
         // The parent ID tells the confirmation UI which interface it was opened over.
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
-                elementId = "Combo.Protocol.RefuseButton",
-                invokeElementCallback = { invokerId, callerId ->
+                id = "Combo.Protocol.RefuseButton",
+                invocation = { invokerId, callerId ->
                     ConfirmManager.showConfirmUI(
                         presenter = presenter,
-                        parentInterfaceId = "Combo.Protocol"
+                        lastUIId = "Combo.Protocol"
                     )
                 },
-                resourceGetter = UPTools.getString("refuse"),
+                text = UPTools.getString("refuse"),
                 true,
                 null
             )
@@ -212,11 +212,11 @@ object ProtocolManager {
     ) {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
-                elementId = "Combo.Protocol.UserAgreementHyperLink",
-                invokeElementCallback = { invokerId, callerId ->
+                id = "Combo.Protocol.UserAgreementHyperLink",
+                invocation = { invokerId, callerId ->
                     presenter.showUserAgreement()
                 },
-                resourceGetter = UPTools.getString("user_agreement_notice_ua"),
+                text = UPTools.getString("user_agreement_notice_ua"),
                 true,
                 null
             )
@@ -229,11 +229,11 @@ object ProtocolManager {
     ) {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
-                elementId = "Combo.Protocol.UserPrivacyHyperLink",
-                invokeElementCallback = { invokerId, callerId ->
+                id = "Combo.Protocol.UserPrivacyHyperLink",
+                invocation = { invokerId, callerId ->
                     presenter.showUserPrivacy()
                 },
-                resourceGetter = UPTools.getString("user_agreement_notice_privacy"),
+                text = UPTools.getString("user_agreement_notice_privacy"),
                 true,
                 null
             )
@@ -246,11 +246,11 @@ object ProtocolManager {
     ) {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
-                elementId = "Combo.Protocol.MinorsHyperLink",
-                invokeElementCallback = { invokerId, callerId ->
+                id = "Combo.Protocol.MinorsHyperLink",
+                invocation = { invokerId, callerId ->
                     presenter.showMinorAgreement()
                 },
-                resourceGetter = UPTools.getString("user_agreement_notice_minors"),
+                text = UPTools.getString("user_agreement_notice_minors"),
                 true,
                 null
             )
@@ -263,11 +263,11 @@ object ProtocolManager {
     ) {
         elementsManager.registerElement(
             ComboElementFactory.baseElement(
-                elementId = "Combo.Protocol.ThirdPrivacyHyperLink",
-                invokeElementCallback = { invokerId, callerId ->
+                id = "Combo.Protocol.ThirdPrivacyHyperLink",
+                invocation = { invokerId, callerId ->
                     presenter.showThirdPrivacy()
                 },
-                resourceGetter = UPTools.getString("user_agreement_notice_third_privacy"),
+                text = UPTools.getString("user_agreement_notice_third_privacy"),
                 true,
                 null
             )

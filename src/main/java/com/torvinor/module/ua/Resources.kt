@@ -15,7 +15,7 @@ object Resources {
             // next call tries again.
             if (gameResource.isNullOrEmpty()) {
                 gameResource = Tools.getConfigMapJson(
-                    SDKConfig.getInstance().activity,
+                    SDKConfig.instance.activity,
                     "config_ua.json"
                 ).toMutableMap()
             }

@@ -11,7 +11,7 @@ object UAContext {
     var appId: String = ""
         get() {
             return field.ifEmpty {
-                SDKInfo.getEnvInfo().getAppId().toString()
+                SDKInfo.envInfo.appId.toString()
             }
         }
     var language: String = ""
@@ -25,8 +25,8 @@ object UAContext {
     val channelId: Int
         get() {
             // Client type 8 always reports channel 3 instead of the SDK channel ID.
-            return if (SDKInfo.getClientType() == 8) 3
-            else SDKInfo.getChannelId()
+            return if (SDKInfo.clientType == 8) 3
+            else SDKInfo.channelId
         }
     var env: Int = 0
 }

@@ -2,6 +2,7 @@ package com.torvinor.module.ua
 
 import android.app.Application
 import com.torvinor.module.ua.constants.UADomain
+import com.torvinor.support.base.H
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.DefaultInvokeCallback
@@ -17,6 +18,8 @@ object UAModule : IUAModuleInternal {
     private var skipUA = false
 
     override fun init(context: Application) {
+        // The hosts of the starting environment, until the game sets its own.
+        UserAgreementHandler.getInstance().setEnv(H.getEnv())
     }
 
     /**
@@ -84,7 +87,7 @@ object UAModule : IUAModuleInternal {
      * @param test 测试参数
      */
     fun show(callback: IInvokeCallback, obj: Any?, test: String) {
-        show(UAModuleShowCallback())
+        show(UAModuleShowCallback(callback))
     }
 
 

@@ -66,6 +66,8 @@ object ConfigCenter {
                 domains.optString("check_pop_notice").ifEmpty { null },
                 domains.optString("consume_pop_image").ifEmpty { null },
             ),
+            webStaticDomain = domains.optString("web_static"),
+            webPreloadUrl = domains.optString("web_preload"),
         )
     }
 

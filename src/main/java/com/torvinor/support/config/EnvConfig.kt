@@ -20,4 +20,7 @@ data class EnvConfig(
     val userDomain: String,
     val kibanaDomain: String,
     val envConfigUrl: EnvConfigUrl,
+    /** The web views' static host (no trailing "/": its callers add "/combo/...") and preload page. */
+    val webStaticDomain: String = "",
+    val webPreloadUrl: String = "",
 )

@@ -11,9 +11,9 @@ internal class APMInfo(private val plugin: IPlugin) {
     fun getApmInfo(): Map<String, Any?> {
         return mapOf(
             KEY_SDK_VERSION to Astrolabe.sdkVersion,
-            KEY_PLUGIN_VERSION to plugin.VERSION,
-            KEY_PLUGIN_NAME to plugin.NAME,
-            KEY_PLUGIN_ID to plugin.ID
+            KEY_PLUGIN_VERSION to plugin.getVERSION(),
+            KEY_PLUGIN_NAME to plugin.getNAME(),
+            KEY_PLUGIN_ID to plugin.getID()
         )
     }
 

@@ -14,13 +14,13 @@ internal class AppInfo {
         return mapOf(
             KEY_APP_VERSION to Params.App.appVersionName,
             KEY_PACKAGE_NAME to Device.App.packageName,
-            KEY_CHANNEL to Astrolabe.getChannel(),
+            KEY_CHANNEL to Astrolabe.channel,
             KEY_APPID to Params.App.appId,
-            KEY_REGION to Astrolabe.getRegion(),
+            KEY_REGION to Astrolabe.region,
             KEY_COMPILE_TYPE to Params.App.compileType,
             KEY_AREA to Params.App.area,
-            KEY_USER_DEVICE_ID to Astrolabe.getUserDeviceId(),
-            KEY_USER_ID to Astrolabe.getUserId(),
+            KEY_USER_DEVICE_ID to Astrolabe.userDeviceId,
+            KEY_USER_ID to Astrolabe.userId,
             KEY_LIFECYCLE_ID to Params.App.lifecycleId
         )
     }

@@ -2,6 +2,7 @@ package com.landaren.astrolabe.core.event
 
 import com.landaren.astrolabe.core.common.Params
 import com.landaren.astrolabe.utils.BaseUtils
+import com.torvinor.support.config.ConfigCenter
 
 internal interface IServiceInfo {
     fun getApplicationId(): Int
@@ -12,11 +13,12 @@ internal interface IServiceInfo {
 
     companion object {
         /**
-         * Each host ends with a slash, so a path can be appended to it directly.
+         * Each host ends with a slash, so a path can be appended to it directly. They are settings
+         * (runtime keys log_upload, log_upload_dev and log_upload_os of the config asset).
          */
-        private const val HOST_PROD = "https://log-upload.vendor.example/"
-        private const val HOST_DEV = "https://devlog-upload.vendor.example/"
-        private const val HOST_OS_PROD = "https://log-upload-os.vendor.example/"
+        private val HOST_PROD: String get() = ConfigCenter.runtimeConfig().load("log_upload") ?: ""
+        private val HOST_DEV: String get() = ConfigCenter.runtimeConfig().load("log_upload_dev") ?: ""
+        private val HOST_OS_PROD: String get() = ConfigCenter.runtimeConfig().load("log_upload_os") ?: ""
 
         const val SDK_APPLICATION_ID = 900_001
         const val APM_APPLICATION_ID = 900_007

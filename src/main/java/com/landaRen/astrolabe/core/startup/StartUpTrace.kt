@@ -43,12 +43,12 @@ class StartUpTrace {
             // ms gives "12".
             JSONObject(
                 mutableMapOf(
-                    "applicationId" to applicationId,
-                    "applicationName" to applicationName,
+                    "applicationId" to getApplicationId(),
+                    "applicationName" to getApplicationName(),
                     "msgId" to Device.App.reportId,
                     "eventTime" to "${System.currentTimeMillis() / 1000L}",
-                    "eventId" to eventId,
-                    "eventName" to eventName,
+                    "eventId" to getEventId(),
+                    "eventName" to getEventName(),
                     "uploadContent" to uploadContent
                 ).toMap()
             )
@@ -73,7 +73,7 @@ class StartUpTrace {
             RequestManager
                 .getInstance()
                 .buildInternalCall(
-                    serviceInfo.url,
+                    serviceInfo.getUrl(),
                     JSONArray()
                         .put(requestParams),
                     callback

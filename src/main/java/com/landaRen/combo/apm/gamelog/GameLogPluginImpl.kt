@@ -16,7 +16,7 @@ object GameLogPluginImpl : IGameLogPluginListener {
      */
     private var gamelogPlugin: GameLogPlugin? = null
 
-    override fun buildPlugin(context: Application): BasePlugin {
+    override fun buildPlugin(context: Application?): BasePlugin {
         var engineType = EngineType.Unity
 
         // An Unreal transfer bridge selects the Unreal engine type

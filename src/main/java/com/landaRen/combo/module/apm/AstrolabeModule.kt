@@ -179,7 +179,7 @@ object AstrolabeModule : IAPMModule {
 
     fun setUserId(id: String?) {
         // A null id is ignored. From the dispatcher the id is never null, so "" is passed on.
-        id?.run { Astrolabe.setUserId(this) }
+        id?.run { Astrolabe.userId = this }
     }
 
     fun setCustomKey(key: String?, value: Any?) {
@@ -202,10 +202,10 @@ object AstrolabeModule : IAPMModule {
      * Runs whether or not start has been called.
      */
     override fun onGameEnter(userId: String, region: String) {
-        Astrolabe.setUserId(userId)
-        Astrolabe.setRegion(region)
-        Astrolabe.setUserDeviceId(SDKInfo.deviceId())
-        Astrolabe.setChannel(SDKInfo.getChannelId().toString())
+        Astrolabe.userId = userId
+        Astrolabe.region = region
+        Astrolabe.userDeviceId = SDKInfo.deviceId()
+        Astrolabe.channel = SDKInfo.channelId.toString()
     }
 
     override fun onGameExit() {

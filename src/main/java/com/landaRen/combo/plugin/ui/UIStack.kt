@@ -15,6 +15,8 @@ object UIStack {
     }
 
     fun push(event: IComboUIEvent) {
+        // A UI shown again moves to the top rather than being stacked twice, so one close takes it off.
+        uiStacks.remove(event)
         uiStacks.offerLast(event)
     }
 

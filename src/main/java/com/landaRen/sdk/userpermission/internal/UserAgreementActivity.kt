@@ -21,7 +21,7 @@ class UserAgreementActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Registered before super.onCreate and cleared again in onDestroy.
-        UserAgreementHandler.getInstance().setShowActivity(this)
+        UserAgreementHandler.instance.showActivity = this
         // The theme must be set before super.onCreate and setContentView, or it does not apply.
         setTheme(android.R.style.Theme_DeviceDefault_Dialog_MinWidth)
         super.onCreate(savedInstanceState)
@@ -72,11 +72,11 @@ class UserAgreementActivity : Activity() {
 
             override fun onRefuse() {
                 var dialog: ConfirmDialog? = null
-                // This throws if the launching intent has no "type" extra.
-                dialog = ConfirmDialog(this@UserAgreementActivity, typeKey!!, object : ConfirmDialog.OnClickListener {
+                // Without a "type" extra the dialog uses the default images.
+                dialog = ConfirmDialog(this@UserAgreementActivity, typeKey ?: "", object : ConfirmDialog.OnClickListener {
                     override fun onLeftClick() {
-                        UserAgreementHandler.getInstance().callback?.onRefuse()
-                        UserAgreementHandler.getInstance().onRefuse(isOnLaunch)
+                        UserAgreementHandler.instance.callback?.onRefuse()
+                        UserAgreementHandler.instance.onRefuse(isOnLaunch)
                         // Set before finish() so that onDestroy does not report a second refusal.
                         this@UserAgreementActivity.isNormalFinish = true
                         finish()
@@ -92,8 +92,8 @@ class UserAgreementActivity : Activity() {
             }
 
             override fun onAccept() {
-                UserAgreementHandler.getInstance().onAccept(isOnLaunch)
-                UserAgreementHandler.getInstance().callback?.onAccept()
+                UserAgreementHandler.instance.onAccept(isOnLaunch)
+                UserAgreementHandler.instance.callback?.onAccept()
                 // Set before finish() so that onDestroy does not fire onRefuse after an accept.
                 this@UserAgreementActivity.isNormalFinish = true
                 finish()
@@ -124,11 +124,11 @@ class UserAgreementActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        UserAgreementHandler.getInstance().setShowActivity(null)
+        UserAgreementHandler.instance.showActivity = null
         // Any destroy without an explicit accept or confirmed refuse, such as a recreation or
         // system finish, is reported to the callback as a refusal.
         if (!isNormalFinish) {
-            UserAgreementHandler.getInstance().callback?.onRefuse()
+            UserAgreementHandler.instance.callback?.onRefuse()
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import com.landaRen.sdk.userpermission.internal.constants.H
 import com.landaRen.sdk.userpermission.internal.entity.GetProtocolEntity
 import com.landaRen.sdk.userpermission.internal.entity.ProtocolCacheEntity
 import com.landaRen.sdk.userpermission.internal.entity.ReqGetProtocolEntity
@@ -16,6 +15,7 @@ import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
 import com.landaRen.support.utils.Tools
+import com.torvinor.support.base.H
 import java.io.IOException
 import java.util.HashMap
 import java.util.LinkedHashMap

@@ -6,9 +6,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import com.landaRen.sdk.userpermission.internal.constants.H
 import com.landaRen.sdk.userpermission.internal.utils.UPTools
-import com.landaRen.sdk.userpermission.internal.view.ExWebView
+import com.torvinor.module.ua.constants.UADomain
+import com.torvinor.module.ua.view.ExWebView
 import com.landaRen.support.utils.LiuHaiScreenUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.StatusBarUtils
@@ -47,7 +47,9 @@ class WebActivity : Activity() {
         LogUtils.d( "mWebView:" + uaWebView.parent )
         val handler = UserAgreementHandler.instance
         // Reads the handler fields, so init must have run before this screen opens.
-        uaWebView.getWebView().loadUrl(H.getAgreementUrl(type, handler.appid, handler.language, handler.channelId, handler.biz))
+        uaWebView.getWebView().loadUrl(
+            UADomain.getAgreementUrl(type, handler.appid ?: "", handler.language ?: "", handler.channelId ?: "", handler.biz ?: "")
+        )
         // 刘海屏适配
         LiuHaiScreenUtils.deal(activity, true)
     }

@@ -54,11 +54,10 @@ internal object ReportWorker {
     }
 
     /**
-     * Posts one batch; stored rows are deleted only when the reply has code 0.
+     * Posts one batch; its size stored rows are deleted only when the reply has code 0.
      */
-    private fun reportInternal(reportEntities: List<ReportEntity>) {
+    private fun reportInternal(reportEntities: List<ReportEntity>, size: Int) {
 
-        val size = reportEntities.size
         val s = GsonUtils.toString(reportEntities)
         // Seconds since the epoch, e.g. 12345678 ms becomes "12345".
         val date = (System.currentTimeMillis() / 1000).toString()
@@ -110,8 +109,8 @@ internal object ReportWorker {
     }
 
     /**
-     * Deletes as many oldest rows as were sent, matching the sent rows only if the batch was the
-     * oldest ones.
+     * Deletes the oldest reportCounts rows: the rows the batch was read from, also those that could
+     * not be read.
      */
     private fun reportSucceed(reportCounts: Int) {
         ReportEventDao.deleteOldestEvents(reportCounts)
@@ -134,10 +133,10 @@ internal object ReportWorker {
             return
         }
 
-        val activity = SDKConfig.getInstance().activity
+        val activity = SDKConfig.instance.activity
         val deviceId = SDKInfo.deviceId()
         val packageName = activity.applicationInfo.packageName
-        val clientType = SDKInfo.getClientType()
+        val clientType = SDKInfo.clientType
         val username = DeviceUtils.getUserName(activity)
         val model = DeviceUtils.getDeviceModel()
         val deviceVersion = DeviceUtils.getDeviceVersion()
@@ -152,8 +151,12 @@ internal object ReportWorker {
         // Device fields are read once per batch and written into every event.
         val totalReports = ArrayList<ReportEntity>(events.size)
         for (enc in events) {
-            // Each stored row is encrypted JSON and must carry uploadContent.
+            // Each stored row is encrypted JSON and must carry uploadContent. A row that does not
+            // decrypt ("" from AESUtils) is left out of the batch and deleted with it.
             val dec = AESUtils.decrypt(enc)
+            if (dec.isNullOrEmpty()) {
+                continue
+            }
             val report = GsonUtils.toBean<ReportEntity>(dec, ReportEntity::class.java)
             report.uploadContent
             val uploadContent = report.uploadContent
@@ -180,7 +183,7 @@ internal object ReportWorker {
             }
             totalReports.add(report)
         }
-        reportInternal(totalReports)
+        reportInternal(totalReports, events.size)
         // Reschedules whatever the upload result, so kept rows are retried after 10 s.
         scheduleNext()
     }

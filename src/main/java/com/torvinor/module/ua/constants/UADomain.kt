@@ -41,10 +41,10 @@ object UADomain {
             it["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getDeviceVersion())
             it["x-rpc-device_model"] = URLEncoder.encode(DeviceUtils.getDeviceModel())
             it["x-rpc-device_name"] = URLEncoder.encode(DeviceUtils.getUserName(ComboApplication.getContext()))
-            it["x-rpc-client_type"] = SDKInfo.getClientType().toString()
+            it["x-rpc-client_type"] = SDKInfo.clientType.toString()
             it["x-rpc-device_fp"] = DeviceUniqueIdentifier.obtain()
             it["x-rpc-language"] = URLEncoder.encode(UAContext.language)
-            it["x-rpc-channel_version"] = URLEncoder.encode(SDKInfo.getChannelVersion())
+            it["x-rpc-channel_version"] = URLEncoder.encode(SDKInfo.channelVersion)
             // Unlike the surrounding values, the channel id is sent without encoding.
             it["x-rpc-channel_id"] = UAContext.channelId.toString()
         }

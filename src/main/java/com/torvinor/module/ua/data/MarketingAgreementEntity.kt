@@ -22,13 +22,14 @@ class MarketingAgreementEntity: Serializable {
     @Expose
     var reason: String = ""
     /**
-     * 用于区分是 第一次授权 or 系统升级
+     * The agreement's name, shown as the text of its link.
      */
+    @SerializedName("title")
+    @Expose
     var title: String = ""
 
     /**
-     * Values for title; title has no Expose annotation, so a Gson built to require Expose never
-     * fills it from JSON.
+     * Values for reason: 用于区分是 第一次授权 or 系统升级 (a first consent or an updated agreement).
      */
     object Title{
         const val NEW_AGREEMENT = "NEW_AGREEMENT"

@@ -101,7 +101,7 @@ class ConfirmLayout(context: Context) : RelativeLayout(context) {
         lp.gravity = Gravity.CENTER_HORIZONTAL
         title.layoutParams = lp
         title.gravity = Gravity.CENTER_HORIZONTAL
-        val gameResource = Resources.getGameResource()
+        val gameResource = Resources.gameResource
         // A non-empty "confirmTitleColor" is parsed through str2Hex into a colour int. Otherwise
         // the built-in default is used.
         if (!TextUtils.isEmpty(gameResource["confirmTitleColor"])) {
@@ -139,7 +139,7 @@ class ConfirmLayout(context: Context) : RelativeLayout(context) {
         btnCloseLP.rightMargin = getRealPx(context, 9)
         btnClose.layoutParams = btnCloseLP
         btnClose.text = elementsManager.getElement("Common.Confirm.LeftButton").text
-        val gameResource = Resources.getGameResource()
+        val gameResource = Resources.gameResource
         if (!TextUtils.isEmpty(gameResource["confirmExitColor"])) {
             btnClose.setTextColor(
                 str2Hex(gameResource["confirmExitColor"]).toInt()
@@ -228,10 +228,10 @@ class ConfirmLayout(context: Context) : RelativeLayout(context) {
         try {
             Tools.applyFont(
                 this,
-                getFontParentPath(context) + UAContext.getLanguage() + ".ttf",
+                getFontParentPath(context) + UAContext.language + ".ttf",
                 Tools.createTypeface(
                     context,
-                    getFontParentPath(context) + UAContext.getLanguage() + ".ttf"
+                    getFontParentPath(context) + UAContext.language + ".ttf"
                 ),
                 null
             )

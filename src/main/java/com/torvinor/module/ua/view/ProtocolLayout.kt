@@ -124,7 +124,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
         layoutParam.gravity = Gravity.CENTER_HORIZONTAL
         title.layoutParams = layoutParam
         title.gravity = Gravity.CENTER_HORIZONTAL
-        val resource = Resources.getGameResource()
+        val resource = Resources.gameResource
         // A non-empty game resource colour overrides the default. -0xcccccd is ARGB 0xFF333333.
         if (!TextUtils.isEmpty(resource["titleColor"])) {
             title.setTextColor(StringUtils.str2Hex(resource["titleColor"]).toInt())
@@ -139,7 +139,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
      */
     private fun createTips(elementsManager: IElementsManager): TextView {
         val tips = TextView(context)
-        val resource = Resources.getGameResource()
+        val resource = Resources.gameResource
         if (!TextUtils.isEmpty(resource["tipsColor"])) {
             tips.setTextColor(StringUtils.str2Hex(resource["tipsColor"]).toInt())
         } else {
@@ -205,7 +205,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
             // it. -0xff3c01 is ARGB 0xFF00C3FF.
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                val resource = Resources.getGameResource()
+                val resource = Resources.gameResource
                 if (!TextUtils.isEmpty(resource["linkTextColor"])) {
                     ds.color = StringUtils.str2Hex(resource["linkTextColor"]).toInt()
                 } else {
@@ -251,7 +251,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
         layoutParam.rightMargin = ScreenUtils.getRealPx(context, 14)
         refuseButton.layoutParams = layoutParam
         refuseButton.text = elementsManager.getElement("Combo.Protocol.RefuseButton").text
-        val resource = Resources.getGameResource()
+        val resource = Resources.gameResource
         if (!TextUtils.isEmpty(resource["refuseBottomColor"])) {
             refuseButton.setTextColor(StringUtils.str2Hex(resource["refuseBottomColor"]).toInt())
         } else {
@@ -303,8 +303,8 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
         try {
             // Both paths resolve to the same file, named after the current language, so "en" gives
             // a path ending in "en.ttf". Any failure is only logged, and the default font stays.
-            val assetPath0 = getFontParentPath(context) + UAContext.getLanguage() + ".ttf"
-            val assetPath1 = getFontParentPath(context) + UAContext.getLanguage() + ".ttf"
+            val assetPath0 = getFontParentPath(context) + UAContext.language + ".ttf"
+            val assetPath1 = getFontParentPath(context) + UAContext.language + ".ttf"
             val newTypeface = Tools.createTypeface(context, assetPath1)
             Tools.applyFont(this, assetPath0, newTypeface, null)
         } catch (e: Exception) {

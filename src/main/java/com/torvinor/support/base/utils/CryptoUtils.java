@@ -8,7 +8,8 @@ import com.landaRen.support.utils.LogUtils;
 
 /**
  * Native code exchanges Base64 text. Input is Base64 without line breaks; encrypted output is
- * re-encoded with DEFAULT, which wraps at 76 characters. Any exception returns "".
+ * re-encoded with DEFAULT, which wraps at 76 characters. Any exception, or a library that did not
+ * load, returns "".
  */
 public class CryptoUtils {
 
@@ -30,7 +31,7 @@ public class CryptoUtils {
 			// line-wrapped Base64 with a trailing newline.
 			return Base64.encodeToString(Base64.decode(encryptData.getBytes(), Base64.NO_WRAP), Base64.DEFAULT);
 		}
-		catch (Exception ex) {
+		catch (Exception | UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
 			return "";
 		}
@@ -42,7 +43,7 @@ public class CryptoUtils {
 			byte[] decryptData = Base64.decode(RC4DecryptNative(params.replace("\n", "")).getBytes(), Base64.NO_WRAP);
 			return new String(decryptData, "UTF-8");
 		}
-		catch (Exception ex) {
+		catch (Exception | UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
 			return "";
 		}
@@ -53,7 +54,7 @@ public class CryptoUtils {
 			String data = Base64.encodeToString(params.getBytes(),Base64.NO_WRAP);
 			String encryptData = AESEncryptNative(data);
 			return Base64.encodeToString(Base64.decode(encryptData.getBytes(), Base64.NO_WRAP), Base64.DEFAULT);
-		} catch (Exception ex) {
+		} catch (Exception | UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
 			return "";
 		}
@@ -64,7 +65,7 @@ public class CryptoUtils {
 			// Newlines are removed so wrapped output from AESEncrypt can be passed straight back.
 			byte[] decryptData = Base64.decode(AESDecryptNative(params.replace("\n", "")).getBytes(), Base64.NO_WRAP);
 			return new String(decryptData, "UTF-8");
-		} catch (Exception ex) {
+		} catch (Exception | UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
 			return "";
 		}
@@ -79,13 +80,18 @@ public class CryptoUtils {
 			}
 		};
 		// Runs on first use of the class. With a context set, ReLinker loads the library and logs
-		// through LogUtils; otherwise System.loadLibrary is used.
+		// through LogUtils; otherwise System.loadLibrary is used. A library that does not load is
+		// logged, and the native methods then fail inside the methods' catch.
 		Context appContext = AppContextUtils.INSTANCE.getAppContext();
-		if (appContext != null) {
-			ReLinker.log(logger).loadLibrary(appContext, "MHYComboCrypto");
-		}
-		else {
-			System.loadLibrary("MHYComboCrypto");
+		try {
+			if (appContext != null) {
+				ReLinker.log(logger).loadLibrary(appContext, "MHYComboCrypto");
+			}
+			else {
+				System.loadLibrary("MHYComboCrypto");
+			}
+		} catch (UnsatisfiedLinkError e) {
+			LogUtils.e("crypto library not loaded: " + e.getMessage());
 		}
 
 	}

@@ -30,9 +30,9 @@ class DefaultUARepository(
             // The app id from UAContext wins; when it is null, the SDK environment appId is used
             // as a string.
             tasksRemoteDataSource.compareProtocolVersion(
-                UAContext.getAppId() ?: SDKInfo.envInfo.appId.toString(),
-                UAContext.getLanguage(),
-                UAContext.getChannelId(),
+                UAContext.appId ?: SDKInfo.envInfo.appId.toString(),
+                UAContext.language,
+                UAContext.channelId,
                 major,
                 minimum
             )

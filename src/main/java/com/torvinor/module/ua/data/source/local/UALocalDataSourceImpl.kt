@@ -16,18 +16,18 @@ object UALocalDataSourceImpl : UALocalDataSource {
 
     private const val NAME_CACHE_FILE = "user_agreement"
 
-    override fun getExternalUserAgreementInfo(): UserAgreementCacheEntity? {
+    override fun getExternalUserAgreementInfo(): UserAgreementCacheEntity {
         // The launch-time entry sits in the same key space as user ids, under the fixed suffix
-        // "launch_key_default".
-        return getProtocol("launch_key_default")
+        // "launch_key_default". An entry never saved reads as a fresh entity.
+        return getProtocol("launch_key_default") ?: UserAgreementCacheEntity()
     }
 
     override fun saveExternalUserAgreementInfo(entity: UserAgreementCacheEntity) {
         saveProtocol("launch_key_default", entity)
     }
 
-    override fun getInternalUserAgreementInfo(userId: String): UserAgreementCacheEntity? {
-        return getProtocol(userId)
+    override fun getInternalUserAgreementInfo(userId: String): UserAgreementCacheEntity {
+        return getProtocol(userId) ?: UserAgreementCacheEntity()
     }
 
     override fun saveInternalUserAgreementInfo(userId: String, entity: UserAgreementCacheEntity) {
@@ -37,7 +37,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
     private fun prefixKey(): String {
         // Built on every call, so changing env or language reads and writes a different entry. For
         // example, user "123" maps to "protocol_<env>_<language>_123".
-        return "protocol_${UAContext.getEnv()}_${UAContext.getLanguage()}_"
+        return "protocol_${UAContext.env}_${UAContext.language}_"
     }
 
     private fun getProtocol(key: String): UserAgreementCacheEntity? {

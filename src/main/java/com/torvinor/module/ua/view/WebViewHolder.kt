@@ -1,4 +1,4 @@
-package com.landaRen.sdk.userpermission.internal.view
+package com.torvinor.module.ua.view
 
 import android.annotation.SuppressLint
 import android.content.Context

@@ -1,4 +1,4 @@
-package com.torvinor.support.basewebview;
+package com.landaRen.sdk.webview;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -13,6 +13,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -31,9 +32,10 @@ import java.util.Locale;
 
 /**
  * Sends file chooser requests to WebViewFileChooserActivity and hands the chosen URIs back to
- * WebView. Progress and window events go to optional callbacks.
+ * WebView. Progress and window events go to optional callbacks. A page's full-screen video is shown
+ * in place of the page.
  */
-public class WebViewChromeClient extends VideoEnabledWebChromeClient {
+public class WebViewChromeClient extends WebChromeClient {
 
 	private String cameraPhotoPath;
 	private Activity context;
@@ -45,13 +47,59 @@ public class WebViewChromeClient extends VideoEnabledWebChromeClient {
 	private WindowCallback windowCallback;
 	private Uri cameraPhotoUri;
 
-	public WebViewChromeClient(Activity activity, VideoEnabledWebView videoEnabledWebView) {
-		this(activity, null, videoEnabledWebView);
+	private final View activityNonVideoView;
+	private final ViewGroup activityVideoView;
+	private View decorView;
+	private boolean isFrame;
+	private View videoView;
+	private CustomViewCallback videoViewCallback;
+
+	public WebViewChromeClient(Activity activity, View activityNonVideoView, ViewGroup activityVideoView,
+							   VideoEnabledWebView videoEnabledWebView) {
+		this.context = activity;
+		this.activityNonVideoView = activityNonVideoView;
+		this.activityVideoView = activityVideoView;
 	}
 
-	public WebViewChromeClient(Activity activity, View activityNonVideoView, VideoEnabledWebView videoEnabledWebView) {
-		super(activityNonVideoView, videoEnabledWebView);
-		this.context = activity;
+	public void setDecorView(View decorView) {
+		this.decorView = decorView;
+	}
+
+	/** A framed web view (part of the screen) shows full-screen video over the whole decor view. */
+	public void setFrame(boolean isFrame) {
+		this.isFrame = isFrame;
+	}
+
+	public boolean isVideoFullscreen() {
+		return videoView != null;
+	}
+
+	@Override
+	public void onShowCustomView(View view, CustomViewCallback callback) {
+		if (videoView != null) {
+			callback.onCustomViewHidden();
+			return;
+		}
+		videoView = view;
+		videoViewCallback = callback;
+		ViewGroup parent = isFrame && decorView instanceof ViewGroup ? (ViewGroup) decorView : activityVideoView;
+		parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		activityNonVideoView.setVisibility(View.INVISIBLE);
+		activityVideoView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onHideCustomView() {
+		if (videoView == null) {
+			return;
+		}
+		((ViewGroup) videoView.getParent()).removeView(videoView);
+		activityVideoView.setVisibility(View.GONE);
+		activityNonVideoView.setVisibility(View.VISIBLE);
+		videoViewCallback.onCustomViewHidden();
+		videoView = null;
+		videoViewCallback = null;
 	}
 
 	@Override

@@ -5,29 +5,43 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
-import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.utils.FrameworkTools
 import com.torvinor.framework.utils.NotificationUtils
-import com.landaRen.sdk.userpermission.UserAgreementSDK
-import com.landaRen.sdk.userpermission.internal.LoadCallback
 import com.landaRen.support.utils.PermissionUtils
+import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.ActivityStatus
+import com.landaren.combo.framework.LifecycleManager
 import java.net.URLEncoder
+import java.util.Observer
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Single shared instance built through the holder object; instance is a var, so callers may swap
- * it.
+ * Single shared instance built through the holder object.
  */
-class LaunchHander private constructor() {
+class LaunchHandler private constructor() {
     private object LaunchHolder {
-        val holder = LaunchHander()
+        val holder = LaunchHandler()
     }
 
     companion object {
-        var instance: LaunchHander = LaunchHolder.holder
+        @JvmStatic
+        fun getInstance(): LaunchHandler = LaunchHolder.holder
+    }
+
+    /**
+     * Permission answers come back through the activity (TorviNor.onRequestPermissionsResult).
+     */
+    init {
+        LifecycleManager.registerActivityObserver(Observer { _, arg ->
+            if (arg == ActivityStatus.ON_REQUEST_PERMISSION_RESULT) {
+                (arg as ActivityStatus).requestPermissionResultData?.run {
+                    onRequestPermissionsResult(requestCode ?: 0, permission, grantResult)
+                }
+            }
+        })
     }
 
     /**
@@ -35,6 +49,11 @@ class LaunchHander private constructor() {
      * the code reaches 2000.
      */
     var permissionIndex = 0
+
+    /**
+     * The caller waiting on each pending request code.
+     */
+    private val permissionCallbacks = HashMap<Int, IInvokeCallback>()
 
     fun showNotification(params: String?) {
         try {
@@ -137,25 +156,29 @@ class LaunchHander private constructor() {
         }
     }
 
-    fun requestPermission(params: String?) {
+    fun requestPermission(params: String?, callback: IInvokeCallback) {
         val permission = params
         // request codes cycle within [1000, 2000)
         if (permissionIndex + 1000 >= 2000) {
             permissionIndex = 0
         }
-        // When this returns true, state 0 is sent at once; otherwise no callback is sent here.
+        val requestCode = 1000 + permissionIndex++
+        // When this returns true, state 0 is sent at once; otherwise the callback waits for the
+        // result of this request code.
         if (PermissionUtils.checkPermission(
                 SDKConfig.instance.activity,
-                1000 + permissionIndex++, permission
+                requestCode, permission
             )
         ) {
-            callbackPermission(0)
+            callbackPermission(callback, 0)
+        } else {
+            permissionCallbacks[requestCode] = callback
         }
     }
 
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>?,
+        permissions: List<String>?,
         grantResults: IntArray?
     ) {
         // The != false test treats null the same as empty; neither sends a callback.
@@ -166,37 +189,18 @@ class LaunchHander private constructor() {
         if (requestCode < 1000 || requestCode >= 2000) {
             return
         }
+        val callback = permissionCallbacks.remove(requestCode) ?: return
         // Only the first result counts; 0 is PERMISSION_GRANTED. States sent: 0 granted, 1 denied
         // with checkShow true, 2 denied with checkShow false.
         val grant = grantResults[0] == 0
         if (grant) {
-            callbackPermission(0)
+            callbackPermission(callback, 0)
         } else if (!PermissionUtils.checkShow(SDKConfig.instance.activity, permissions[0])) {
-            callbackPermission(2)
+            callbackPermission(callback, 2)
         } else {
-            callbackPermission(1)
+            callbackPermission(callback, 1)
         }
     }
-    ///////////////////////////////////////////////////////////////////////////
-    // userPermission
-    ///////////////////////////////////////////////////////////////////////////
-    fun showUserAgreement() {
-        // Results sent: 0 accepted, 1 not shown, -1 refused; onShow sends nothing.
-        UserAgreementSDK.load(true, "", object : LoadCallback {
-            override fun onAccept() {
-                callbackShowUserAgreement(0)
-            }
-            override fun onNotShow() {
-                callbackShowUserAgreement(1)
-            }
-            override fun onRefuse() {
-                callbackShowUserAgreement(-1)
-            }
-            override fun onShow() {
-            }
-        })
-    }
-
     ///////////////////////////////////////////////////////////////////////////
     // 辅助
     ///////////////////////////////////////////////////////////////////////////
@@ -274,15 +278,11 @@ class LaunchHander private constructor() {
         return Uri.parse(url).getQueryParameter(name)
     }
 
-    private fun callbackPermission(state: Int) {
-        FrameworkHandler.instance.callback("launch_request_permission", state.toString())
-    }
-
-    private fun callbackShowUserAgreement(code: Int) {
-        // Payload has the form {"ret":code}.
-        val retJson = JSONObject()
-        retJson.put("ret", code)
-        FrameworkHandler.instance.callback("launch_show_user_agreement", retJson.toString())
+    /**
+     * The state is the answer's code: 0 granted, 1 denied, 2 denied for good (not asked again).
+     */
+    private fun callbackPermission(callback: IInvokeCallback, state: Int) {
+        callback.callback(state, if (state == 0) "permission granted" else "permission denied")
     }
 
 

@@ -1,7 +1,8 @@
-package com.landaRen.sdk.userpermission.internal.view;
+package com.torvinor.module.ua.view;
 
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
@@ -23,10 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torvinor.module.ua.utils.UPTools;
+import com.torvinor.support.base.Icon;
 import com.torvinor.support.base.Text;
-import com.landaRen.sdk.userpermission.internal.WebActivity;
-import com.landaRen.sdk.userpermission.internal.constants.Icon;
-import com.landaRen.sdk.userpermission.internal.utils.UPTools;
 import com.landaRen.support.bg.RoundCorner;
 import com.landaRen.sdk.utils.DrawableUtils;
 import com.landaRen.support.utils.LogUtils;
@@ -65,7 +65,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
 
     public ExWebView(Context context, String titleName) {
         // The view itself is built on the application context. The context passed in is kept in
-        // its own field so the WebActivity checks can still reach the activity.
+        // its own field so the activity checks can still reach the activity.
         super(context.getApplicationContext());
         this.context = context;
         this.titleName = titleName;
@@ -157,8 +157,8 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
                 // Back first walks the web history. Only when nothing is left does the activity's
                 // own back handling run.
                 if (!onBackPressed()) {
-                    if (context instanceof WebActivity) {
-                        ((WebActivity) context).onBackPressed();
+                    if (context instanceof Activity) {
+                        ((Activity) context).onBackPressed();
                     }
                 }
                 // Java implementation of a Kotlin Function0<Unit>, so null is returned in place of
@@ -170,8 +170,8 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         headerView.setCloseListener(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                if (context instanceof WebActivity) {
-                    ((WebActivity) context).finish();
+                if (context instanceof Activity) {
+                    ((Activity) context).finish();
                 }
                 return null;
             }
@@ -190,7 +190,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         view.setLayoutParams(params);
         ImageView closeIv = new ImageView(getContext().getApplicationContext());
-        closeIv.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.path(""), getPx(39), getPx(38)));
+        closeIv.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(39), getPx(38)));
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(getPx(39), getPx(38));
         closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         closeIv.setLayoutParams(closeParams);
@@ -198,11 +198,11 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (context instanceof WebActivity) {
+                if (context instanceof Activity) {
                     // Set before finishing so that a back press arriving while closing does not
                     // navigate the page.
                     interrupt = true;
-                    ((WebActivity) context).finish();
+                    ((Activity) context).finish();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         view.setId(ID_REFRESH);
         view.setOnClickListener(this);
         ImageView closeIv = new ImageView(getContext().getApplicationContext());
-        closeIv.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.path(""), getPx(42), getPx(40)));
+        closeIv.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(42), getPx(40)));
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(getPx(42), getPx(40));
         closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         closeIv.setLayoutParams(closeParams);
@@ -242,7 +242,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         view.setId(ID_NEXT);
         view.setOnClickListener(this);
         mIvNext = new ImageView(getContext().getApplicationContext());
-        mIvNext.setImageDrawable(DrawableUtils.newSelectedDrawable(DrawableUtils.getDrawable(getContext(), Icon.path(""), getPx(25), getPx(42)), DrawableUtils.getDrawable(getContext(), Icon.path(""), getPx(25), getPx(42))));
+        mIvNext.setImageDrawable(DrawableUtils.newSelectedDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(25), getPx(42)), DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(25), getPx(42))));
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(getPx(25), getPx(42));
         closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mIvNext.setLayoutParams(closeParams);
@@ -264,7 +264,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         view.setId(ID_BACK);
         view.setOnClickListener(this);
         mIvBack = new ImageView(getContext().getApplicationContext());
-        mIvBack.setImageDrawable(DrawableUtils.newSelectedDrawable(DrawableUtils.getDrawable(getContext(), Icon.path(""), getPx(24), getPx(42)), DrawableUtils.getDrawable(getContext(), Icon.path(""), getPx(24), getPx(42))));
+        mIvBack.setImageDrawable(DrawableUtils.newSelectedDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(24), getPx(42)), DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(24), getPx(42))));
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(getPx(24), getPx(42));
         closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mIvBack.setLayoutParams(closeParams);
@@ -326,13 +326,13 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         contentLayout.setLayoutParams(contentParams);
         ImageView emptyIv = new ImageView(getContext().getApplicationContext());
-        emptyIv.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.path("h5_network_error.png"), getPx(186), getPx(132)));
+        emptyIv.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon("h5_network_error.png"), getPx(186), getPx(132)));
         LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(getPx(186), getPx(132));
         emptyParams.gravity = Gravity.CENTER_HORIZONTAL;
         emptyIv.setLayoutParams(emptyParams);
         contentLayout.addView(emptyIv);
         TextView emptyTv = new TextView(getContext().getApplicationContext());
-        emptyTv.setText(UPTools.getString("network_time_out"));
+        emptyTv.setText(UPTools.INSTANCE.getString("network_time_out"));
         // getPx already returns real pixels, so the text size is set in COMPLEX_UNIT_PX and is not
         // scaled a second time.
         emptyTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_30()));
@@ -343,7 +343,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         emptyTv.setLayoutParams(emptyLayoutParams);
         contentLayout.addView(emptyTv);
         TextView emptySubTv = new TextView(getContext().getApplicationContext());
-        emptySubTv.setText(UPTools.getString("check_network"));
+        emptySubTv.setText(UPTools.INSTANCE.getString("check_network"));
         emptySubTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_22()));
         emptySubTv.setTextColor(0xff999999);
         LinearLayout.LayoutParams emptySubLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -353,7 +353,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         contentLayout.addView(emptySubTv);
         TextView refreshTv = new TextView(getContext().getApplicationContext());
         refreshTv.setBackground(new RoundCorner(getPx(4), 1, 0xff333333));
-        refreshTv.setText(UPTools.getString("refresh"));
+        refreshTv.setText(UPTools.INSTANCE.getString("refresh"));
         refreshTv.setTextColor(0xff333333);
         LinearLayout.LayoutParams refreshLayoutParams = new LinearLayout.LayoutParams(getPx(180), getPx(78));
         refreshLayoutParams.topMargin = getPx(80);
@@ -425,8 +425,8 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
      */
     private int getTitlePaddingX() {
         int padding = getPx(65);
-        if (getContext() instanceof WebActivity) {
-            int orientation = ((WebActivity) getContext()).getRequestedOrientation();
+        if (context instanceof Activity) {
+            int orientation = ((Activity) context).getRequestedOrientation();
             if (orientation == SCREEN_ORIENTATION_PORTRAIT) {
                 padding = getPx(45);
             }
@@ -443,8 +443,8 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
      */
     private int getIntervalMargin() {
         int interval = getPx(100);
-        if (getContext() instanceof WebActivity) {
-            int orientation = ((WebActivity) getContext()).getRequestedOrientation();
+        if (context instanceof Activity) {
+            int orientation = ((Activity) context).getRequestedOrientation();
             if (orientation == SCREEN_ORIENTATION_PORTRAIT) {
                 interval = getPx(90);
             }
@@ -491,7 +491,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Releases the pooled WebView through the holder. Clearing context means later header or
-        // close callbacks fail their WebActivity checks and do nothing.
+        // close callbacks fail their activity checks and do nothing.
         WebViewHolder.Companion.getInstance().onDestroy(mWebView);
         context = null;
     }
