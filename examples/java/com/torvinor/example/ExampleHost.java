@@ -402,6 +402,9 @@ public class ExampleHost {
             try {
                 looper.idle();
             } catch (Throwable t) {
+                // As Android does, an exception thrown on the main thread goes to the default uncaught-exception handler.
+                Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                if (handler != null) handler.uncaughtException(Thread.currentThread(), t);
                 error(t);
             }
         }

@@ -88,16 +88,26 @@ public final class StubServer {
         }
     }
 
-    /** An answer: status, content type and body text. */
+    /** An answer: status, content type and body text (or, for an image, body bytes). */
     public static final class Response {
         public final int status;
         public final String contentType;
         public final String body;
+        /** What is sent: the body text in UTF-8, or the bytes given. */
+        public final byte[] bytes;
 
         public Response(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        public Response(int status, String contentType, byte[] bytes) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = "";
+            this.bytes = bytes;
         }
 
         public static Response json(int status, JSONObject body) {
@@ -150,6 +160,10 @@ public final class StubServer {
         WebRoutes.register();
         ApmRoutes.register();
         UaRoutes.register();
+        PushRoutes.register();
+        LoginRoutes.register();
+        NoticeRoutes.register();
+        ShareRoutes.register();
     }
 
     private StubServer() {
@@ -282,7 +296,7 @@ public final class StubServer {
             response = new Response(500, "application/json; charset=utf-8",
                     "{\"retcode\":-1,\"message\":" + JSONObject.quote(message) + "}");
         }
-        byte[] out = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = response.bytes;
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) exchange.getResponseBody().write(out);

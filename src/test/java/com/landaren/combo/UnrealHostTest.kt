@@ -46,11 +46,19 @@ class UnrealHostTest {
         .let { JSONObject(it.getString("data")) }
 
     @Test
-    fun loginInitAndUnknownNamesAnswerOnUnreal() {
+    fun loginAndUnknownNamesAnswerOnUnreal() {
+        StubServer.set("ua.major", "0") // the agreement counts as read: login answers without its screen
         invoke("login_init", "{}", 1)
         invoke("all_no_such", "{}", 2)
         assertEquals(0, answer(1).getInt("ret"))
         assertEquals(-10, answer(2).getInt("ret"))
+        invoke("login_login", "", 3)
+        val end = System.currentTimeMillis() + 10_000
+        while (UnrealEngine.messages().none { it.contains("\"index\":3") } && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("100000001", answer(3).getJSONObject("data").getString("open_id"))
     }
 
     @Test

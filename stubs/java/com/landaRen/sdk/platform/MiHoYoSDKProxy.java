@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.landaRen.sdk.platform.callback.BindCallback;
+import com.landaRen.sdk.platform.callback.IMiHoYoSDKNotifyCallback;
 import com.landaRen.sdk.platform.callback.InitCallback;
 import com.landaRen.sdk.platform.callback.LoginCallback;
 import com.landaRen.sdk.platform.callback.LogoutCallback;
@@ -18,6 +19,7 @@ import com.landaRen.sdk.platform.callback.PayCallback;
 import com.landaRen.sdk.platform.callback.ResultCallback;
 import com.landaRen.sdk.platform.config.GameConfig;
 import com.landaRen.sdk.platform.config.MDKConfig;
+import com.landaRen.sdk.platform.module.login.LoginManager;
 
 import java.util.HashMap;
 
@@ -121,10 +123,14 @@ public class MiHoYoSDKProxy {
     public void openUserCenter() {
     }
 
-    /** The account pages below finish at once; each answers with the uid of the signed-in account. */
+    /**
+     * The account pages below finish at once; each answers with the uid of the signed-in account. Binding a mobile
+     * and verifying the real name also tell the registered notify callbacks, as the service does.
+     */
     public void openBindMobileWeb(ResultCallback callback) {
         mobileBound = MDKConfig.getInstance().getCurrentAccount() != null;
         answerWithUid(callback);
+        if (mobileBound) notifyAll(c -> c.onBindPhoneNotify(MDKConfig.getInstance().getAccountId()));
     }
 
     public void openBindEmailWeb(ResultCallback callback) {
@@ -134,6 +140,7 @@ public class MiHoYoSDKProxy {
     public void openRealNameWeb(ResultCallback callback) {
         realName = MDKConfig.getInstance().getCurrentAccount() != null;
         answerWithUid(callback);
+        if (realName) notifyAll(c -> c.onRealNameNotify(MDKConfig.getInstance().getAccountId()));
     }
 
     public void openVerifyEmailWeb(ResultCallback callback) {
@@ -175,6 +182,10 @@ public class MiHoYoSDKProxy {
             sb.append('*');
         }
         return sb.append(name.charAt(name.length() - 1)).toString();
+    }
+
+    private void notifyAll(java.util.function.Consumer<IMiHoYoSDKNotifyCallback> event) {
+        mainHandler.post(() -> LoginManager.getInstance().getNotifyCallbacks().forEach(event));
     }
 
     private void answerWithUid(ResultCallback callback) {

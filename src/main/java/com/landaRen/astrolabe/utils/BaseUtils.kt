@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
+import com.torvinor.openapi.ComboApplication
 import java.io.File
 
 /**
@@ -17,6 +18,8 @@ object BaseUtils {
 
     fun init(app: Application) {
         this.app = app
+        // The monitor may start after the game's activity opened.
+        ComboApplication.getCurrentActivity()?.let { activities.add(it.javaClass.name) }
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 synchronized(activities) { activities.add(activity.javaClass.name) }

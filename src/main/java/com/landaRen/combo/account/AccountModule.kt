@@ -368,11 +368,13 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
                 // Every button path closes "Common.Confirm" before acting. Back press is treated
                 // like cancel (-112).
                 ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                normalCallback?.onSuccess("exit cancel")
                 callback.callback(-112, "exit cancel")
             }
 
             override fun onRightButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
                 ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                normalCallback?.onSuccess("exit confirm")
                 exitGame(object : IExitCallback {
                     override fun onSuccess(message: String) {
                         callback.callbackSuccess(message)
@@ -560,11 +562,13 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
             CommonUIManager.showDefaultConfirm(notice, leftBtnText, rightBtnText, object : CommonUIManager.IConfirmAction {
                 override fun onLeftButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
                     ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                    normalCallback?.onSuccess("logout cancel")
                     callback?.onCancel()
                 }
 
                 override fun onRightButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
                     ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                    normalCallback?.onSuccess("logout confirm")
                     channelImpl.logout(delegateCallback)
                 }
 

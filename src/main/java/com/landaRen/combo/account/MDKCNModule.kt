@@ -615,5 +615,6 @@ object MDKCNModule : BaseChannelAccountModule() {
     private fun activity() = SDKConfig.instance.activity
 
     override fun init(context: Application) {
+        super.init(context)
     }
 }

@@ -2,6 +2,7 @@ package com.torvinor.module.notice
 
 import android.app.Application
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.notice.utils.NoticeUtils
 import com.torvinor.framework.toIntSafely
 import com.torvinor.support.base.info.SDKInfo
 import com.torvinor.support.basewebview.WebViewVolume
@@ -32,13 +33,13 @@ internal object NoticeModule : INoticeInternal {
 
     init {
         LifecycleObservable.registerApplicationObserver(object :
-            LifecycleObservable.ApplicationLifecycleCallback {
+            LifecycleObservable.ApplicationLifecycleCallback() {
             override fun onForeground() {
                 ComboLog.d("onAppForward")
                 NoticeHandler.getInstance().startServer()
             }
 
-            // Going to background stops the local server and hides dialogs flagged true. The cache
+            // Going to background stops the notice service and hides dialogs flagged true. The cache
             // keeps them, so ON_RESUME can show them again.
             override fun onBackground() {
                 ComboLog.d("onAppBackground")
@@ -176,6 +177,8 @@ internal object NoticeModule : INoticeInternal {
 
     override fun levelUp(params: String?) {
         NoticeHandler.getInstance().clearAuthKey()
+        // The new level may bring pictures and notices: checked again as on entering the game.
+        onGameEnter(NoticeUtils.getUid(), NoticeUtils.getRegion())
     }
 
     /**

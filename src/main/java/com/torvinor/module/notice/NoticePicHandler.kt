@@ -4,6 +4,7 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.constants.NoticeH
 import com.torvinor.module.notice.utils.NoticeUtils
 import com.torvinor.openapi.ComboApplication
+import com.torvinor.support.base.BuildConfig
 import com.torvinor.support.base.H
 import com.torvinor.support.base.SimpleCallback
 import com.torvinor.support.base.valueIsNotNull
@@ -38,14 +39,14 @@ class NoticePicHandler private constructor() {
     }
 
     /**
-     * Rebuilds dialogs only when the switch is on and no list is held yet. Every other outcome,
-     * including request failure or a missing data payload, ends in callback().
+     * Rebuilds dialogs whenever the switch is on. Every outcome, including request failure or a
+     * missing data payload, ends in callback().
      */
     fun downloadPic(callback: () -> Unit) {
 
         val applicationContext = ComboApplication.getContext()
 
-        // Ids already shown today. Checked below, as strings, against each entry's "id".
+        // Pictures shown today, as getPicShowValue(id). Checked below against each entry's "id".
         todayPicShow = NoticeUtils.getTodaySet(applicationContext)
 
         val params: MutableMap<String, String?> = hashMapOf(
@@ -102,7 +103,7 @@ class NoticePicHandler private constructor() {
                                 )
 
                                 //解析数据
-                                if (isOpen && this@NoticePicHandler.dialogs.isEmpty()) {
+                                if (isOpen) {
                                     // Indexes are global across the three lists: nux first, then
                                     // sticker, then help. With 2 nux, 3 sticker and 1 help, nux
                                     // gets 0-1, sticker 2-4 and help 5.
@@ -110,12 +111,11 @@ class NoticePicHandler private constructor() {
                                     for (index in 0 until nuxPopImageListJS.length()) {
                                         val popPic = nuxPopImageListJS.optJSONObject(index)
                                         // A missing "mode" counts as 2, so it is limited by the
-                                        // daily record. A missing "id" reads as 0 and is checked
-                                        // as "0".
+                                        // daily record. A missing "id" reads as 0.
                                         val mode = popPic.optInt("mode", 2)
 
                                         //mode 1 不受每日展示记录限制
-                                        if (mode == 1 || !todayPicShow.contains(popPic.optInt("id").toString())) {
+                                        if (mode == 1 || !todayPicShow.contains(NoticeUtils.getPicShowValue(popPic.optInt("id")))) {
                                             newList.add(
                                                 NoticePicDialog().parse(
                                                     popPic, index
@@ -129,7 +129,7 @@ class NoticePicHandler private constructor() {
                                         val mode = popPic.optInt("mode", 2)
 
                                         //mode 1 不受每日展示记录限制
-                                        if (mode == 1 || !todayPicShow.contains(popPic.optInt("id").toString())) {
+                                        if (mode == 1 || !todayPicShow.contains(NoticeUtils.getPicShowValue(popPic.optInt("id")))) {
                                             newList.add(
                                                 NoticePicDialog().parse(
                                                     popPic,
@@ -144,7 +144,7 @@ class NoticePicHandler private constructor() {
                                         val mode = popPic.optInt("mode", 2)
 
                                         //mode 1 不受每日展示记录限制
-                                        if (mode == 1 || !todayPicShow.contains(popPic.optInt("id").toString())) {
+                                        if (mode == 1 || !todayPicShow.contains(NoticeUtils.getPicShowValue(popPic.optInt("id")))) {
                                             newList.add(
                                                 NoticePicDialog().parse(
                                                     popPic,
@@ -170,9 +170,6 @@ class NoticePicHandler private constructor() {
                                     // Replaced as a whole list and never mutated in place, so
                                     // @Volatile is enough for other threads to see the new list.
                                     this@NoticePicHandler.dialogs = newList
-
-                                } else {
-                                    callback()
                                 }
 
                             } catch (e: Exception) {
@@ -180,6 +177,7 @@ class NoticePicHandler private constructor() {
                                     ComboLog.e("downloadPic error : ", e)
                                 }
                             }
+                            callback()
                         }
 
                         override fun onUiFailure(code: Int, msg: String) {
@@ -205,7 +203,7 @@ class NoticePicHandler private constructor() {
      * rebuilt on the main handler thread.
      */
     fun showPopImage(withAnimate: Boolean = false) =
-        if (this@NoticePicHandler.dialogs.isNotEmpty()) {
+        if (this@NoticePicHandler.dialogs.any { it.isReady() }) {
             NoticeHandler.instance.mMainHandler.post {
 
                 readyDialogs.clear()
@@ -216,7 +214,7 @@ class NoticePicHandler private constructor() {
                 }
                 showNextImage()
 
-                if (withAnimate) {
+                if (withAnimate && readyDialogs.isNotEmpty()) {
                     readyDialogs.getHead().showWithAnimator()
                 }
             }
@@ -336,6 +334,10 @@ class NoticePicHandler private constructor() {
     }
 
     companion object {
+        @JvmField
         val instance = PicHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -112,9 +112,12 @@ class JPushReceiver : JPushMessageReceiver() {
         if (tagQueue.containsKey(sequence)) {
             val callback = tagQueue[sequence]
             if (callback != null) {
-                // A clear reports a fixed message with no tags; every other tag call returns the
-                // tags from the result.
-                if (callback.invokeName() == PushConst.FuncName.CLEAR_TAGS) {
+                // A failed request (error code not 0) answers FAILED (-201) with the code. A clear
+                // reports a fixed message with no tags; every other tag call returns the tags from
+                // the result.
+                if (jPushMessage == null || jPushMessage.errorCode != 0) {
+                    callback.callback(PushInvokeResult.FAILED, "${callback.invokeName()} failed, error code ${jPushMessage?.errorCode}")
+                } else if (callback.invokeName() == PushConst.FuncName.CLEAR_TAGS) {
                     callback.callbackSuccess("clear_tags success")
                 } else {
                     callback.callbackSuccess(

@@ -47,7 +47,7 @@ object AstrolabeModule : IAPMModule {
                 "set_user_id" -> setUserId(paramStr)
                 "crash_add_custom_key_value" -> setCustomKey(
                     paramJson.optString("key"),
-                    paramJson.opt("value")
+                    paramJson.opt("value").takeUnless { it == JSONObject.NULL }
                 )
                 "crash_delete_unsent_dump" -> deleteUnsentReports()
                 else -> {

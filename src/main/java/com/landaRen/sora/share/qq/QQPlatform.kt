@@ -48,7 +48,7 @@ class QQPlatform : Platform {
                     bundle.putString("imageUrl", this)
                 }
 
-                activity.applicationInfo?.name?.apply {
+                activity.applicationInfo?.loadLabel(activity.packageManager)?.toString()?.apply {
                     bundle.putString("appName", this)
                 }
 

@@ -24,7 +24,7 @@ class QZonePlatform : Platform {
                 bundle.putInt("req_type", 3)
                 bundle.putString("summary", data.content)
 
-                activity.applicationInfo?.name?.apply {
+                activity.applicationInfo?.loadLabel(activity.packageManager)?.toString()?.apply {
                     bundle.putString("appName", this)
                 }
                 QqResultActivity.doShare(activity, bundle, 2)
@@ -60,7 +60,7 @@ class QZonePlatform : Platform {
                     bundle.putStringArrayList("imageUrl", arrayListOf(url))
                 }
 
-                activity.applicationInfo?.name?.apply {
+                activity.applicationInfo?.loadLabel(activity.packageManager)?.toString()?.apply {
                     bundle.putString("appName", this)
                 }
 

@@ -41,6 +41,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
         // A missing bundle fails with -2.
         if (bundle == null) {
             ShareManager.dispatchShareFailure(-2, "分享数据错误")
+            finish()
             return
         }
         val msg = WeiboMultiMessage()
@@ -49,6 +50,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
         val gWbApi = WeiboApiHolder.gWbApi ?: run {
             // -3 is reported when no API object was ever created.
             ShareManager.dispatchShareFailure(-3, "没有初始化")
+            finish()
             return
         }
 

@@ -100,9 +100,9 @@ object NoticeUtils {
     fun appendCommonQuery(uri: String?): String {
         val params = mutableMapOf(
             "region" to getRegion(),
-            "bundle_id" to SDKConfig.getInstance().activity.applicationInfo.packageName,
+            "bundle_id" to SDKConfig.instance.activity.applicationInfo.packageName,
             "platform" to "android",
-            "channel_id" to SDKInfo.getChannelId().toString()
+            "channel_id" to SDKInfo.channelId.toString()
         )
         return replaceOrAddQuery(uri, params)
     }

@@ -180,25 +180,19 @@ internal object JPushPush : BasePushModuleImpl() {
                 val ln = JPushLocalNotification()
                 // Every local notification uses builder id 1.
                 ln.builderId = 1.toLong()
-                ln.content = "${map["content"]}"
-                ln.title = "${map["title"]}"
-                // Missing content or title keys render as the text "null". A time of 60 seconds
-                // becomes 60000 ms below.
+                ln.content = "${map["content"] ?: ""}"
+                ln.title = "${map["title"] ?: ""}"
+                // Missing content or title keys give "". A time of 60 seconds becomes 60000 ms
+                // below.
                 ln.notificationId = getLongSaft("${map["notification_id"]}")
                 // broadcast time is given in seconds
                 ln.broadcastTime = getLongSaft("${map["time"]}") * 1000
-                val extStr: String
-                // A missing ext key also renders as "null", so this branch runs then too; only an
-                // empty ext value gives "{}".
-                if (!TextUtils.isEmpty("${map["ext"]}")) {
-                    val jsonObject = JSONObject()
-                    jsonObject.put("mihoyo_ext", "${map["ext"]}")
-                    jsonObject.put("local_tag", true)
-                    extStr = jsonObject.toString()
-                }else{
-                    extStr = "{}"
-                }
-                ln.extras = extStr
+                // local_tag marks every local notification, with or without ext (a missing ext
+                // key gives ""), so opening it reports a local push.
+                val jsonObject = JSONObject()
+                jsonObject.put("mihoyo_ext", "${map["ext"] ?: ""}")
+                jsonObject.put("local_tag", true)
+                ln.extras = jsonObject.toString()
                 JPushInterface.addLocalNotification(context, ln)
             }else{
                 ComboLog.w("notification id is null or time is null" )

@@ -234,11 +234,11 @@ class ShareHandler private constructor() {
         when (number) {
             0 -> {
                 shareBean = MysShareBean.post(packageName)
-                if (!imageTitle.isNullOrEmpty()) shareBean.setTitle(imageTitle)
+                if (!imageTitle.isNullOrEmpty()) shareBean.title = imageTitle
                 if (!text.isNullOrEmpty()) shareBean.setText(text)
                 addImage(shareBean, imagesList)
                 if (!detailUrl.isNullOrEmpty()) shareBean.addLink(detailUrl,linkTitle ?:imageTitle ?: "")
-                if (!forum.isNullOrEmpty()) shareBean.setForumId(forum)
+                if (!forum.isNullOrEmpty()) shareBean.forumId = forum
                 if (!topicList.isNullOrEmpty()) {
                     for (topic in topicList.iterator()) {
                         shareBean.addTopic(topic)
@@ -247,10 +247,10 @@ class ShareHandler private constructor() {
             }
             1 -> {
                 shareBean = MysShareBean.imgPost(packageName)
-                if (!imageTitle.isNullOrEmpty()) shareBean.setTitle(imageTitle)
+                if (!imageTitle.isNullOrEmpty()) shareBean.title = imageTitle
                 if (!text.isNullOrEmpty()) shareBean.setText(text)
                 addImage(shareBean, imagesList)
-                if (!forum.isNullOrEmpty()) shareBean.setForumId(forum)
+                if (!forum.isNullOrEmpty()) shareBean.forumId = forum
                 if (!topicList.isNullOrEmpty()) for (topic in topicList.iterator()) {
                     shareBean.addTopic(topic)
                 }
@@ -264,7 +264,7 @@ class ShareHandler private constructor() {
             }
             3 -> {
                 shareBean = MysShareBean.instant(packageName)
-                if (!gid.isNullOrEmpty()) shareBean.setAppId(gid)
+                if (!gid.isNullOrEmpty()) shareBean.appId = gid
                 if (!text.isNullOrEmpty()) shareBean.setText(text)
                 if (!topicList.isNullOrEmpty()) for (topic in topicList.iterator()) {
                     shareBean.addTopic(topic)
@@ -273,10 +273,10 @@ class ShareHandler private constructor() {
             }
             4 -> {
                 shareBean = MysShareBean.forward(packageName)
-                if (!gid.isNullOrEmpty()) shareBean.setAppId(gid)
+                if (!gid.isNullOrEmpty()) shareBean.appId = gid
                 if (!text.isNullOrEmpty()) shareBean.setText(text)
-                if (!postId.isNullOrEmpty()) shareBean.setPostId(postId)
-                if (!instantId.isNullOrEmpty()) shareBean.setInstantId(instantId)
+                if (!postId.isNullOrEmpty()) shareBean.postId = postId
+                if (!instantId.isNullOrEmpty()) shareBean.instantId = instantId
                 addImage(shareBean, imagesList)
             }
         }
@@ -419,7 +419,7 @@ class ShareHandler private constructor() {
 
             override fun onPlatformNotInstall(platform: String) {
                 comboCallback?.onShareResult(
-                    ShareResult.SHARE_SHARE_FAILED,
+                    ShareResult.SHARE_SHARE_NOT_INSTALLED,
                     "share failed | App not installed"
                 )
             }

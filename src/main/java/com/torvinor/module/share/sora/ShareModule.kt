@@ -18,7 +18,7 @@ object ShareModule : IShareModule {
     }
 
     override fun share(params: String?, callback: IShareModule.IShareCallback?) {
-        ShareHandler.getInstance().share(params, callback)
+        ShareHandler.instance.share(params, callback)
     }
 
     /**
@@ -46,7 +46,7 @@ object ShareModule : IShareModule {
     }
 
     override fun onGameInit() {
-        ShareHandler.getInstance().init(ComboApplication.getContext())
+        ShareHandler.instance.init(ComboApplication.getContext())
     }
 
     override fun onGameEnter(userId: String, region: String) {

@@ -99,21 +99,21 @@ class QQByPassPlatform : Platform {
         try {
             val packageInfo = context.packageManager.
                     getPackageInfo("com.tencent.mobileqq", PackageManager.GET_META_DATA)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName!!
             qqPackageName = packageInfo.packageName
         } catch (e: Throwable) {
             try {
                 Log.d("QQByPassPlatform", "获取com.tencent.mobileqq是否安装失败")
                 val packageInfo = context.packageManager.
                         getPackageInfo("com.tencent.tim", PackageManager.GET_META_DATA)
-                versionName = packageInfo.versionName
+                versionName = packageInfo.versionName!!
                 qqPackageName = packageInfo.packageName
             } catch (e: Throwable) {
                 try {
                     Log.d("QQByPassPlatform", "获取com.tencent.tim是否安装失败")
                     val packageInfo = context.packageManager.
                             getPackageInfo("com.tencent.minihd.qq", PackageManager.GET_META_DATA)
-                    versionName = packageInfo.versionName
+                    versionName = packageInfo.versionName!!
                     qqPackageName = packageInfo.packageName
                 } catch (e: Throwable) {
                     Log.d("QQByPassPlatform", "获取com.tencent.minihd.qq是否安装失败")

@@ -8,7 +8,6 @@ import com.torvinor.module.platform.data.SDKData
 import com.torvinor.support.base.H
 import com.torvinor.support.base.info.SDKInfo
 import com.landaRen.support.http.OkhttpHelper
-import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.framework.InvokeNotify
 import org.json.JSONException
@@ -95,7 +94,7 @@ class AntiIndulgenceManagerV2 private constructor() {
                                 ComboLog.d("server request banned")
                                 val jsonMsg = json.optJSONObject("msg")
                                 if (jsonMsg != null) {
-                                    val msg = GsonUtils.toString(jsonMsg)
+                                    val msg = jsonMsg.toString()
                                     InvokeNotify.notify("anti_addiction", msg)
                                 }
                             }
