@@ -243,6 +243,7 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun init(context: Application) {
+        super.init(context)
         // Activity events are forwarded to the channel. An activity result is forwarded only when
         // it carries activityResultData.
         LifecycleManager.registerActivityObserver(object : Observer {

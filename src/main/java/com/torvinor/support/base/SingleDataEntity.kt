@@ -2,7 +2,7 @@ package com.torvinor.support.base
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.landaRen.support.utils.DeviceUtils
+import com.torvinor.support.base.utils.DeviceUtils
 import com.landaRen.support.utils.GsonUtils
 import org.json.JSONObject
 import java.util.Date
@@ -24,7 +24,7 @@ class SingleDataEntity {
      */
     @Expose
     @SerializedName("sys_version")
-    var sysVersion: String? = DeviceUtils.getSystemVersion()
+    var sysVersion: String? = DeviceUtils.getDeviceVersion()
 
     /**
      * 硬件设备Id

@@ -73,13 +73,15 @@ object ConfigCenter {
 
     /**
      * The build's runtime values: top-level keys through load, channel keys under "extensions"
-     * through extensionValue. A missing or empty value is null.
+     * through extensionValue. A missing or empty value is null. A system property
+     * "combo.extensions.<key>", set before the app starts, overrides a channel key (e.g.
+     * -Dcombo.extensions.jar_name=com.torvinor.forXiaoMi.PluginImpl).
      */
     class RuntimeConfig(private val json: JSONObject) {
         fun load(key: String): String? = json.optString(key).ifEmpty { null }
 
-        fun extensionValue(key: String): String? =
-            json.optJSONObject("extensions")?.optString(key)?.ifEmpty { null }
+        fun extensionValue(key: String): String? = (System.getProperty("combo.extensions.$key")
+            ?: json.optJSONObject("extensions")?.optString(key))?.ifEmpty { null }
 
         fun game(): String = load("game") ?: ""
     }

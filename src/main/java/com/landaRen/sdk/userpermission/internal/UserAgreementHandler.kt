@@ -10,7 +10,7 @@ import com.landaRen.sdk.userpermission.internal.entity.ReqGetProtocolEntity
 import com.landaRen.sdk.userpermission.internal.utils.UPTools
 import com.landaRen.support.http.OkhttpHelper
 import com.landaRen.support.http.SimpleCallback
-import com.landaRen.support.utils.DeviceUtils
+import com.torvinor.support.base.utils.DeviceUtils
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
@@ -305,7 +305,7 @@ class UserAgreementHandler private constructor() {
      */
     private fun getLocalMessage(userId: String?, onLaunch: Boolean): ProtocolCacheEntity? {
         val json = PreferenceTools.getString(
-            context, NAME, LOCAL_KEY + language + "_" + if (onLaunch) DeviceUtils.getDeviceID(context) else userId
+            context, NAME, LOCAL_KEY + language + "_" + if (onLaunch) DeviceUtils.getDeviceID(context!!) else userId
         )
         return if (TextUtils.isEmpty(json)) {
             null
@@ -327,7 +327,7 @@ class UserAgreementHandler private constructor() {
             return
         }
         val json = GsonUtils.toString(entity)
-        PreferenceTools.saveString(context, NAME, LOCAL_KEY + language + "_" + if (onLaunch) DeviceUtils.getDeviceID(context) else userId, json)
+        PreferenceTools.saveString(context, NAME, LOCAL_KEY + language + "_" + if (onLaunch) DeviceUtils.getDeviceID(context!!) else userId, json)
     }
 
     private object Holder {
