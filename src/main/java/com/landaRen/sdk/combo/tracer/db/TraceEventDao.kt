@@ -1,59 +1,8 @@
 package com.landaren.sdk.combo.tracer.db
 
-import android.content.ContentValues
-import android.content.Context
-import android.database.sqlite.SQLiteDatabase
-import android.database.sqlite.SQLiteOpenHelper
+import com.landaRen.support.db.EventDao
 
 /**
  * Trace events stored as JSON strings, oldest first by id.
  */
-object TraceEventDao {
-    private const val DB_NAME = "combo_trace.db"
-    private const val DB_VERSION = 1
-    private const val TABLE = "trace_event"
-
-    private var helper: SQLiteOpenHelper? = null
-
-    @Synchronized
-    fun init(context: Context) {
-        if (helper != null) {
-            return
-        }
-        helper = object : SQLiteOpenHelper(context.applicationContext, DB_NAME, null, DB_VERSION) {
-            override fun onCreate(db: SQLiteDatabase) {
-                db.execSQL("CREATE TABLE $TABLE (id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT NOT NULL)")
-            }
-
-            override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-            }
-        }
-    }
-
-    @Synchronized
-    fun insertEvent(content: String) {
-        val db = helper?.writableDatabase ?: return
-        db.insert(TABLE, null, ContentValues().apply { put("content", content) })
-    }
-
-    /**
-     * The oldest count events; empty before init.
-     */
-    @Synchronized
-    fun queryCountEvents(count: Int): List<String> {
-        val db = helper?.readableDatabase ?: return emptyList()
-        val events = ArrayList<String>()
-        db.query(TABLE, arrayOf("content"), null, null, null, null, "id ASC", count.toString()).use { cursor ->
-            while (cursor.moveToNext()) {
-                events.add(cursor.getString(0))
-            }
-        }
-        return events
-    }
-
-    @Synchronized
-    fun deleteOldestEvents(count: Int) {
-        val db = helper?.writableDatabase ?: return
-        db.execSQL("DELETE FROM $TABLE WHERE id IN (SELECT id FROM $TABLE ORDER BY id ASC LIMIT ?)", arrayOf<Any>(count))
-    }
-}
+object TraceEventDao : EventDao("combo_trace.db", "trace_event")
