@@ -3,6 +3,7 @@ package com.torvinor.module.share
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
 import com.landaRen.wd.mi.wxapi.WXEntryActivity
@@ -57,7 +58,7 @@ class ShareModuleTest : UnityHostTest() {
     private fun play(index: Int): JSONObject? {
         screens.clear()
         screens.add(host.get())
-        while (answer(index) == null) {
+        while (true) {
             var next: Intent? = null
             if (!awaitUntil { next = shadowOf(app).nextStartedActivity; next != null || answer(index) != null }) break
             val intent = next ?: break
@@ -98,10 +99,11 @@ class ShareModuleTest : UnityHostTest() {
 
         assertEquals(0, answer!!.getInt("ret"))
         assertEquals(1, served("/share/picture.png").size)
-        assertTrue(File(app.getExternalFilesDir(null), "share_pic_0.png").readBytes().contentEquals(png))
         val pictures = weibo().multiImageObject.imageList
-        assertEquals(3, pictures.size)
-        assertTrue(pictures.all { it.toString().startsWith("content://${app.packageName}.fileprovider/") })
+        assertTrue(pictures.all { it.authority == "${app.packageName}.fileprovider" })
+        val read = pictures.map { app.contentResolver.openInputStream(it)!!.readBytes() }
+        assertTrue(read[0].contentEquals(png) && read[2].contentEquals(png))
+        assertEquals(300, BitmapFactory.decodeByteArray(read[1], 0, read[1].size).width)
         assertEquals("Three", weibo().textObject.text)
     }
 
