@@ -1,8 +1,9 @@
 // Stand-in for the Xiaomi game-center channel SDK's MiCommplatform, a sign-in and billing service that is not
 // served as a jar: only the members the SDK calls, and no UI. Login gives the stand-in account (code 0, uid
-// "200000001", session "standin-session-<uid>"); a payment always ends unpaid (-18004, cancelled) unless a test
-// called setPayResultForTest(true); the exit question is answered "exit" (10001) unless a test called
-// setExitResultForTest(false) (then 10002, stay). Results come later on the main thread, as from a service.
+// "200000001", session "standin-session-<uid>") unless a test called setLoginCancelForTest(true) (then -12,
+// cancelled); a payment always ends unpaid (-18004, cancelled) unless a test called setPayResultForTest(true); the
+// exit question is answered "exit" (10001) unless a test called setExitResultForTest(false) (then 10002, stay).
+// Results come later on the main thread, as from a service.
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ public class MiCommplatform {
     private static final MiCommplatform INSTANCE = new MiCommplatform();
     private static volatile boolean payResultForTest = false;
     private static volatile boolean exitResultForTest = true;
+    private static volatile boolean loginCancelForTest = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean userAgreed;
@@ -32,6 +34,11 @@ public class MiCommplatform {
         payResultForTest = paid;
     }
 
+    /** Test only: true makes the player cancel the following sign-ins. */
+    public static void setLoginCancelForTest(boolean cancel) {
+        loginCancelForTest = cancel;
+    }
+
     /** Test only: false makes the player stay at the following exit questions. */
     public static void setExitResultForTest(boolean exit) {
         exitResultForTest = exit;
@@ -42,6 +49,10 @@ public class MiCommplatform {
     }
 
     public void miLogin(Activity activity, OnLoginProcessListener listener) {
+        if (loginCancelForTest) {
+            mainHandler.post(() -> listener.finishLoginProcess(-12, null));
+            return;
+        }
         MiAccountInfo info = new MiAccountInfo(STANDIN_UID, "standin-session-" + STANDIN_UID);
         account = info;
         mainHandler.post(() -> listener.finishLoginProcess(0, info));

@@ -192,10 +192,11 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun switchRole(callback: IAccountModule.ISwitchRoleCallback) {
-        // The channel logs out for every type except open-dialog. Success is reported immediately
-        // in both cases, without waiting for the logout.
+        // The channel logs out for every type except open-dialog, with no callback waiting (an
+        // earlier logout's callback is not answered again). Success is reported immediately in
+        // both cases, without waiting for the logout.
         if (logoutType() != IChannelModule.LogoutType.LOGOUT_TYPE_OPEN_DIALOG) {
-            channelImpl.logout()
+            logout(null)
         }
         callback.onSuccess("channel switch role success")
     }

@@ -23,7 +23,6 @@ import com.torvinor.module.platform.view.EnsureTipsDialog
 import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.H
-import com.torvinor.support.base.ReportInterceptor
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.Tools
 import com.torvinor.support.base.info.SDKInfo
@@ -60,17 +59,6 @@ class PlatformHandler private constructor() {
     private var paramsGetListener: ParamsGetListener? = null
     var context: Context? = null
     private var logoutDialog: EnsureTwoBtnDialog? = null
-
-    init {
-        // Registered once, since the constructor only runs for the singleton. Every OkHttp report
-        // is also passed to PlatformTools.getKibanaData after the base handling.
-        OkhttpHelper.addOkHttpClientsInterceptor(object : ReportInterceptor() {
-            override fun callbackReport(reportDataMap: MutableMap<String, Any>) {
-                super.callbackReport(reportDataMap)
-                PlatformTools.getKibanaData(reportDataMap)
-            }
-        })
-    }
 
     fun attachBaseContext(context: Context) {
         this.context = context

@@ -109,11 +109,11 @@ class ShareModuleTest : UnityHostTest() {
 
     @Test
     fun weiboWebPageCarriesLinkTitleAndThumbnail() {
-        val answer = share("""{"platform":1,"type":3,"title":"Event","content":"Join us","url":"https://game.example/event"}""", 1)
+        val answer = share("""{"platform":1,"type":3,"title":"Event","content":"Join us","url":"${StubServer.baseUrl()}event"}""", 1)
 
         assertEquals(0, answer!!.getInt("ret"))
         val page = weibo().mediaObject as WebpageObject
-        assertEquals("https://game.example/event", page.actionUrl)
+        assertEquals("${StubServer.baseUrl()}event", page.actionUrl)
         assertEquals("Event", page.title)
         assertEquals("Join us", weibo().textObject.text)
         assertTrue(page.thumbData.size in 1..32_000) // no picture given: the app icon
@@ -154,14 +154,14 @@ class ShareModuleTest : UnityHostTest() {
 
     @Test
     fun qzoneGoesThroughQqResultActivityToTheQqClient() {
-        val page = """{"platform":6,"type":3,"title":"Event","content":"Join","url":"https://game.example/e"}"""
+        val page = """{"platform":6,"type":3,"title":"Event","content":"Join","url":"${StubServer.baseUrl()}e"}"""
         assertEquals(-3, share(page, 1)!!.getInt("ret"))
 
         installQq()
         assertNull(share(page, 2))
         val request = outside.last()
         assertEquals("mqqapi://share/to_qzone", request.dataString)
-        assertEquals("https://game.example/e", request.getStringExtra("targetUrl"))
+        assertEquals("${StubServer.baseUrl()}e", request.getStringExtra("targetUrl"))
         assertEquals("Event", request.getStringExtra("title"))
         assertEquals(0, qqClientAnswers(2)!!.getInt("ret"))
 
