@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -279,6 +281,13 @@ public class ExampleHost {
         }
 
         private void screen() {
+            if (permission != null) {
+                System.out.println("SCREEN permission");
+                for (String name : permission.request.requestedPermissions) System.out.println("TEXT " + name);
+                System.out.println("BUTTON Allow");
+                System.out.println("BUTTON Deny");
+                return;
+            }
             Dialog dialog = topDialog();
             if (dialog != null) {
                 System.out.println("SCREEN dialog " + dialog.getClass().getName());
@@ -312,6 +321,10 @@ public class ExampleHost {
         }
 
         private void click(String text) {
+            if (permission != null && (text.equals("Allow") || text.equals("Deny"))) {
+                answerPermission(text.equals("Allow"));
+                return;
+            }
             Dialog dialog = topDialog();
             View root = dialog != null ? dialog.getWindow().getDecorView() : topActivity().getWindow().getDecorView();
             View view = find(root, text);
@@ -423,7 +436,46 @@ public class ExampleHost {
             return !started.isEmpty();
         }
 
+        /** A permission request the system would ask the user about: `screen` shows it, `click Allow|Deny` answers. */
+        private static final class PermissionAsk {
+            final Activity activity;
+            final Intent intent;
+            final ShadowActivity.PermissionsRequest request;
+
+            PermissionAsk(Activity activity, Intent intent, ShadowActivity.PermissionsRequest request) {
+                this.activity = activity;
+                this.intent = intent;
+                this.request = request;
+            }
+        }
+
+        private PermissionAsk permission;
+
+        private void answerPermission(boolean allow) {
+            String[] names = permission.request.requestedPermissions;
+            int[] results = new int[names.length];
+            if (allow) shadowOf(app).grantPermissions(names);
+            else shadowOf(app).denyPermissions(names);
+            java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            PermissionAsk ask = permission;
+            permission = null;
+            // Delivered as the system does, as the result of the permission activity, so the activity takes the
+            // next request.
+            Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(ask.activity).receiveResult(ask.intent, Activity.RESULT_OK, data);
+        }
+
         private void launch(Intent intent) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                Activity activity = topActivity();
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request != null) {
+                    permission = new PermissionAsk(activity, intent, request);
+                    System.out.println("START " + describe(intent));
+                    return;
+                }
+            }
             Class<? extends Activity> type = activityClass(intent);
             if (type == null) {
                 System.out.println("START " + describe(intent));
