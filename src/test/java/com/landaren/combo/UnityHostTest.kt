@@ -1,16 +1,22 @@
 package com.landaren.combo
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.landaren.torvinor.ComboForUnity
 import com.landaren.torvinor.TorviNorActivity
 import com.torvinor.stub.StubServer
 import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -61,4 +67,30 @@ abstract class UnityHostTest {
         ?.let { JSONObject(it.getString("data")) }
 
     fun served(pathPart: String) = StubServer.requests().filter { it.path.contains(pathPart) }
+
+    /** [view] and every view under it, parents first. */
+    fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }
+
+    fun texts(screen: Activity) = texts(screen.window.decorView)
+
+    /** Clicks the first text view under [root] showing [text] (with [up], the nearest clickable view holding it), then idles. */
+    fun click(root: View, text: String, up: Boolean = false) {
+        var target: View = views(root).filterIsInstance<TextView>().first { it.text.toString() == text }
+        while (up && !target.isClickable) target = target.parent as View
+        target.performClick()
+        idle()
+    }
+
+    fun click(screen: Activity, text: String, up: Boolean = false) = click(screen.window.decorView, text, up)
+
+    /** Waits for the screen the SDK starts (after the server's answer) and opens it as Android would. */
+    fun opened(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(awaitUntil { shadowOf(app).peekNextStartedActivity() != null })
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
 }

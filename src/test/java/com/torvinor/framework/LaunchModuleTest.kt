@@ -1,6 +1,5 @@
 package com.torvinor.framework
 
-import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
@@ -10,16 +9,12 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.landaren.combo.UnityHostTest
 import com.landaren.torvinor.ComboForUnity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -29,19 +24,6 @@ class LaunchModuleTest : UnityHostTest() {
     private val camera = "android.permission.CAMERA"
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity
-
-    /** Opens the screen the SDK started (once its answer from the server came) and clicks the view showing [text]. */
-    private fun clickOnStarted(text: String) {
-        assertTrue(awaitUntil { shadowOf(app).peekNextStartedActivity() != null })
-        val intent = started()
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-        fun find(view: View): View? = if (view is TextView && view.text.toString() == text) view
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        var target = find(screen.window.decorView)!!
-        while (!target.isClickable) target = target.parent as View
-        target.performClick()
-        idle()
-    }
 
     @Test
     fun openUrlStartsTheForumDeepLinkFirst() {
@@ -156,7 +138,7 @@ class LaunchModuleTest : UnityHostTest() {
     @Test
     fun userAgreementAnswersAgreeThenNotUpdated() {
         invoke("launch_show_user_agreement", "", 8)
-        clickOnStarted("接受")
+        click(opened(), "接受", up = true)
         assertEquals(0, answer(8)!!.getInt("ret"))
         invoke("launch_show_user_agreement", "", 9)
         assertTrue(awaitUntil { answer(9) != null })
@@ -166,8 +148,8 @@ class LaunchModuleTest : UnityHostTest() {
     @Test
     fun userAgreementWithParametersAnswersRefuse() {
         invoke("launch_show_user_agreement_with_parameters", "{}", 10)
-        clickOnStarted("拒绝")
-        clickOnStarted("退出")
+        click(opened(), "拒绝", up = true)
+        click(opened(), "退出", up = true)
         assertEquals(-1, answer(10)!!.getInt("ret"))
     }
 

@@ -56,19 +56,14 @@ class WebViewTest : UnityHostTest() {
         return ((if (id == null) bar.getChildAt(0) else bar.findViewById(id)) as ViewGroup).getChildAt(0)
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun click(view: View, text: String): Boolean {
+    /** Like click(view, text, up = true) but without idling, going on to the next view showing [text] while a click finds no listener. */
+    private fun press(view: View, text: String): Boolean {
         if (view is TextView && view.text.toString() == text) {
             var target: View = view
             while (!target.isClickable) target = target.parent as View
             return target.performClick()
         }
-        return view is ViewGroup && (0 until view.childCount).any { click(view.getChildAt(it), text) }
+        return view is ViewGroup && (0 until view.childCount).any { press(view.getChildAt(it), text) }
     }
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -195,7 +190,7 @@ class WebViewTest : UnityHostTest() {
         val got = mutableListOf<List<Uri>?>()
         var screen = chooser(got)
         assertEquals(listOf("Choose a file to upload", "Camera", "Photos", "Cancel"), texts(screen.window.decorView))
-        click(screen.window.decorView, "Photos")
+        press(screen.window.decorView, "Photos")
         val document = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, document.intent.action)
         val photo = File(app.filesDir, "photo.png")
@@ -206,7 +201,7 @@ class WebViewTest : UnityHostTest() {
         val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "cam"; name = "Cam" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
         screen = chooser(got)
-        click(screen.window.decorView, "Camera")
+        press(screen.window.decorView, "Camera")
         val shot = shadowOf(screen).nextStartedActivityForResult
         val output = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("com.landaRen.wd.mi.miHoYo.sdk.webview.fileprovider", output.authority)
@@ -218,18 +213,18 @@ class WebViewTest : UnityHostTest() {
     fun deniedPermissionOffersTheSettingsAndCancelAnswersNothing() {
         val got = mutableListOf<List<Uri>?>()
         var screen = chooser(got)
-        click(screen.window.decorView, "Camera")
+        press(screen.window.decorView, "Camera")
         assertEquals(Manifest.permission.CAMERA, shadowOf(screen).lastRequestedPermission.requestedPermissions.single())
         screen.onRequestPermissionsResult(201, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         val dialog = ShadowDialog.getLatestDialog() as TwoButtonDialog
         assertTrue(texts(dialog.window!!.decorView).containsAll(listOf("Camera access is off", "Cancel", "Settings")))
-        click(dialog.window!!.decorView, "Settings")
+        press(dialog.window!!.decorView, "Settings")
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(screen).nextStartedActivity.action)
         assertEquals(listOf(null), got)
         assertTrue(screen.isFinishing)
 
         screen = chooser(got)
-        click(screen.window.decorView, "Cancel")
+        press(screen.window.decorView, "Cancel")
         assertEquals(listOf(null, null), got)
         assertTrue(screen.isFinishing)
     }

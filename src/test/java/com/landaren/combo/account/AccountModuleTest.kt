@@ -2,9 +2,6 @@ package com.landaren.combo.account
 
 import android.app.Activity
 import android.app.Dialog
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.landaRen.sdk.platform.MiHoYoSDKProxy
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaren.combo.UnityHostTest
@@ -61,16 +58,6 @@ class AccountModuleTest : UnityHostTest() {
     private fun events(event: String) = unity("OnNotificationCallback").map { JSONObject(it.split(" ", limit = 3)[2]) }
         .filter { it.getString("event") == event }.map { it.getString("param") }
 
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }
-
-    private fun click(root: View, text: String) {
-        views(root).filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
-        idle()
-    }
-
     /** The confirm screen the SDK started, opened as Android would. */
     private fun confirmScreen(): Activity {
         val intent = shadowOf(app).nextStartedActivity
@@ -123,9 +110,7 @@ class AccountModuleTest : UnityHostTest() {
         invoke("launch_enable_auto_test", "false", -1)
         invoke("login_init", "{}", 1)
         invoke("login_login", "{}", 2)
-        assertTrue(awaitUntil { shadowOf(app).peekNextStartedActivity() != null })
-        val intent = shadowOf(app).nextStartedActivity
-        val agreement = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+        val agreement = opened()
         assertNull(answer(2))
         click(agreement.window.decorView, text("refuse"))
         click(confirmScreen().window.decorView, text("exit"))

@@ -1,9 +1,5 @@
 package com.landaren.combo.account
 
-import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.landaren.combo.UnityHostTest
 import com.torvinor.module.platform.CallbackManager
 import com.torvinor.stub.StubServer
@@ -18,7 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -66,28 +61,15 @@ class ChannelProxyTest : UnityHostTest() {
     private fun events(event: String) = unity("OnNotificationCallback").map { JSONObject(it.split(" ", limit = 3)[2]) }
         .filter { it.getString("event") == event }
 
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun click(screen: Activity, key: String) {
-        views(screen.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == BaseInfo.instance.getString(key) }.performClick()
-        idle()
-    }
-
-    /** The next screen the SDK started, opened as Android would. */
-    private fun nextScreen(): Activity {
-        assertTrue(awaitUntil { shadowOf(app).peekNextStartedActivity() != null })
-        val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-    }
+    private fun text(key: String) = BaseInfo.instance.getString(key)
 
     @Test
     fun initAndLoginAnswerTheChannelAccountTheServerVerifiedOnceTheAgreementIsAccepted() {
         signIn(autoTest = false)
         assertEquals(0, answer(1)!!.getInt("ret"))
-        val agreement = nextScreen()
+        val agreement = opened()
         assertNull(answer(2))
-        click(agreement, "accept")
+        click(agreement, text("accept"))
         assertEquals(0, awaitRet(2))
         val data = answer(2)!!.getJSONObject("data")
         assertEquals(listOf("200000001", 11, "200000001"), listOf(data.getString("open_id"), data.getInt("channel_id"), data.getJSONObject("channel").getString("uid")))
@@ -107,8 +89,8 @@ class ChannelProxyTest : UnityHostTest() {
 
         invoke("launch_enable_auto_test", "false", -1)
         invoke("login_login", "{}", 3)
-        click(nextScreen(), "refuse")
-        click(nextScreen().also { assertEquals(ConfirmActivity::class.java, it.javaClass) }, "exit")
+        click(opened(), text("refuse"))
+        click(opened().also { assertEquals(ConfirmActivity::class.java, it.javaClass) }, text("exit"))
         assertEquals(-102, awaitRet(3))
 
         StubServer.set("login.retcode", "-1")
@@ -122,10 +104,10 @@ class ChannelProxyTest : UnityHostTest() {
         signIn()
         assertEquals(0, awaitRet(2))
         invoke("login_logout", "{}", 3)
-        click(nextScreen(), "combo_platform_cancel")
+        click(opened(), text("combo_platform_cancel"))
         assertEquals(-105, answer(3)!!.getInt("ret"))
         invoke("login_logout", "{}", 4)
-        click(nextScreen(), "combo_platform_ensure")
+        click(opened(), text("combo_platform_ensure"))
         assertEquals(0, awaitRet(4))
         assertNull(AccountModule.loginData)
 

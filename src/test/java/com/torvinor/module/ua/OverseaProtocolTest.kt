@@ -2,7 +2,6 @@ package com.torvinor.module.ua
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
@@ -28,23 +27,8 @@ class OverseaProtocolTest : UnityHostTest() {
 
     private fun text(key: String) = BaseInfo.instance.getString(key)
 
-    private fun opened(): Activity {
-        assertTrue(awaitUntil { shadowOf(app).peekNextStartedActivity() != null })
-        val intent = shadowOf(app).nextStartedActivity
-        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     private fun shown(screen: Activity) = views(screen.window.decorView).filterIsInstance<TextView>()
         .filter { it.visibility == View.VISIBLE && it !is CheckBox }.map { it.text.toString() }
-
-    private fun click(screen: Activity, text: String) {
-        views(screen.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
-        idle()
-    }
 
     /** The boxes: accept all, user agreement, privacy, marketing. */
     private fun boxes(screen: Activity) = views(screen.window.decorView).filterIsInstance<CheckBox>()

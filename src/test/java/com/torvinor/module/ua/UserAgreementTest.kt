@@ -5,8 +5,6 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.landaren.combo.UnityHostTest
@@ -31,24 +29,6 @@ class UserAgreementTest : UnityHostTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun text(key: String) = BaseInfo.instance.getString(key)
-
-    /** Waits for the screen the SDK starts (after the server's answer) and opens it. */
-    private fun opened(): Activity {
-        assertTrue(awaitUntil { shadowOf(app).peekNextStartedActivity() != null })
-        val intent = shadowOf(app).nextStartedActivity
-        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(screen: Activity) = views(screen.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
-
-    private fun click(screen: Activity, text: String) {
-        views(screen.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
-        idle()
-    }
 
     /** Clicks the link span showing [text] inside the agreement's notice. */
     private fun clickLink(screen: Activity, text: String) {
