@@ -7,7 +7,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.landaren.combo.UnityHostTest
 import com.landaren.combo.framework.ComboInternal
-import com.landaren.combo.interf.IUAModule
 import com.torvinor.stub.StubServer
 import com.torvinor.support.base.BaseInfo
 import org.json.JSONObject
@@ -34,14 +33,6 @@ class OverseaProtocolTest : UnityHostTest() {
     private fun boxes(screen: Activity) = views(screen.window.decorView).filterIsInstance<CheckBox>()
 
     private fun operated(): List<JSONObject> = served("operateAgreement").map { JSONObject(it.body) }
-
-    private class Recorder : IUAModule.IUACallback {
-        val events = ArrayList<String>()
-        override fun onSkip(reason: String) { events += "skip" }
-        override fun onShown() { events += "shown" }
-        override fun onAccept() { events += "accept" }
-        override fun onRefuse() { events += "refuse" }
-    }
 
     @Before
     fun oversea() {

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.landaren.combo.UnityHostTest
 import com.landaren.combo.framework.ComboInternal
-import com.landaren.combo.interf.IUAModule
 import com.torvinor.module.ua.view.SimpleHeaderView
 import com.torvinor.stub.StubServer
 import com.torvinor.support.base.BaseInfo
@@ -41,14 +40,6 @@ class UserAgreementTest : UnityHostTest() {
     }
 
     private fun header(page: Activity) = views(page.window.decorView).filterIsInstance<SimpleHeaderView>().single()
-
-    private class Recorder : IUAModule.IUACallback {
-        val events = ArrayList<String>()
-        override fun onSkip(reason: String) { events += "skip" }
-        override fun onShown() { events += "shown" }
-        override fun onAccept() { events += "accept" }
-        override fun onRefuse() { events += "refuse" }
-    }
 
     @Before
     fun fresh() {
