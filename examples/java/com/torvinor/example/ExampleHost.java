@@ -68,8 +68,8 @@ import java.util.concurrent.TimeUnit;
  * The example host (the start): plays a game engine under Robolectric. Usage (through examples/run):
  * ExampleHost unity|unreal FILE, FILE a session file or - for standard input. It starts the stand-in server, lets
  * Robolectric create the app's Application, launches the engine's TorviNorActivity and runs FILE line by line
- * (invoke, return, lifecycle, screen, click, wait; see examples/README or PROJECT.md). Output: the UNITY / UNREAL /
- * SERVER / RETURN lines in order, SCREEN listings, START lines for intents leaving the app, and ERROR lines.
+ * (invoke, return, lifecycle, screen, click, wait; see README.md, section "The example host"). Output: the UNITY /
+ * UNREAL / SERVER / RETURN lines in order, SCREEN listings, START lines for intents leaving the app, and ERROR lines.
  */
 public class ExampleHost {
     static final String MONITOR_CLASS = "androidx.test.platform.app.InstrumentationRegistry";
