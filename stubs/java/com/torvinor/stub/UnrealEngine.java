@@ -2,11 +2,10 @@
 // hands each message here. It prints one line "UNREAL <obj> <method> <msg>" and keeps the messages for tests.
 package com.torvinor.stub;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class UnrealEngine {
-    private static final List<String> messages = new ArrayList<>();
+    private static final EngineMessages messages = new EngineMessages("UNREAL");
 
     /** Loads the engine's native library (libUE4.so from the build's native folder), as the engine does at start. */
     public static void load() {
@@ -14,24 +13,15 @@ public class UnrealEngine {
     }
 
     public static void onMessage(String obj, String method, String msg) {
-        String line = obj + " " + method + " " + msg;
-        synchronized (messages) {
-            messages.add(line);
-            System.out.println("UNREAL " + line);
-            System.out.flush();
-        }
+        messages.send(obj, method, msg);
     }
 
     /** The messages sent so far, each "obj method msg", oldest first. */
     public static List<String> messages() {
-        synchronized (messages) {
-            return new ArrayList<>(messages);
-        }
+        return messages.all();
     }
 
     public static void clearMessages() {
-        synchronized (messages) {
-            messages.clear();
-        }
+        messages.clear();
     }
 }

@@ -5,35 +5,27 @@ package com.unity3d.player;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
+import com.torvinor.stub.EngineMessages;
+
 import java.util.List;
 
 public class UnityPlayer {
     /** The engine's activity; UnityPlayerActivity sets it in onCreate. */
     public static Activity currentActivity;
 
-    private static final List<String> messages = new ArrayList<>();
+    private static final EngineMessages messages = new EngineMessages("UNITY");
 
     /** Delivers a message to a game object's method: prints "UNITY obj method msg" and keeps "obj method msg". */
     public static void UnitySendMessage(String obj, String method, String msg) {
-        String line = obj + " " + method + " " + msg;
-        synchronized (messages) {
-            messages.add(line);
-            System.out.println("UNITY " + line);
-            System.out.flush();
-        }
+        messages.send(obj, method, msg);
     }
 
     /** The messages sent so far, each "obj method msg", oldest first. */
     public static List<String> messages() {
-        synchronized (messages) {
-            return new ArrayList<>(messages);
-        }
+        return messages.all();
     }
 
     public static void clearMessages() {
-        synchronized (messages) {
-            messages.clear();
-        }
+        messages.clear();
     }
 }

@@ -12,13 +12,13 @@ package com.tencent.mobileqq.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.torvinor.stub.Pictures;
+
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 public class JumpActivity extends Activity {
@@ -72,23 +72,7 @@ public class JumpActivity extends Activity {
         }
     }
 
-    /** Whether the picture decodes; failing to close it afterwards does not make it unreadable. */
     private boolean readable(Uri uri) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        InputStream in = null;
-        try {
-            in = getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, options);
-        } catch (Exception e) {
-            return false;
-        } finally {
-            try {
-                if (in != null) in.close();
-            } catch (Exception ignored) {
-                // closed or not, the picture was read
-            }
-        }
-        return options.outWidth > 0;
+        return Pictures.decodes(getContentResolver(), uri);
     }
 }

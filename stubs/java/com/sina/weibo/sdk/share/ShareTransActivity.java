@@ -11,15 +11,13 @@ package com.sina.weibo.sdk.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
-
-import java.io.InputStream;
+import com.torvinor.stub.Pictures;
 
 public class ShareTransActivity extends Activity {
     public static final String KEY_MESSAGE = "_weibo_message";
@@ -72,7 +70,7 @@ public class ShareTransActivity extends Activity {
             return "empty message";
         }
         if (m.textObject != null && TextUtils.isEmpty(m.textObject.text)) return "empty text";
-        if (m.imageObject != null && !decodes(m.imageObject.imageData)) return "picture unreadable";
+        if (m.imageObject != null && !Pictures.decodes(m.imageObject.imageData)) return "picture unreadable";
         if (m.mediaObject instanceof WebpageObject) {
             if (TextUtils.isEmpty(m.mediaObject.actionUrl) || TextUtils.isEmpty(m.mediaObject.identify)) {
                 return "web page without link";
@@ -84,7 +82,7 @@ public class ShareTransActivity extends Activity {
         if (m.multiImageObject != null) {
             if (m.multiImageObject.imageList == null || m.multiImageObject.imageList.isEmpty()) return "no pictures";
             for (Uri uri : m.multiImageObject.imageList) {
-                if (!decodes(uri)) return "picture unreadable: " + uri;
+                if (!Pictures.decodes(getContentResolver(), uri)) return "picture unreadable: " + uri;
             }
         }
         return null;
@@ -97,42 +95,6 @@ public class ShareTransActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    private static boolean decodes(byte[] data) {
-        if (data == null || data.length == 0) return false;
-        BitmapFactory.Options options = bounds();
-        BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        return options.outWidth > 0;
-    }
-
-    /** Whether the picture decodes; failing to close it afterwards does not make it unreadable. */
-    private boolean decodes(Uri uri) {
-        BitmapFactory.Options options = bounds();
-        InputStream in = null;
-        try {
-            in = getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, options);
-        } catch (Exception e) {
-            return false;
-        } finally {
-            closeQuietly(in);
-        }
-        return options.outWidth > 0;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        try {
-            if (in != null) in.close();
-        } catch (Exception ignored) {
-            // closed or not, the picture was read
-        }
-    }
-
-    private static BitmapFactory.Options bounds() {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        return options;
     }
 
     private static String describe(WeiboMultiMessage m) {
