@@ -1,7 +1,9 @@
 package com.landaren.combo.account
 
+import android.os.Handler
 import android.os.Looper
 import com.landaren.combo.UnityHostTest
+import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2
 import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.module.fatigue.FatigueRemindSharedPreferences
 import com.torvinor.stub.StubServer
@@ -40,6 +42,13 @@ class AccountLifecycleTest : UnityHostTest() {
 
     private fun pings() = served("combo/guard/api/ping2").map { JSONObject(it.body).getLong("time") }
 
+    /** Waits for these pings to be served and for the worker to schedule the next one after reading the answer. */
+    private fun awaitPings(vararg times: Long) = awaitUntil {
+        val worker = AntiIndulgenceManagerV2::class.java.getDeclaredField("workHandler")
+            .run { isAccessible = true; get(AntiIndulgenceManagerV2.instance) as Handler }
+        pings() == times.toList() && worker.hasMessages(AntiIndulgenceManagerV2.WHAT)
+    }
+
     /** Moves the clock on by [seconds], then gives the ping thread and the server a moment. */
     private fun later(seconds: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
@@ -58,7 +67,7 @@ class AccountLifecycleTest : UnityHostTest() {
         signIn()
         invoke("login_enter_game", """{"server_id":"cn_gf01","role_id":"1001","role_level":"5"}""", 3)
         // The first ping goes at once and counts the first 300 s; the server asks for one every 120 s.
-        assertTrue(awaitUntil { pings() == listOf(300L) })
+        assertTrue(awaitPings(300))
         assertEquals("1001", JSONObject(served("ping2").single().body).getJSONObject("role").getString("uid"))
         assertNotNull(fatigueTask())
 
@@ -70,9 +79,10 @@ class AccountLifecycleTest : UnityHostTest() {
         host.restart().resume()
         assertNotNull(fatigueTask())
         later(120)
-        assertTrue(awaitUntil { pings() == listOf(300L, 420L) })
+        assertTrue(awaitPings(300, 420))
         later(120)
         // 540 s reached: the server bans and the game is told why.
+        assertTrue(awaitPings(300, 420, 540))
         assertTrue(awaitUntil { events("anti_addiction").isNotEmpty() })
         assertTrue(JSONObject(events("anti_addiction").single()).getString("content").contains("540"))
 
