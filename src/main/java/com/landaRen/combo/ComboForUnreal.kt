@@ -197,14 +197,15 @@ class ComboForUnreal : ITransferBridge {
          */
 
         if ("login_init" == funcName) {
-            // If the init result already arrived, it is sent now. Otherwise the flag makes
-            // mCallback forward it on arrival. login_init is invoked in both cases.
+            // If the init result already arrived, it is sent now and the cache cleared. Either way
+            // the flag makes mCallback forward later results on arrival. login_init is invoked in
+            // both cases.
             if (!TextUtils.isEmpty(mInitCache)) {
                 Log.d(TAG, "send init callback to Unreal")
                 UnrealSendMessage("MiHoYoSDK", "OnInitResponse", mInitCache!!)
-            } else {
-                mIsInit = true
+                mInitCache = null
             }
+            mIsInit = true
             // Posted to the main looper, so TorviNor always runs on the main thread whatever
             // thread calls this.
             mMainHandler.post { TorviNor.invoke(funcName, params, index) }
@@ -260,10 +261,10 @@ class ComboForUnreal : ITransferBridge {
 
     private fun sendDownloadCallback(funcName: String, result: String) {
         val json: JSONObject
-        // Invalid JSON or a ret other than 0 drops the download notification.
+        // Invalid JSON, a ret other than 0 or a name without "notify_" drops the download notification.
         try {
             json = JSONObject(result)
-            if (json.opt("ret") != null
+            if (funcName.contains("notify_") && json.opt("ret") != null
                 && ("0.0" == json.opt("ret").toString()
                         || "0" == json.opt("ret").toString())
             ) {

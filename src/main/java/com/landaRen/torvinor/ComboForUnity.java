@@ -77,9 +77,9 @@ public class ComboForUnity implements ITransferBridge {
             JSONObject jo;
             jo = new JSONObject(result);
             // A zero ret can print as "0" or "0.0", depending on whether it parsed as an integer
-            // or a double. Results with any other ret, or with none, are dropped and Unity gets
-            // nothing.
-            if (jo.opt("ret") != null && ("0.0".equals(jo.opt("ret").toString()) || "0".equals(jo.opt("ret").toString()))) {
+            // or a double. Results with any other ret, or with none, or whose name lacks "notify_",
+            // are dropped and Unity gets nothing.
+            if (funcName.contains("notify_") && jo.opt("ret") != null && ("0.0".equals(jo.opt("ret").toString()) || "0".equals(jo.opt("ret").toString()))) {
                 String data = getDataObj(funcName, jo);
                 Log.d("ComboForUnity", "send OnDownloadNotificationCallback callback to Unity :" + data);
                 UnityPlayer.UnitySendMessage("MiHoYoSDK", "OnDownloadNotificationCallback", data);
@@ -189,9 +189,18 @@ public class ComboForUnity implements ITransferBridge {
     }
 
     /**
-     * Always posts to the main thread. The reply comes later through mCallback, matched by index.
+     * Always posts to the main thread. ComboInternal answers later on OnGetInvokeResponse with the
+     * index. login_init also sends an init result that mCallback has kept, and lets it forward later
+     * ones.
      */
     public static void invoke(String funcName, String params, final int index) {
+        if ("login_init".equals(funcName)) {
+            if (!TextUtils.isEmpty(initCache)) {
+                UnityPlayer.UnitySendMessage("MiHoYoSDK", "OnInitResponse", initCache);
+                initCache = null;
+            }
+            isInit = true;
+        }
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,18 +1,44 @@
 package com.landaren.combo
 
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import com.landaRen.support.db.sqlite.Selector
 import com.landaren.combo.framework.ActivityStatus
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.combo.framework.LifecycleObservable
 import com.landaren.torvinor.ComboForUnity
+import com.torvinor.framework.module.info.InfoModule
+import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.BaseInfo
+import com.torvinor.support.base.KibanaDataReport
+import com.torvinor.support.base.KibanaEntity
+import com.torvinor.support.base.ReportInterceptor
 import com.torvinor.support.base.info.SDKInfo
+import com.torvinor.support.base.utils.AESUtils
 import com.torvinor.support.basewebview.WebViewVolume
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okio.Buffer
+import okio.Source
+import okio.Timeout
+import okio.buffer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import java.io.IOException
 import java.util.Observer
 
-/** The "all" and "info" jobs, the facade's init, and the lifecycle, through the Unity host. */
+/** The "all" and "info" jobs, the facade's init, the lifecycle and the support code under them (HTTP reports, Kibana, log control, crypto), through the Unity host. */
 class CoreJobsTest : UnityHostTest() {
 
     @Test
@@ -62,6 +88,13 @@ class CoreJobsTest : UnityHostTest() {
     }
 
     @Test
+    fun setLanguageWithoutParamsStoresTheRegionDefault() {
+        SDKInfo.callerInfo.language = "en"
+        InfoModule.Dispatcher.invoke("set_language", null, -1)
+        assertEquals("zh-cn", SDKInfo.callerInfo.language)
+    }
+
+    @Test
     fun infoSettersAreRead() {
         invoke("info_set_game_version", "1.2.3")
         invoke("info_set_full_game_version", "1.2.3.4", 5)
@@ -84,6 +117,72 @@ class CoreJobsTest : UnityHostTest() {
         assertEquals(0, SDKInfo.envInfo.env)
         assertEquals("biz_facade", SDKInfo.gameBiz())
         assertEquals("en", SDKInfo.callerInfo.language)
+    }
+
+    /** One call through a ReportInterceptor to an answer made on the spot; gives the response and the report. */
+    private fun reported(body: ResponseBody): Pair<Response, Map<*, *>> {
+        val reports = ArrayList<Map<String, Any>>()
+        val client = OkHttpClient.Builder()
+            .addInterceptor(object : ReportInterceptor() {
+                override fun callbackReport(reportDataMap: MutableMap<String, Any>) { reports.add(reportDataMap) }
+            })
+            .addInterceptor { Response.Builder().request(it.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .header("Content-Type", "application/json").header("Set-Cookie", "sid=1").body(body).build() }
+            .build()
+        val request = Request.Builder().url("http://127.0.0.1:18765/combo/granter/api/getConfig")
+            .header("platform", "true").header("Authorization", "Bearer t").header("Cookie", "sid=1").build()
+        return client.newCall(request).execute() to reports.single()["http_info"] as Map<*, *>
+    }
+
+    @Test
+    fun reportedHttpLeavesCredentialsOut() {
+        val (response, info) = reported("{}".toResponseBody())
+        response.close()
+        assertEquals(setOf("platform"), (info["request_headers"] as Map<*, *>).keys)
+        assertEquals(setOf("content-type"), (info["response_headers"] as Map<*, *>).keys)
+    }
+
+    @Test
+    fun aResponseWhoseBodyBreaksWhileReportedStillReachesTheCaller() {
+        val broken = object : Source {
+            override fun read(sink: Buffer, byteCount: Long): Long = throw IOException("reset")
+            override fun timeout() = Timeout.NONE
+            override fun close() {}
+        }
+        val (response, info) = reported(broken.buffer().asResponseBody())
+        assertEquals(200, response.code)
+        assertTrue((info["exception_message"] as String).contains("reset"))
+    }
+
+    @Test
+    fun aFullKibanaTableDropsItsOldestEntries() {
+        val kibana = KibanaDataReport.instance
+        repeat(1000) { n -> kibana.dbUtils.saveOrUpdate(KibanaEntity().apply { data = "{\"n\":$n}" }) }
+        kibana.report(mapOf("n" to "new"))
+        fun stored() = kibana.dbUtils.findAll(Selector.from(KibanaEntity::class.java)).map { it.data }
+        assertTrue(awaitUntil { stored().any { it!!.contains("new") } })
+        assertFalse(stored().contains("{\"n\":0}"))
+        assertTrue(stored().contains("{\"n\":300}"))
+    }
+
+    /** The log-control provider of another app, answering with no rows. */
+    class LogControl : QueryProvider() {
+        val cursors = mutableListOf<Cursor>()
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf("combo_log")).also { cursors.add(it) }
+    }
+
+    @Test
+    fun logControlCursorIsClosed() {
+        val control = Robolectric.setupContentProvider(LogControl::class.java, "com.torvinor.framework.control")
+        assertFalse(ComboLog.init(RuntimeEnvironment.getApplication(), "TorviNor"))
+        assertTrue(control.cursors.single().isClosed)
+    }
+
+    @Test
+    fun aFailedEncryptionIsNoCiphertext() {
+        // The crypto library is absent here, so encryption fails.
+        assertNull(AESUtils.encrypt("secret"))
     }
 
     @Test

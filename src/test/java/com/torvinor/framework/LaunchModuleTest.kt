@@ -12,6 +12,7 @@ import android.provider.Settings
 import com.landaren.combo.UnityHostTest
 import com.landaren.torvinor.ComboForUnity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,10 +43,16 @@ class LaunchModuleTest : UnityHostTest() {
         assertTrue(started().dataString!!.endsWith("://user/77"))
         invoke("launch_open_url", "https://bbs.landaren.com/ys/home/2")
         assertTrue(started().dataString!!.endsWith("://openURL?url=https%3A%2F%2Fbbs.landaren.com%2Fys%2Fhome%2F2"))
+        // an article link with no id in its last segment is one more page of the forum
+        invoke("launch_open_url", "https://bbs.landaren.com/ys/article/123/")
+        assertTrue(started().dataString!!.endsWith("://openURL?url=https%3A%2F%2Fbbs.landaren.com%2Fys%2Farticle%2F123%2F"))
         invoke("launch_open_url", "http://127.0.0.1:18765/page")
         val other = started()
         assertEquals("http://127.0.0.1:18765/page", other.dataString)
         assertNull(other.`package`)
+        // no URL: only logged
+        LaunchModule.openUrl(null)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -119,6 +126,7 @@ class LaunchModuleTest : UnityHostTest() {
         val intent = started()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.action)
         assertEquals(app.packageName, intent.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+        assertFalse(intent.hasExtra(Settings.EXTRA_CHANNEL_ID))
     }
 
     @Test

@@ -52,11 +52,13 @@ object Excalibur {
                 return it as T
             }
             val list = cache[service] ?: ArrayList<Any>(mTotalCount).also { cache[service] = it }
+            // Loader positions start from zero after the injected instances.
+            val index = mCursor - (injectedService[service]?.size ?: 0)
             // Reuse a cached instance at this position, otherwise create and cache one
-            val instance = list.toTypedArray().getOrNull(mCursor)
-                ?: (ExcaliburLoaderManager.createInstance(service, mCursor)
+            val instance = list.toTypedArray().getOrNull(index)
+                ?: (ExcaliburLoaderManager.createInstance(service, index)
                     ?: throw NullPointerException()).apply {
-                    list.add(mCursor, this)
+                    list.add(index, this)
                 }
             mCursor++
             return instance as T

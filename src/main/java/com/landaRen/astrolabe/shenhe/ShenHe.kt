@@ -63,11 +63,11 @@ class ShenHe private constructor(private val context: Context, private val busin
                             }
                             RequestManager.getInstance().buildInternalCall(config.reportUrl, reportJson, ReportCallback(storage, readyDatas))
                         }
-                        handler?.sendMessageDelayed(Message.obtain(handler, WHAT_REPORT, null), config.timeInterval) // 周期上报
                     } catch (e: Exception) {
                         log.e(TAG, "handlerCallback WHAT_REPORT failed", e)
                         Monitor.getInstance().monitorException("shenhe_looper_exception", e)
                     }
+                    handler?.sendMessageDelayed(Message.obtain(handler, WHAT_REPORT, null), config.timeInterval) // 周期上报
                 }
             }
             return true

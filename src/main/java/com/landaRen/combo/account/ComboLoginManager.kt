@@ -305,6 +305,8 @@ object ComboLoginManager {
                             data?.heartBeat = resp.isHeartbeat
                             willEnterGameCallback.onSuccess()
                         }
+                    } else {
+                        willEnterGameCallback.onSuccess()
                     }
                 }
 

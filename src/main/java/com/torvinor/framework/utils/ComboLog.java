@@ -81,16 +81,21 @@ public class ComboLog {
         // A missing provider, a failed query or an empty result keeps the default levels and
         // returns false.
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
 
         String logControlInfo = "";
-        // Only the combo_log column of the first row is read.
-        if (cursor.moveToNext()) {
-            logControlInfo = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
+        try {
+            // Only the combo_log column of the first row is read.
+            if (cursor.moveToNext()) {
+                logControlInfo = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
+            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
         ComboLog.i("client logcontrol info: " + logControlInfo);
 
         if (TextUtils.isEmpty(logControlInfo)) {

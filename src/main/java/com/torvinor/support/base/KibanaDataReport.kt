@@ -180,10 +180,10 @@ class KibanaDataReport private constructor() {
     private fun saveData(entity: KibanaEntity) {
         synchronized(this) {
             try {
-                // Caps the table: at 1000 rows, 300 are deleted first, leaving 700 plus the new
-                // entry.
+                // Caps the table: at 1000 rows, the 300 oldest are deleted first, leaving 700 plus
+                // the new entry.
                 if (dbUtils.count(KibanaEntity::class.java) >= 1000L) {
-                    val findAll = dbUtils.findAll(Selector.from(KibanaEntity::class.java).orderBy("id", true).limit(300))
+                    val findAll = dbUtils.findAll(Selector.from(KibanaEntity::class.java).orderBy("id", false).limit(300))
                     dbUtils.deleteAll(findAll)
                 }
                 dbUtils.saveOrUpdate(entity)

@@ -20,6 +20,9 @@ open class ReportInterceptor: Interceptor {
 
     private val binaryTips: String = "binary content"
 
+    /** Credential headers (lower case, as toMultimap gives them) that are never uploaded. */
+    private val credentialHeaders: Set<String> = setOf("authorization", "proxy-authorization", "cookie", "set-cookie")
+
     object ReportKey {
         const val KEY_MODULE: String = "module"
         const val KEY_PROTOCOL: String = "protocol"
@@ -47,9 +50,11 @@ open class ReportInterceptor: Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request = chain.request()
         val requestTimeStamp: Long = System.currentTimeMillis()
+        var received: Response? = null
 
         try {
             val response: Response = chain.proceed(request)
+            received = response
 
             if (needReport(request, response, null)) {
                 val reportData: MutableMap<String, Any> = handleRequest(request)
@@ -58,7 +63,7 @@ open class ReportInterceptor: Interceptor {
                     ", response_message: ${response.message}" +
                     "}"
 
-                val headers: Map<String, List<String>> = response.headers.toMultimap()
+                val headers: Map<String, List<String>> = response.headers.toMultimap().filterKeys { it !in credentialHeaders }
                 if (headers.isNotEmpty()) {
                     reportData[ReportKey.KEY_RESPONSE_HEADERS] = headers
                 }
@@ -115,7 +120,8 @@ open class ReportInterceptor: Interceptor {
                 callbackReport(httpInfo)
                 KibanaDataReport.instance.report(httpInfo)
             }
-            throw e
+            // A response that was received is the caller's even when building its report failed.
+            return received ?: throw e
         }
     }
 
@@ -130,9 +136,9 @@ open class ReportInterceptor: Interceptor {
         reportData[ReportKey.KEY_REQUEST_LINE] =
             "{method: $method, url: $url, protocol: $protocol}"
 
-        val headers: Map<String, List<String>> = request.headers.toMultimap()
+        val headers: Map<String, List<String>> = request.headers.toMultimap().filterKeys { it !in credentialHeaders }
         if (headers.isNotEmpty()) {
-            reportData[ReportKey.KEY_REQUEST_HEADERS] = request.headers.toMultimap()
+            reportData[ReportKey.KEY_REQUEST_HEADERS] = headers
         }
 
         val requestBody: RequestBody? = request.body

@@ -19,8 +19,8 @@ class BridgeProxyUIEvent(interfaceId: String) :
             Log.e("ui_event", "didn't find invocation with index:$action")
             return
         }
-        // A null params becomes an empty string before parsing.
-        invocation.invoke(JSONObject(params ?: ""), object : INormalCallback {
+        // A null params becomes an empty object.
+        invocation.invoke(JSONObject(params ?: "{}"), object : INormalCallback {
             override fun onSuccess(response: String) {
                 callback.callbackSuccess(response)
             }

@@ -138,7 +138,13 @@ object ReplaceableUIModule : IComboModuleInterfaceRoot {
             Log.e("ui_event", "action index <= 0, skip invoke")
             return
         }
-        (ReplaceableUIManager.getInterfaceEvent(uiName) as BridgeProxyUIEvent).invokeWithActionIndex(
+        // Only a UI the engine draws (registered by plugin_register) has action indexes.
+        val event = try { ReplaceableUIManager.getInterfaceEvent(uiName) } catch (e: RuntimeException) { null }
+        if (event !is BridgeProxyUIEvent) {
+            Log.e("ui_event", "no ui registered by the engine under $uiName, skip invoke")
+            return
+        }
+        event.invokeWithActionIndex(
             index, params.run {
                 // Null or empty params become "{}" so the action always receives JSON object text.
                 if (TextUtils.isEmpty(this)) "{}" else this

@@ -78,14 +78,14 @@ object InfoModule : IInfoModule {
     }
 
     /**
-     * Null stores the region default ("en" overseas, "ch-zn" otherwise) but skips BaseInfo, so no
+     * Null stores the region default ("en" overseas, "zh-cn" otherwise) but skips BaseInfo, so no
      * language texts are fetched.
      */
     fun updateLanguage(params: String?) {
         val defaultLanguage = if (H.isOversea()) {
             "en"
         } else {
-            "ch-zn"
+            "zh-cn"
         }
         SDKInfo.callerInfo.language = params ?: defaultLanguage
         params?.let {
@@ -165,9 +165,8 @@ object InfoModule : IInfoModule {
                     return
                 }
                 "set_language" -> {
-                    // Null params arrive here as "", so updateLanguage stores "" and the default
-                    // language is not applied.
-                    InfoModule.updateLanguage(paramsStr)
+                    // Null params reach updateLanguage as null, which applies the default language.
+                    InfoModule.updateLanguage(params)
                     return
                 }
                 "set_domain_prefix" -> {

@@ -98,11 +98,11 @@ class LaunchHandler private constructor() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
             TODO("VERSION.SDK_INT < DONUT")
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From Android O the public settings constants are used; older versions get the
-            // literal action and extras below.
+            // From Android O the public settings action and package extra are used; older
+            // versions get the literal action and extras below.
             localIntent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
             localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, pkName)
-            localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, SDKConfig.instance.activity.applicationInfo.uid)
+            localIntent.putExtra("app_uid", SDKConfig.instance.activity.applicationInfo.uid)
         } else {
             localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             localIntent.putExtra("app_package", pkName)
@@ -129,7 +129,9 @@ class LaunchHandler private constructor() {
     fun openUrl(url: String?) {
         mysUrls.forEach { (key, value) ->
             if (url?.contains(key) == true) {
-                openMYSAppOrChrome(url, value + getUrlValue(url, mysUrls.keys.indexOf(key)))
+                // A link without a usable id is handled like any other URL below.
+                val urlValue = getUrlValue(url, mysUrls.keys.indexOf(key)) ?: return@forEach
+                openMYSAppOrChrome(url, value + urlValue)
                 return
             }
         }
@@ -226,9 +228,9 @@ class LaunchHandler private constructor() {
      * No package is set, so any app handling the URL may open it; failures are only logged.
      */
     private fun openChrome(url: String?) {
-        val data = Uri.parse(url)
-        val intent = Intent(Intent.ACTION_VIEW, data)
         try {
+            val data = Uri.parse(url)
+            val intent = Intent(Intent.ACTION_VIEW, data)
             SDKConfig.instance.activity.startActivity(intent)
         } catch (e: Exception) {
             ComboLog.e("open chrome error", e)

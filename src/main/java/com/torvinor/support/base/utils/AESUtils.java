@@ -6,7 +6,7 @@ import android.text.TextUtils;
 public class AESUtils {
     /**
      * Null or empty input is returned as is without touching the native library; other failures
-     * come back from CryptoUtils as an empty string, not an exception.
+     * come back from CryptoUtils as null (encrypt) or an empty string (decrypt), not an exception.
      */
     public static String encrypt(Context context,String data) throws Exception{
         if(TextUtils.isEmpty(data)) return data;

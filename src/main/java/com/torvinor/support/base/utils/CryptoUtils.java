@@ -9,7 +9,7 @@ import com.landaRen.support.utils.LogUtils;
 /**
  * Native code exchanges Base64 text. Input is Base64 without line breaks; encrypted output is
  * re-encoded with DEFAULT, which wraps at 76 characters. Any exception, or a library that did not
- * load, returns "".
+ * load, returns null from the encrypt methods and "" from the decrypt methods.
  */
 public class CryptoUtils {
 
@@ -33,7 +33,7 @@ public class CryptoUtils {
 		}
 		catch (Exception | UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
-			return "";
+			return null;
 		}
 	}
 
@@ -56,7 +56,7 @@ public class CryptoUtils {
 			return Base64.encodeToString(Base64.decode(encryptData.getBytes(), Base64.NO_WRAP), Base64.DEFAULT);
 		} catch (Exception | UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
-			return "";
+			return null;
 		}
 	}
 

@@ -146,6 +146,14 @@ class ReplaceableUITest : UnityHostTest() {
         invoke("ui_plugin_do_action", """{"event_name":"Test.Bad","action_params":"{\"v\":1}"}""", 12)
         invoke("ui_plugin_do_action", """{"action_index":$index,"action_params":"{\"v\":1}"}""", 13)
         invoke("ui_plugin_register", "{}", 14)
+        // A name nothing registered, and one the SDK draws itself (a default UI, no action indexes).
+        ReplaceableUIManager.registerDefaultInterfaceImpl(object : AbstractComboUIEvent<IUILifecycle>("Test.Native") {
+            override fun getLifecyclePresenter() = IUILifecycle.NONE
+            override fun show() {}
+            override fun close() {}
+        })
+        invoke("ui_plugin_do_action", """{"event_name":"Test.None","action_index":$index}""", 16)
+        invoke("ui_plugin_do_action", """{"event_name":"Test.Native","action_index":$index}""", 17)
         invoke("ui_no_such_call", "{}", 15)
         assertEquals(listOf(15), unity("OnGetInvokeResponse").map { JSONObject(it.split(" ", limit = 3)[2]).getInt("index") })
         assertEquals(-10, answer(15)!!.getInt("ret"))
