@@ -35,6 +35,7 @@ public class DrawableUtils {
             AssetManager assetManager = context.getAssets();
             InputStream is = assetManager.open(name);
             drawable = Drawable.createFromResourceStream(context.getResources(), null, is, name);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -110,6 +111,11 @@ public class DrawableUtils {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 
@@ -160,16 +166,16 @@ public class DrawableUtils {
 
     /**
      * StateListDrawable picks the first entry whose spec matches, so the order of addState calls
-     * sets priority. The disabled argument is keyed to state_focused, and because it is added
-     * first, it wins over pressed. The empty spec for normal matches every state, so it must come
-     * after all the specific entries.
+     * sets priority. The disabled argument is keyed to a cleared state_enabled (a negative
+     * attribute), and because it is added first, it wins over pressed. The empty spec for normal
+     * matches every state, so it must come after all the specific entries.
      */
     public static StateListDrawable newSelector(Drawable normal, Drawable pressed, Drawable enabled,
             Drawable disabled) {
 
         StateListDrawable bg = new StateListDrawable();
         if (disabled != null) {
-            bg.addState(new int[]{android.R.attr.state_focused}, disabled);
+            bg.addState(new int[]{-android.R.attr.state_enabled}, disabled);
         }
         if (pressed != null) {
             bg.addState(new int[]{android.R.attr.state_pressed}, pressed);

@@ -207,7 +207,7 @@ public class FileChooserView extends RelativeLayout {
         divider.setBackgroundColor(context.getResources().getColor(R.color.mihoyosdk_f5gray));
         divider.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                getPx(1)
+                Math.max(1, getPx(1))
         ));
         return divider;
     }
@@ -259,8 +259,8 @@ public class FileChooserView extends RelativeLayout {
         Display dm = wm.getDefaultDisplay();
         DisplayMetrics display = new DisplayMetrics();
         dm.getRealMetrics(display);
-        // The cast truncates toward zero. On a 720 px short edge, getPx(1) is 0, which would give
-        // the divider no height.
+        // The cast truncates toward zero. On a 720 px short edge, getPx(1) is 0, so the divider
+        // asks for at least 1 px.
         result = (int) (in / 750.0f * Math.min(display.widthPixels, display.heightPixels));
         return result;
     }

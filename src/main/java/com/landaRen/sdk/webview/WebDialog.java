@@ -72,6 +72,7 @@ public class WebDialog extends Dialog {
     public boolean isShow;
     private boolean isOriChange = false;
     private ViewGroup mNavigationBar;
+    private GlobalLayoutListener keyboardListener;
 
     public WebDialog(Activity activity, String name) {
         super(activity, android.R.style.Theme_Holo_NoActionBar);
@@ -208,7 +209,7 @@ public class WebDialog extends Dialog {
                 int estimatedKeyboardHeight = (int) TypedValue
                         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, EstimatedKeyboardDP, contentView.getResources().getDisplayMetrics());
                 contentView.getWindowVisibleDisplayFrame(rect);
-                boolean isShown = contentView.getRootView().getHeight() - rect.bottom - rect.top >= estimatedKeyboardHeight;
+                boolean isShown = contentView.getRootView().getHeight() - (rect.bottom - rect.top) >= estimatedKeyboardHeight;
                 if (isShown == alreadyOpen) {
                     return;
                 }
@@ -218,7 +219,7 @@ public class WebDialog extends Dialog {
         });
 
         ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new GlobalLayoutListener(activity.getWindow().getDecorView(), new OnKeyboardChangedListener() {
+        keyboardListener = new GlobalLayoutListener(activity.getWindow().getDecorView(), new OnKeyboardChangedListener() {
             @Override
             public void onChange(boolean isShow, int height, int scrollTop, int windowHeight) {
                 if (isShow) {
@@ -228,7 +229,8 @@ public class WebDialog extends Dialog {
                     jsBridge.callMiHoYoGameJS(new KeyboardDownEvent());
                 }
             }
-        }));
+        });
+        observer.addOnGlobalLayoutListener(keyboardListener);
         hideSystemUI();
         this.setContentView(contentView);
     }
@@ -663,6 +665,7 @@ public class WebDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         WebViewManager.getInstance().onDestroy(webView);
         MiHoYoWebview.remove(name);
         MiHoYoWebview.sendUnityMessage(name, "OnGetWebViewPageClose", "close");

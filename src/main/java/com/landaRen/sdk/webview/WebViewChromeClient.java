@@ -221,11 +221,7 @@ public class WebViewChromeClient extends WebChromeClient {
                     uris = uriList.toArray(new Uri[0]);
                 }
                 else {
-                    Uri uri = data.getData();
-
-                    if (uri != null) {
-                        uris = new Uri[]{uri};
-                    }
+                    uris = uriArrayList.toArray(new Uri[0]);
                 }
             }
         }
@@ -278,17 +274,18 @@ public class WebViewChromeClient extends WebChromeClient {
 	}
 
 	/**
-	 * The display name becomes the prefix. A null suffix gives ".tmp", and a null directory puts
-	 * the file in the default temp directory.
+	 * The display name becomes the prefix ("upload" when it is missing or too short). A null
+	 * suffix gives ".tmp", and a null directory puts the file in the default temp directory.
 	 */
 	File createTempFile(Uri uri) throws IOException {
 		String filename = "";
-		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			filename = cursor.getString(cursor.getColumnIndex("_display_name"));
-			cursor.close();
+		try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				filename = cursor.getString(cursor.getColumnIndex("_display_name"));
+			}
 		}
-		return File.createTempFile(filename, null, null);
+		// createTempFile needs a prefix of at least three characters.
+		return File.createTempFile(filename == null || filename.length() < 3 ? "upload" : filename, null, null);
 	}
 
 	public void setCameraPhotoPath(String cameraPhotoPath) {
@@ -308,10 +305,10 @@ public class WebViewChromeClient extends WebChromeClient {
 	}
 
 	/**
-	 * Errors are only printed, so the file may be left partial. On success both streams are
-	 * closed; on error only out is.
+	 * An error is thrown on as an IOException, so the caller drops the partial file. On success
+	 * both streams are closed; on error only out is.
 	 */
-	private void copyInputStreamToFile(InputStream in, File file) {
+	private void copyInputStreamToFile(InputStream in, File file) throws IOException {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
@@ -324,7 +321,7 @@ public class WebViewChromeClient extends WebChromeClient {
 			in.close();
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException("Can not copy to " + file, e);
 		}
 		finally {
 			if (out != null) {

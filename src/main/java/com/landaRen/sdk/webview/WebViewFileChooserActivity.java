@@ -109,8 +109,10 @@ public class WebViewFileChooserActivity extends Activity {
         int[] grantResults
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Reading grantResults[0] assumes a non-empty result array.
-        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+        // An interrupted request comes back with empty arrays: nothing was chosen.
+        if (grantResults.length == 0) {
+            cancelFileChosen();
+        } else if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toDocument();
             } else {

@@ -7,15 +7,20 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
+import android.widget.LinearLayout
 import android.widget.TextView
+import com.landaRen.sdk.view.FileChooserView
 import com.landaRen.sdk.view.TwoButtonDialog
 import com.landaRen.support.utils.PreferenceTools
+import com.landaren.combo.QueryProvider
 import com.landaren.combo.UnityHostTest
 import com.landaren.torvinor.ComboForUnity
 import com.torvinor.example.ExampleHost
@@ -31,7 +36,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 
 /** The web views as the engine opens them (MiHoYoWebview), pages played from the stand-in server. */
 class WebViewTest : UnityHostTest() {
@@ -68,8 +76,13 @@ class WebViewTest : UnityHostTest() {
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
+    /** How many layout listeners the host's window has. */
+    private fun layoutListeners(): Int = ReflectionHelpers.getField<Any?>(host.get().window.decorView.viewTreeObserver,
+        "mOnGlobalLayoutListeners")?.let { ReflectionHelpers.callInstanceMethod<Int>(it, "size") } ?: 0
+
     @Test
     fun pageLoadsInTheDialogAndItsBarReloadsGoesBackForwardAndCloses() {
+        val listeners = layoutListeners()
         val dialog = open("news", page + "news.html?title=News")
         assertTrue(dialog.isShowing)
         assertEquals(listOf("news OnGetWebViewPageFinish ${page}news.html?title=News"), unity("OnGetWebViewPageFinish"))
@@ -95,6 +108,7 @@ class WebViewTest : UnityHostTest() {
         assertFalse(dialog.isShowing)
         assertFalse(MiHoYoWebview.contains("news"))
         assertEquals(listOf("news OnGetWebViewPageClose close"), unity("OnGetWebViewPageClose"))
+        assertEquals(listeners, layoutListeners())
     }
 
     @Test
@@ -146,6 +160,8 @@ class WebViewTest : UnityHostTest() {
         val screen = Robolectric.buildActivity(WebViewOrienChangerActivity::class.java, intent).setup().get()
         play()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.requestedOrientation)
+        val hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
+        assertEquals(hidden, screen.window.decorView.systemUiVisibility and hidden)
         val copy = MiHoYoWebview.get("WebViewOrienChangerActivity_0")!!
         assertTrue(copy.isShowing)
         assertEquals(listOf("WebViewOrienChangerActivity_0 OnGetWebViewPageFinish $url"), unity("OnGetWebViewPageFinish")
@@ -190,6 +206,9 @@ class WebViewTest : UnityHostTest() {
         val got = mutableListOf<List<Uri>?>()
         var screen = chooser(got)
         assertEquals(listOf("Choose a file to upload", "Camera", "Photos", "Cancel"), texts(screen.window.decorView))
+        val card = views(views(screen.window.decorView).filterIsInstance<FileChooserView>().single())
+            .filterIsInstance<LinearLayout>()[1]
+        assertEquals(1, card.getChildAt(2).layoutParams.height) // the divider between Camera and Photos
         press(screen.window.decorView, "Photos")
         val document = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, document.intent.action)
@@ -227,6 +246,43 @@ class WebViewTest : UnityHostTest() {
         press(screen.window.decorView, "Cancel")
         assertEquals(listOf(null, null), got)
         assertTrue(screen.isFinishing)
+
+        // An interrupted request answers with empty arrays.
+        screen = chooser(got)
+        press(screen.window.decorView, "Camera")
+        screen.onRequestPermissionsResult(201, arrayOf(), intArrayOf())
+        assertEquals(listOf(null, null, null), got)
+        assertTrue(screen.isFinishing)
+    }
+
+    /** Documents named by their last path segment, with no file path; "none" has no row. */
+    class Docs : QueryProvider() {
+        val cursors = mutableListOf<Cursor>()
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf("_display_name")).also { cursors.add(it) }
+                .apply { if (uri.lastPathSegment != "none") addRow(arrayOf(uri.lastPathSegment)) }
+    }
+
+    @Test
+    fun chosenDocumentsAreCopiedAndABrokenCopyIsNotSent() {
+        val docs = Robolectric.setupContentProvider(Docs::class.java, "docs")
+        val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+        val view = open("docs", page + "news.html").webView
+        val client = shadowOf(view).webChromeClient as WebViewChromeClient
+        fun choose(uri: Uri, content: InputStream): List<Uri>? {
+            var got: List<Uri>? = null
+            resolver.registerInputStream(uri, content)
+            client.onShowFileChooser(view, ValueCallback { got = it?.toList() }, null)
+            client.receivedFileValue(Intent().setData(uri), false)
+            return got
+        }
+        for (name in listOf("a", "none")) {
+            val copy = choose(Uri.parse("content://docs/$name"), "png".byteInputStream()).orEmpty()
+            assertEquals("png", File(copy.single().path!!).readText())
+        }
+        assertTrue(docs.cursors.all { it.isClosed })
+        val broken = object : InputStream() { override fun read(): Int = throw IOException("gone") }
+        assertEquals(emptyList<Uri>(), choose(Uri.parse("content://docs/broken.png"), broken))
     }
 
     @Test

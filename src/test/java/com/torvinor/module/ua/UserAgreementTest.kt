@@ -2,9 +2,11 @@ package com.torvinor.module.ua
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import com.landaren.combo.UnityHostTest
@@ -127,6 +129,25 @@ class UserAgreementTest : UnityHostTest() {
         assertTrue(views(minors.window.decorView).filterIsInstance<WebView>().single().url!!.contains("#/about/teenagerAgreementInGame?"))
         header(minors).getChildAt(0).performClick()
         assertTrue(minors.isFinishing && !screen.isFinishing)
+    }
+
+    @Test
+    fun aFailedPartOfTheAgreementPageKeepsItOnlyAFailedPageShowsTheNetworkError() {
+        val page = Robolectric.buildActivity(WebActivity::class.java, Intent(app, WebActivity::class.java)).setup().get()
+        val web = views(page.window.decorView).filterIsInstance<WebView>().single()
+        val error = views(page.window.decorView).filterIsInstance<TextView>().single { it.text == text("network_time_out") }
+        fun fail(mainFrame: Boolean) = shadowOf(web).webViewClient.onReceivedError(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(if (mainFrame) web.url else "http://127.0.0.1:18765/account/logo.png")
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, null)
+        fail(mainFrame = false)
+        assertTrue(!error.isShown)
+        fail(mainFrame = true)
+        assertTrue(error.isShown)
     }
 
     @Test

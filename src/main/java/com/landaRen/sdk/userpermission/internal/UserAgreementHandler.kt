@@ -171,7 +171,8 @@ class UserAgreementHandler private constructor() {
                     if (!dealResult) {
                         return
                     }
-                    val cacheEntity = cacheEntity ?: ProtocolCacheEntity()
+                    // Read again: the user may have answered while the request was under way.
+                    val cacheEntity = getLocalMessage(userId, onLaunch) ?: ProtocolCacheEntity()
                     if (entity.isModified) {
                         // If the screen was already shown this time, its flag is left to
                         // onAccept/onRefuse and only the versions are refreshed.

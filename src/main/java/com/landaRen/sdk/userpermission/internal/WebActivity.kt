@@ -61,7 +61,7 @@ class WebActivity : Activity() {
         val intent = intent
         // isFullScreen is never changed here, so only an explicit dialog_style false selects the
         // fullscreen theme.
-        if (intent != null && isFullScreen != intent.getBooleanExtra("dialog_style", true)) {
+        if (intent != null && isFullScreen == intent.getBooleanExtra("dialog_style", true)) {
             setTheme(android.R.style.Theme_NoTitleBar_Fullscreen)
         } else {
             setTheme(android.R.style.Theme_DeviceDefault_Dialog_MinWidth)

@@ -387,9 +387,9 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is called for failed subresources as well as the main page, so any
-                // failed request shows the cover.
-                if (mRlCover != null) {
+                // This overload is called for failed subresources as well as the main page; only a
+                // failed main page shows the cover.
+                if (mRlCover != null && request.isForMainFrame()) {
                     mRlCover.setVisibility(VISIBLE);
                 }
             }

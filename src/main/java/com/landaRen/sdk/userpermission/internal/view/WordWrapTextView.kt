@@ -13,7 +13,9 @@ class WordWrapTextView(context: Context?) : TextView(context) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Runs after the superclass has measured, so measuredWidth is the width available for the
         // text.
-        text = getWidthFitString(text.toString())
+        // Setting the text asks for a new layout, so it is set only when the wrapping changes it.
+        val fit = getWidthFitString(text.toString())
+        if (fit != text.toString()) text = fit
     }
 
     private fun getWidthFitString(text: String): String {
