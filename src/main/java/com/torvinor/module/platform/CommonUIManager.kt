@@ -204,9 +204,12 @@ object CommonUIManager {
 
             override fun show() {
                 val activity = ComboApplication.getCurrentActivity()
-                val it = Intent(activity, AlertActivity::class.java)
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                startActivity(activity, it)
+                // With no current activity, the alert is silently not shown.
+                if (activity != null) {
+                    val it = Intent(activity, AlertActivity::class.java)
+                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    startActivity(activity, it)
+                }
             }
 
             override fun closeActivity(activity: Activity) {

@@ -426,11 +426,13 @@ class PlatformHandler private constructor() {
 
                                 override fun onSkip(reason: String) {
                                     loginCallback?.onSuccess("", comboLoginResponseMap)
+                                    result?.onSuccess()
                                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                                 }
 
                                 override fun onAccept() {
                                     loginCallback?.onSuccess("", comboLoginResponseMap)
+                                    result?.onSuccess()
                                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                                 }
 
@@ -446,6 +448,7 @@ class PlatformHandler private constructor() {
                             }) ?: run {
                                 // Without the agreement module there is nothing to accept.
                                 loginCallback?.onSuccess("", comboLoginResponseMap)
+                                result?.onSuccess()
                                 ProgressViewUtils.hide(SDKConfig.instance.activity)
                             }
 
@@ -470,7 +473,6 @@ class PlatformHandler private constructor() {
                     PlatformTools.analysisReport("agreement_agree")
                 }
 
-                PlatformTools.analysisReport("agreement_agree")
                 // The login result merges in the extra params from paramsGetListener, if any. The
                 // same map is reported to the game and to ComboDataReportUtils.
                 val loginResult = entity.toMap(paramsGetListener?.addParams())
@@ -484,7 +486,6 @@ class PlatformHandler private constructor() {
                 if (isShow) {
                     PlatformTools.analysisReport("agreement_agree")
                 }
-                PlatformTools.analysisReport("agreement_agree")
 
                 val loginResult = entity.toMap(paramsGetListener?.addParams())
                 CallbackManager.instance.callLoginResult(0, "login success!!", loginResult)
@@ -556,7 +557,7 @@ class PlatformHandler private constructor() {
                         uaParams["uid"] = SDKData.instance.userData?.openId ?: ""
                         uaParams["country_code"] = json.optString("country_code")
 
-                        showUserAgreement(uaParams, entity, paramsGetListener, null, null)
+                        showUserAgreement(uaParams, entity, paramsGetListener, null, result)
                     }
                 },
                 false
@@ -597,18 +598,18 @@ class PlatformHandler private constructor() {
             tempMap.remove("role_level")
         }
 
-        // Only keys left after the five game fields are removed reach extData, and each value must
-        // already be a String or the cast throws. Example: {"server_id": 1, "zone": "a"} sets
-        // serverId to "1" and puts zone=a into extData.
+        // Only keys left after the five game fields are removed reach extData, each value as its
+        // text. Example: {"server_id": 1, "zone": 2} sets serverId to "1" and puts zone=2 into
+        // extData.
         for ((key, value) in tempMap) {
             gameData.extData.put(
-                key, value as String
+                key, value.toString()
             )
         }
 
         // This reads the original map. account_id is never removed from tempMap, so it is also
-        // copied into extData. A non-String value here throws ClassCastException.
-        SDKInfo.callerInfo.accountId = map["account_id"] as String? ?: ""
+        // copied into extData.
+        SDKInfo.callerInfo.accountId = map["account_id"]?.toString() ?: ""
     }
 
     /**
@@ -684,6 +685,10 @@ class PlatformHandler private constructor() {
                             CallbackManager.instance.callWillEnterGameResult(0, "willEnterGame success")
                             temp?.onEnterGame(SDKData.instance.gameData)
                         }
+                    } else {
+                        // An empty body passes the check, as a failure other than -108 does.
+                        CallbackManager.instance.callWillEnterGameResult(0, "willEnterGame success")
+                        temp?.onEnterGame(SDKData.instance.gameData)
                     }
                 }
             }, false

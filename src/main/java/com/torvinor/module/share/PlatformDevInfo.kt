@@ -583,7 +583,7 @@ enum class PlatformDevInfo {
         }
         var quality = 100
         var reduce = 1.0
-        // Loops until the compressed file exists and is no larger than maxSize. Each pass
+        // Loops until the compressed file is no larger than maxSize, or a pass writes none. Each pass
         // re-encodes from the original imagePath, not from the previous output, so only the
         // settings tighten between passes.
         while (!compressFile.exists() || compressFile.length() > maxSize) {
@@ -602,6 +602,11 @@ enum class PlatformDevInfo {
             } else {
                 reduce /= 2.0
                 ImageUtils.compressByResolution(imagePath, compressFile.absolutePath, reduce)
+            }
+            // A pass that writes no file (the picture cannot be decoded or written) ends the loop,
+            // and the original is shared at full size.
+            if (!compressFile.exists()) {
+                return imagePath
             }
         }
         return compressFile.absolutePath

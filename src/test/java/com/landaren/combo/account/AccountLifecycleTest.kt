@@ -10,12 +10,14 @@ import com.torvinor.stub.StubServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
@@ -42,11 +44,12 @@ class AccountLifecycleTest : UnityHostTest() {
 
     private fun pings() = served("combo/guard/api/ping2").map { JSONObject(it.body).getLong("time") }
 
+    private fun worker() = AntiIndulgenceManagerV2::class.java.getDeclaredField("workHandler")
+        .run { isAccessible = true; get(AntiIndulgenceManagerV2.instance) as Handler }
+
     /** Waits for these pings to be served and for the worker to schedule the next one after reading the answer. */
     private fun awaitPings(vararg times: Long) = awaitUntil {
-        val worker = AntiIndulgenceManagerV2::class.java.getDeclaredField("workHandler")
-            .run { isAccessible = true; get(AntiIndulgenceManagerV2.instance) as Handler }
-        pings() == times.toList() && worker.hasMessages(AntiIndulgenceManagerV2.WHAT)
+        pings() == times.toList() && worker().hasMessages(AntiIndulgenceManagerV2.WHAT)
     }
 
     /** Moves the clock on by [seconds], then gives the ping thread and the server a moment. */
@@ -57,6 +60,8 @@ class AccountLifecycleTest : UnityHostTest() {
     }
 
     private fun fatigueTask() = FatigueRemindManager::class.java.getDeclaredField("mTask").run { isAccessible = true; get(null) }
+
+    private fun timerThreads() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
 
     @Test
     fun antiAddictionPingAndFatigueReminderFollowForegroundAndBackground() {
@@ -70,6 +75,7 @@ class AccountLifecycleTest : UnityHostTest() {
         assertTrue(awaitPings(300))
         assertEquals("1001", JSONObject(served("ping2").single().body).getJSONObject("role").getString("uid"))
         assertNotNull(fatigueTask())
+        val timers = timerThreads()
 
         host.pause().stop()
         later(600)
@@ -78,6 +84,8 @@ class AccountLifecycleTest : UnityHostTest() {
 
         host.restart().resume()
         assertNotNull(fatigueTask())
+        // The paused timer's thread has ended; only the resumed one runs.
+        assertTrue(awaitUntil { timerThreads() == timers })
         later(120)
         assertTrue(awaitPings(300, 420))
         later(120)
@@ -99,6 +107,31 @@ class AccountLifecycleTest : UnityHostTest() {
         val sent = pings().size
         later(600)
         assertEquals(sent, pings().size)
+    }
+
+    @Test
+    fun backgroundDuringAPingStopsTheReports() {
+        StubServer.set("login.heartbeat", "true")
+        val path = "/combo/guard/api/ping2"
+        val ping = StubServer.ROUTES.getValue(path)
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        StubServer.route(path) { held.countDown(); release.await(); ping.handle(it) }
+        try {
+            signIn()
+            invoke("login_enter_game", """{"server_id":"cn_gf01","role_id":"1001","role_level":"5"}""", 3)
+            assertTrue(held.await(10, TimeUnit.SECONDS))
+            host.pause().stop()
+            release.countDown()
+            // Runs on the worker once the ping's answer has been read.
+            val answered = CountDownLatch(1)
+            worker().post { answered.countDown() }
+            assertTrue(answered.await(10, TimeUnit.SECONDS))
+            assertFalse(worker().hasMessages(AntiIndulgenceManagerV2.WHAT))
+        } finally {
+            release.countDown()
+            StubServer.route(path, ping)
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.landaren.combo.UnityHostTest
 import com.landaren.sora.share.core.ImageEntity
 import com.landaren.sora.share.core.ShareCallback
 import com.landaren.sora.share.core.ShareManager
+import com.landaren.sora.share.weibo.WeiboApiHolder
 import com.landaren.torvinor.TorviNorActivity
 import com.sina.weibo.sdk.api.WebpageObject
 import com.sina.weibo.sdk.api.WeiboMultiMessage
@@ -130,6 +131,17 @@ class ShareModuleTest : UnityHostTest() {
         assertEquals("share failed | sharing failed", dead!!.getString("msg"))
         assertEquals(-1, dead.getInt("ret"))
         assertEquals(2, opened.count { it.component?.className == ShareTransActivity::class.java.name })
+    }
+
+    @Test
+    fun weiboRegistersAgainAfterAFailedRegistration() {
+        val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
+        val appId = meta.getString("WeiboAppId")
+        WeiboApiHolder.gWbApi = null
+        meta.remove("WeiboAppId")
+        assertEquals(-1, share("""{"platform":1,"type":1,"content":"Hello"}""", 1)!!.getInt("ret"))
+        meta.putString("WeiboAppId", appId)
+        assertEquals(0, share("""{"platform":1,"type":1,"content":"Hello"}""", 2)!!.getInt("ret"))
     }
 
     @Test

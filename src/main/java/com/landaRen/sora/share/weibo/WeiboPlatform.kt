@@ -48,19 +48,22 @@ class WeiboPlatform : Platform {
     }
 
     override fun share(activity: Activity, shareType: String, data: ShareData) {
-        // The API is created only on the first share. That call registers the app and returns. The
-        // actual share runs later from onInitSuccess, when gWbApi is already set.
+        // The API is created on the first share, and again after a failed registration. That call
+        // registers the app and returns. The actual share runs later from onInitSuccess, when gWbApi
+        // is already set.
         if (WeiboApiHolder.gWbApi == null) {
             WeiboApiHolder.gWbApi = WBAPIFactory.createWBAPI(activity)
             // The first two characters of the WeiboAppId meta-data value are dropped. A value
             // shorter than two characters throws here instead of reporting a failure.
             val appId = Utils.getMetaDataString(activity, "WeiboAppId")?.substring(2)
             if (appId == null) {
+                WeiboApiHolder.gWbApi = null
                 ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
                 return
             }
             val redirectUrl = Utils.getMetaDataString(activity, "WeiboRedirectUrl")
             if (redirectUrl == null) {
+                WeiboApiHolder.gWbApi = null
                 ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
                 return
             }
@@ -76,6 +79,7 @@ class WeiboPlatform : Platform {
                 }
 
                 override fun onInitFailure(e: Exception?) {
+                    WeiboApiHolder.gWbApi = null
                     ShareManager.dispatchShareFailure(-1, "分享sdk初始化失败")
                 }
             }, config)

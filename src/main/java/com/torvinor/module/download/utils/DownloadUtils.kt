@@ -120,14 +120,15 @@ internal fun isAppAlive(context: Context): Int {
 
     val activityManager =
         context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    // Only the first 20 tasks are checked, and index 0 is the top task.
+    // Only the first 20 tasks are checked, and index 0 is the top task. No task, or a task without a
+    // top activity, counts as not in the stack.
     val list = activityManager.getRunningTasks(20)
     // 判断程序是否在栈顶
-    if (list[0].topActivity!!.packageName == context.applicationInfo.packageName) {
+    if (list.firstOrNull()?.topActivity?.packageName == context.applicationInfo.packageName) {
         return top
     } else {
         for (taskInfo in list) {
-            if (taskInfo.topActivity!!.packageName == context.applicationInfo.packageName) {
+            if (taskInfo.topActivity?.packageName == context.applicationInfo.packageName) {
                 return inStack
             }
         }

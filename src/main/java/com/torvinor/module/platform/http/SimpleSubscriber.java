@@ -35,9 +35,6 @@ public abstract class SimpleSubscriber<T> extends SafeSubscriber<T> {
     public void onStart() {
         super.onStart();
         LogUtils.i("SimpleSubscriber onStart");
-        // Resets the flag on every start. interruptOnError must be called after onStart to take
-        // effect.
-        interruptEnabled = false;
     }
 
     @Override

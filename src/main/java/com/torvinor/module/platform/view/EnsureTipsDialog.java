@@ -16,6 +16,7 @@ import com.landaRen.support.utils.ScreenUtils;
  */
 public class EnsureTipsDialog extends AlertDialog {
     private EnsureTipsLayout mLayout;
+    private View.OnClickListener mCloseListener;
 
     public EnsureTipsDialog(Context context, String text, String button) {
         super(context);
@@ -37,6 +38,7 @@ public class EnsureTipsDialog extends AlertDialog {
     }
 
     public void setCloseListener(View.OnClickListener listener) {
+        mCloseListener = listener;
         mLayout.setCloseListener(listener);
     }
 
@@ -48,14 +50,16 @@ public class EnsureTipsDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(mLayout);
-        // onCreate runs at first show, so this call comes after any setCloseListener made earlier
-        // through the dialog.
-        mLayout.setCloseListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
-            }
-        });
+        // onCreate runs at first show: without a close listener set earlier through the dialog,
+        // the close mark just dismisses.
+        if (mCloseListener == null) {
+            mLayout.setCloseListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dismiss();
+                }
+            });
+        }
         Window window = getWindow();
         WindowUtils.INSTANCE.onWindowCreate(window);
         // Sized after setContentView and onWindowCreate: 560 design px wide, with height following

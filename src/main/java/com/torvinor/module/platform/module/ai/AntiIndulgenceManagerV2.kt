@@ -104,9 +104,12 @@ class AntiIndulgenceManagerV2 private constructor() {
                 } catch (error: JSONException) {
                     ComboLog.d("ping api error", error)
                 }
-                // Every handled message schedules the next one, so reporting repeats until stop()
-                // removes the pending message.
-                workHandler?.sendEmptyMessageDelayed(WHAT, time * 1000)
+                // Every handled message schedules the next one, so reporting repeats until stop().
+                // A stop() during the request leaves it unscheduled, and a start() or restart()
+                // during it has already scheduled one.
+                if (!isStop && workHandler?.hasMessages(WHAT) == false) {
+                    workHandler?.sendEmptyMessageDelayed(WHAT, time * 1000)
+                }
                 return true
             }
 
@@ -130,9 +133,9 @@ class AntiIndulgenceManagerV2 private constructor() {
             ComboLog.d("server id or role id is empty")
             return
         }
+        isStop = false
         workHandler?.removeMessages(WHAT)
         workHandler?.sendEmptyMessageDelayed(WHAT, time * 1000)
-        isStop = false
     }
 
     fun start() {
@@ -151,9 +154,9 @@ class AntiIndulgenceManagerV2 private constructor() {
         // A fresh session resets the counter and the interval, then reports immediately.
         lastSendTime = 0
         time = 5 * 60L
+        isStop = false
         workHandler?.removeMessages(WHAT)
         workHandler?.sendEmptyMessage(WHAT)
-        isStop = false
     }
 
     fun stop() {

@@ -27,6 +27,7 @@ object FatigueRemindManager {
     private const val TIME_PERIOD = 1 * 60 * 1000L
     private const val ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L
     private var mTask: TimerTask? = null
+    private var mTimer: Timer? = null
     private var mConfig: PlatformApiServer.FatigueRemindEntity? = null
     private var mWakeTime: Long = 0 // 本次计时开始的时刻
     private var mCacheTime: Long = 0 // 未统计完整的1分钟时间的积累
@@ -51,8 +52,9 @@ object FatigueRemindManager {
         }
         mWakeTime = Date().time
         mCacheTime = 0
-        // Each call makes a new Timer. The first tick comes one minute after start.
-        Timer().schedule(mTask, TIME_PERIOD, TIME_PERIOD)
+        // Each call makes a new Timer, cancelled with its task. The first tick comes one minute
+        // after start.
+        mTimer = Timer().apply { schedule(mTask, TIME_PERIOD, TIME_PERIOD) }
     }
 
     fun resume(context: Context?) {
@@ -66,12 +68,13 @@ object FatigueRemindManager {
         mWakeTime = Date().time
         // 如果有历史累积记录，下次统计是未完整时长，调整到下次整分时间点
         val delay = if (mCacheTime < TIME_PERIOD) TIME_PERIOD - mCacheTime else TIME_PERIOD
-        Timer().schedule(mTask, delay, TIME_PERIOD)
+        mTimer = Timer().apply { schedule(mTask, delay, TIME_PERIOD) }
     }
 
     fun pause() {
         mTask?.let {
             it.cancel()
+            mTimer?.cancel()
             mTask = null
             // 记录下此刻累计的时长
             mCacheTime += (Date().time - mWakeTime)
@@ -81,6 +84,7 @@ object FatigueRemindManager {
     fun stop() {
         mTask?.let {
             it.cancel()
+            mTimer?.cancel()
             mTask = null
             // This also drops the config, so init() must run again before start() or resume().
             // Nothing changes if no task is active.
@@ -136,6 +140,7 @@ object FatigueRemindManager {
         }
         mTask?.let {
             it.cancel()
+            mTimer?.cancel()
             mTask = null
         }
         return true
