@@ -20,28 +20,28 @@ internal object DispatchModule : IInitDispatchModule {
             params: String?,
             index: Int,
         ) {
-            val args_safe = params ?: ""
+            val paramsStr = params ?: ""
             val obj = try {
-                JSONObject(args_safe)
+                JSONObject(paramsStr)
             } catch (e: Exception) {
                 JSONObject()
             }
             when (functionName) {
                 "set_device_id" -> {
                     // The raw params string is passed on unparsed.
-                    setDeviceId(args_safe)
+                    setDeviceId(paramsStr)
                 }
                 "set_env" -> {
-                    setEnvironmentForInit(args_safe)
+                    setEnvironmentForInit(paramsStr)
                 }
                 "set_env_and_gamebiz" -> {
-                    setEnvironmentAndGameBizForInvoke(args_safe)
+                    setEnvironmentAndGameBizForInvoke(paramsStr)
                 }
                 "set_volume" -> {
-                    setVolume(args_safe)
+                    setVolume(paramsStr)
                 }
                 "set_language" -> {
-                    setLanguageForInit(args_safe)
+                    setLanguageForInit(paramsStr)
                 }
                 else -> {
                     // A negative index means the caller expects no callback, so an unknown name is
@@ -58,9 +58,9 @@ internal object DispatchModule : IInitDispatchModule {
             functionName: String,
             params: String?,
         ): String {
-            val args_safe = params ?: ""
+            val paramsStr = params ?: ""
             val obj = try {
-                JSONObject(args_safe)
+                JSONObject(paramsStr)
             } catch (e: Exception) {
                 JSONObject()
             }

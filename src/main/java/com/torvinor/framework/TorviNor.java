@@ -45,15 +45,15 @@ public class TorviNor {
     /**
      * 有返回值的 sdk 调用
      */
-    public static String invokeReturn(String methedName, String json) {
-        return ComboInternal.INSTANCE.invokeReturn(methedName, json);
+    public static String invokeReturn(String funcName, String json) {
+        return ComboInternal.INSTANCE.invokeReturn(funcName, json);
     }
 
     /**
      * 没有返回值的 sdk 调用，结果经 invoke 回调返回
      */
-    public static void invoke(String moduleName, String callJson, int referID){
-        ComboInternal.INSTANCE.invoke(moduleName, callJson, referID);
+    public static void invoke(String funcName, String callJson, int referID){
+        ComboInternal.INSTANCE.invoke(funcName, callJson, referID);
     }
 
     /**

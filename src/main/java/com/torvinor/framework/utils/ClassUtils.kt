@@ -31,9 +31,9 @@ class ClassUtils {
             var method: Method? = null
             if (isKotlin) {
                 try {
-                    val fid = clazz.getDeclaredField("Companion")
-                    fid.isAccessible = true
-                    obj = fid.get(null)
+                    val companionField = clazz.getDeclaredField("Companion")
+                    companionField.isAccessible = true
+                    obj = companionField.get(null)
                     // getDeclaredMethod sees only methods declared on the companion's own class,
                     // not inherited ones.
                     method = obj!!.javaClass.getDeclaredMethod("getInstance")

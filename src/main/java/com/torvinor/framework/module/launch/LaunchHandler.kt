@@ -245,10 +245,10 @@ class LaunchHandler private constructor() {
         if (TextUtils.isEmpty(url)) {
             return null
         }
-        val strArr1 = url?.split("/")
-        var param = strArr1?.last()  //eg:87029394.html?param=1
-        val strArr2 = param?.split("?")
-        param = strArr2?.get(0)
+        val pathParts = url?.split("/")
+        var param = pathParts?.last()  //eg:87029394.html?param=1
+        val queryParts = param?.split("?")
+        param = queryParts?.get(0)
         try {
             // Called only for the NumberFormatException; the parsed number is unused.
             if (type != 2) {
