@@ -58,14 +58,14 @@ internal object ReportWorker {
      */
     private fun reportInternal(reportEntities: List<ReportEntity>, size: Int) {
 
-        val s = GsonUtils.toString(reportEntities)
+        val body = GsonUtils.toString(reportEntities)
         // Seconds since the epoch, e.g. 12345678 ms becomes "12345".
         val date = (System.currentTimeMillis() / 1000).toString()
         val signature = "hmac-sha1"
         val contentType = "application/json; charset=utf-8"
 
         // Hashes the exact string that is posted, so the body must not change after this.
-        val md5 = MD5Utils.toMD5(s)
+        val md5 = MD5Utils.toMD5(body)
 
 
         val headerMap = mutableMapOf<String, String>()
@@ -82,7 +82,7 @@ internal object ReportWorker {
 
         val postSync = OkhttpHelper.postSync(
             ReportH.url,
-            s,
+            body,
             headerMap
         )
 
@@ -142,7 +142,7 @@ internal object ReportWorker {
         val deviceVersion = DeviceUtils.getDeviceVersion()
         // Two divisions by 1024, e.g. 4294967296 becomes 4096.
         val ramCapacity = DeviceUtils.getTotalRamSpace(activity) / 1024 / 1024
-        val obtain = DeviceUniqueIdentifier.obtain()
+        val deviceFp = DeviceUniqueIdentifier.obtain()
         val screenResolutionX = DeviceUtils.getScreenResolutionX(activity)
         val screenResolutionY = DeviceUtils.getScreenResolutionY(activity)
         val processorCount = DeviceUtils.getCpuCores()
@@ -158,7 +158,6 @@ internal object ReportWorker {
                 continue
             }
             val report = GsonUtils.toBean<ReportEntity>(dec, ReportEntity::class.java)
-            report.uploadContent
             val uploadContent = report.uploadContent
             if (uploadContent!!.deviceInfo != null) {
                 uploadContent.deviceInfo!!.setDeviceId(deviceId)
@@ -168,7 +167,7 @@ internal object ReportWorker {
                 uploadContent.deviceInfo!!.setBundleId(packageName)
                 uploadContent.deviceInfo!!.setOs(deviceVersion)
                 uploadContent.deviceInfo!!.setRamCapacity(ramCapacity)
-                uploadContent.deviceInfo!!.setDeviceFp(obtain)
+                uploadContent.deviceInfo!!.setDeviceFp(deviceFp)
                 uploadContent.deviceInfo!!.setDeviceSciX(screenResolutionX)
                 uploadContent.deviceInfo!!.setDeviceSciY(screenResolutionY)
                 uploadContent.deviceInfo!!.setProcessorCount(processorCount)
