@@ -63,13 +63,13 @@ class SingleDataEntity {
     val timestamp: String? = mTimestampDataFormat.format(Date())
 
     fun toJson(data: Map<String, Any?>?): String? {
-        val `object` = JSONObject(GsonUtils.toString(this))
+        val json = JSONObject(GsonUtils.toString(this))
         if (null != data) {
             for ((key, value) in data) {
-                `object`.putOpt(key, value?.let { JSONObject.wrap(it) })
+                json.putOpt(key, value?.let { JSONObject.wrap(it) })
             }
         }
-        return `object`.toString()
+        return json.toString()
     }
 
     private val packageName: String
