@@ -221,7 +221,7 @@ object LaunchModule : IComboModuleInterfaceRoot {
                 }
 
                 GET_DISK_FREE_SPACE -> {
-                    getDiskFreeSpace().toString()
+                    getDiskFreeSpace()
                 }
 
                 else -> {

@@ -70,8 +70,7 @@ open class ReportInterceptor: Interceptor {
 
                 val responseBody: ResponseBody? = response.body
 
-                val varHeaders: Headers = response.headers
-                if (bodyEncoded(varHeaders)) {
+                if (bodyEncoded(response.headers)) {
                     reportData[ReportKey.KEY_RESPONSE_BODY] = "encoded body"
                 } else if (responseBody != null) {
                     val source: BufferedSource = responseBody.source()

@@ -129,8 +129,7 @@ object SDKInfo {
         val locale = Locale.getDefault()
         // Three-letter code, empty when the locale has no country; throws MissingResourceException
         // when no such code exists.
-        val country = locale.isO3Country
-        return country
+        return locale.isO3Country
     }
 
     private fun officialPackageChannelId(): Int{
