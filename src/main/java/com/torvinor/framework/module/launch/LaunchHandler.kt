@@ -93,22 +93,22 @@ class LaunchHandler private constructor() {
      * 打开app通知权限界面
      */
     fun openNotificationSetting() {
-        val localIntent = Intent()
+        val intent = Intent()
         val pkName = SDKConfig.instance.activity.applicationContext.packageName
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
             TODO("VERSION.SDK_INT < DONUT")
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O the public settings action and package extra are used; older
             // versions get the literal action and extras below.
-            localIntent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
-            localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, pkName)
-            localIntent.putExtra("app_uid", SDKConfig.instance.activity.applicationInfo.uid)
+            intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, pkName)
+            intent.putExtra("app_uid", SDKConfig.instance.activity.applicationInfo.uid)
         } else {
-            localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-            localIntent.putExtra("app_package", pkName)
-            localIntent.putExtra("app_uid", SDKConfig.instance.activity.applicationInfo.uid)
+            intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
+            intent.putExtra("app_package", pkName)
+            intent.putExtra("app_uid", SDKConfig.instance.activity.applicationInfo.uid)
         }
-        SDKConfig.instance.activity.startActivity(localIntent)
+        SDKConfig.instance.activity.startActivity(intent)
     }
 
     ///////////////////////////////////////////////////////////////////////////
