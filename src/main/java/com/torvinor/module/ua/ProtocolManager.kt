@@ -31,13 +31,11 @@ object ProtocolManager {
         val interfaceId = "Combo.Protocol"
 
         val presenter = ProtocolPresenter(interfaceId, uid)
-        // ProtocolPresenter extends BasePresenter, so this cast always succeeds.
-        val basePresenter = presenter as BasePresenter
-        registerDefaultProtocol(presenter = basePresenter)
+        registerDefaultProtocol(presenter = presenter)
 
-        val anUI = ReplaceableUIManager.getInterfaceEvent(interfaceId)
+        val userInterfaceEvent = ReplaceableUIManager.getInterfaceEvent(interfaceId)
 
-        anUI.registerActivityLikeListener(object : DefaultActivityLikeListener() {
+        userInterfaceEvent.registerActivityLikeListener(object : DefaultActivityLikeListener() {
 
             // Releases the presenter once the screen is destroyed.
             override fun onDestroyed() {
@@ -55,7 +53,7 @@ object ProtocolManager {
         })
 
         /** 模块通过其他模块的接口ID，获取到对应注册的UIManager */
-        val elementsManager: IElementsManager = anUI.elementsManager()
+        val elementsManager: IElementsManager = userInterfaceEvent.elementsManager()
 
         registerTitle(elementsManager, isUserAgreementUpdated)
         registerNotice(elementsManager)
@@ -84,10 +82,10 @@ object ProtocolManager {
             uid,
             token,
             elementsManager,
-            basePresenter
+            presenter
         )
 
-        registerRefuseButton(elementsManager, basePresenter)
+        registerRefuseButton(elementsManager, presenter)
 
         // Runs last so that every element registered above is in place.
         ReplaceableUIManager.showUserInterface(interfaceId)
@@ -113,7 +111,7 @@ object ProtocolManager {
 
             // Lifecycle events go to the same presenter that showAgreement created.
             override fun getLifecyclePresenter(): IUILifecycle =
-                presenter as IUILifecycle
+                presenter
 
             override fun closeActivity(activity: Activity) {
                 activity.finish()
