@@ -54,9 +54,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
         val elementsManager = ReplaceableUIManager.getInterfaceEvent("Combo.Protocol").elementsManager()
         //标题
         if (UPTools.checkElementVisibility(elementsManager, "Combo.Protocol.Title")) {
-            val title = createTitle(elementsManager)
-
-            parent.addView(title)
+            parent.addView(createTitle(elementsManager))
         }
 
         //协议通知/链接
@@ -69,15 +67,11 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
                 "Combo.Protocol.ThirdPrivacyHyperLink"
             )
         ) {
-            val protocol = createTips(elementsManager)
-
-            parent.addView(protocol)
+            parent.addView(createTips(elementsManager))
         }
 
         if (UPTools.checkElementVisibility(elementsManager, "Combo.Protocol.AcceptButton", "Combo.Protocol.RefuseButton")) {
-            val twoButton = createTwoButton(elementsManager)
-
-            parent.addView(twoButton)
+            parent.addView(createTwoButton(elementsManager))
         }
 
         addView(parent)
@@ -147,14 +141,14 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
         }
         val notice = elementsManager.getElement("Combo.Protocol.Notice").text
         val eula = elementsManager.getElement("Combo.Protocol.UserAgreementHyperLink").text
-        val privicy = elementsManager.getElement("Combo.Protocol.UserPrivacyHyperLink").text
-        val under = elementsManager.getElement("Combo.Protocol.MinorsHyperLink").text
+        val privacy = elementsManager.getElement("Combo.Protocol.UserPrivacyHyperLink").text
+        val minors = elementsManager.getElement("Combo.Protocol.MinorsHyperLink").text
         val third = elementsManager.getElement("Combo.Protocol.ThirdPrivacyHyperLink").text
 
         // The notice text is the format string, and the four link texts fill its placeholders in
         // this fixed order: user agreement, privacy, minors, third party. A placeholder with no
         // matching argument makes String.format throw; extra arguments are ignored.
-        val content = String.format(notice.toString(), eula, privicy, under, third)
+        val content = String.format(notice.toString(), eula, privacy, minors, third)
 
         val spanContent = SpannableStringBuilder(content)
         hyperlink(content, spanContent, eula.toString()) {
@@ -162,10 +156,10 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
             // and a null second argument; the other links and both buttons do the same.
             elementsManager.getElement("Combo.Protocol.UserAgreementHyperLink").invocation.invoke(JSONObject(), null)
         }
-        hyperlink(content, spanContent, privicy.toString()) {
+        hyperlink(content, spanContent, privacy.toString()) {
             elementsManager.getElement("Combo.Protocol.UserPrivacyHyperLink").invocation.invoke(JSONObject(), null)
         }
-        hyperlink(content, spanContent, under.toString()) {
+        hyperlink(content, spanContent, minors.toString()) {
             elementsManager.getElement("Combo.Protocol.MinorsHyperLink").invocation.invoke(JSONObject(), null)
         }
         hyperlink(content, spanContent, third.toString()) {
@@ -197,7 +191,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
             return
         }
         val clickableSpan = object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 block.invoke()
             }
 
@@ -285,12 +279,12 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
         acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getRealPx(context, 28).toFloat())
         acceptButton.gravity = Gravity.CENTER
 
-        var buttonPressBg2 = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_pressed.9.png")
-        var buttonBg2 = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn.9.png")
-        if (buttonPressBg2 != null) {
-            buttonBg2 = DrawableUtils.newSelector(buttonBg2, buttonPressBg2)
+        var acceptPressBg = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_pressed.9.png")
+        var acceptBg = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn.9.png")
+        if (acceptPressBg != null) {
+            acceptBg = DrawableUtils.newSelector(acceptBg, acceptPressBg)
         }
-        acceptButton.background = buttonBg2
+        acceptButton.background = acceptBg
         acceptButton.text = elementsManager.getElement("Combo.Protocol.AcceptButton").text
         acceptButton.setOnClickListener {
             elementsManager.getElement("Combo.Protocol.AcceptButton").invocation.invoke(JSONObject(), null)
