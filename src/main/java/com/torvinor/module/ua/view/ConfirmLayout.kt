@@ -149,15 +149,15 @@ class ConfirmLayout(context: Context) : RelativeLayout(context) {
         }
         btnClose.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(context, 28).toFloat())
         btnClose.gravity = Gravity.CENTER
-        val btnCloseBG1 = getNineDrawable(
+        val btnClosePressedBG = getNineDrawable(
             context, "sdk/image/common/btn_frame_pressed.9.png"
         )
-        val btnCloseBG2 = getNineDrawable(
+        val btnCloseBG = getNineDrawable(
             context, "sdk/image/common/btn_frame.9.png"
         )
         // The pressed-state drawable is optional. Without it, the plain frame is used for every
         // state.
-        btnClose.background = if (btnCloseBG1 != null) newSelector(btnCloseBG2, btnCloseBG1) else btnCloseBG2
+        btnClose.background = if (btnClosePressedBG != null) newSelector(btnCloseBG, btnClosePressedBG) else btnCloseBG
         btnClose.setOnClickListener {
             // Runs the element's invocation with an empty JSON object and a null second argument.
             // This layout never dismisses the dialog itself.
@@ -194,15 +194,15 @@ class ConfirmLayout(context: Context) : RelativeLayout(context) {
             context,
             "sdk/image/common/btn.9.png"
         )
-        val cursorIconUrl = gameResource["confirmRereadBtn"]
+        val rereadButtonPath = gameResource["confirmRereadBtn"]
         // The "confirmRereadBtn" path replaces the default drawable only when it actually loads.
-        if (!cursorIconUrl.isNullOrEmpty()) {
-            val customCursorDrawable = getNineDrawable(
+        if (!rereadButtonPath.isNullOrEmpty()) {
+            val customRereadDrawable = getNineDrawable(
                 context,
                 gameResource["confirmRereadBtn"]
             )
-            if (customCursorDrawable != null) {
-                nineDrawable = customCursorDrawable
+            if (customRereadDrawable != null) {
+                nineDrawable = customRereadDrawable
             }
         }
         if (nineDrawableSelected != null) {
