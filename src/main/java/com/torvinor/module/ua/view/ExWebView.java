@@ -135,7 +135,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         });
     }
 
-    private RelativeLayout createHeadViewTypeNaviGation() {
+    private RelativeLayout createHeadViewTypeNavigation() {
         RelativeLayout headView = new RelativeLayout(getContext().getApplicationContext());
         headView.setPadding(getTitlePaddingX(), getTitlePaddingY(), getTitlePaddingX(), getTitlePaddingY());
         headView.setBackgroundColor(0xfff4f4f4);
@@ -243,9 +243,9 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         view.setOnClickListener(this);
         mIvNext = new ImageView(getContext().getApplicationContext());
         mIvNext.setImageDrawable(DrawableUtils.newSelectedDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(25), getPx(42)), DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(25), getPx(42))));
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(getPx(25), getPx(42));
-        closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mIvNext.setLayoutParams(closeParams);
+        RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(getPx(25), getPx(42));
+        nextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mIvNext.setLayoutParams(nextParams);
         mIvNext.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         view.addView(mIvNext);
         return view;
@@ -265,9 +265,9 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         view.setOnClickListener(this);
         mIvBack = new ImageView(getContext().getApplicationContext());
         mIvBack.setImageDrawable(DrawableUtils.newSelectedDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(24), getPx(42)), DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(24), getPx(42))));
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(getPx(24), getPx(42));
-        closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mIvBack.setLayoutParams(closeParams);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(getPx(24), getPx(42));
+        backParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mIvBack.setLayoutParams(backParams);
         mIvBack.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         view.addView(mIvBack);
         return view;
@@ -460,7 +460,7 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Ids 1–3 belong to the navigation buttons built in createHeadViewTypeNaviGation.
+     * Ids 1–3 belong to the navigation buttons built in createHeadViewTypeNavigation.
      */
     @Override
     public void onClick(View v) {
