@@ -16,8 +16,8 @@ import kotlinx.coroutines.withContext
  * thread. The dispatcher is a parameter so tests can pass their own.
  */
 class DefaultUARepository(
-    private val tasksRemoteDataSource: UARemoteDataSource,
-    private val tasksLocalDataSource: UALocalDataSource,
+    private val remoteDataSource: UARemoteDataSource,
+    private val localDataSource: UALocalDataSource,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : UARepository {
     override suspend fun compareProtocolVersion(
@@ -29,7 +29,7 @@ class DefaultUARepository(
         return withContext(ioDispatcher) {
             // The app id from UAContext wins; when it is null, the SDK environment appId is used
             // as a string.
-            tasksRemoteDataSource.compareProtocolVersion(
+            remoteDataSource.compareProtocolVersion(
                 UAContext.appId ?: SDKInfo.envInfo.appId.toString(),
                 UAContext.language,
                 UAContext.channelId,
@@ -45,7 +45,7 @@ class DefaultUARepository(
         countryCode: String?
     ): Result<MarketingAgreementInfoEntity> {
         return withContext(ioDispatcher) {
-            tasksRemoteDataSource.getMarketingAgreementInfo(uid, token, countryCode)
+            remoteDataSource.getMarketingAgreementInfo(uid, token, countryCode)
         }
 
     }
@@ -58,7 +58,7 @@ class DefaultUARepository(
         uid: String?
     ): Result<Any> {
         return withContext(ioDispatcher) {
-            tasksRemoteDataSource.saveMarketingAgreementState(
+            remoteDataSource.saveMarketingAgreementState(
                 agreementId,
                 agreementVersion,
                 hasAgreed,
@@ -73,18 +73,18 @@ class DefaultUARepository(
      * separate state.
      */
     override fun getExternalUserAgreementInfo(): UserAgreementCacheEntity {
-        return tasksLocalDataSource.getExternalUserAgreementInfo()
+        return localDataSource.getExternalUserAgreementInfo()
     }
 
     override fun getInternalUserAgreementInfo(userId: String): UserAgreementCacheEntity {
-        return tasksLocalDataSource.getInternalUserAgreementInfo(userId)
+        return localDataSource.getInternalUserAgreementInfo(userId)
     }
 
     override fun saveExternalUserAgreementInfo(entity: UserAgreementCacheEntity) {
-        tasksLocalDataSource.saveExternalUserAgreementInfo(entity)
+        localDataSource.saveExternalUserAgreementInfo(entity)
     }
 
     override fun saveInternalUserAgreementInfo(userId: String, entity: UserAgreementCacheEntity) {
-        tasksLocalDataSource.saveInternalUserAgreementInfo(userId, entity)
+        localDataSource.saveInternalUserAgreementInfo(userId, entity)
     }
 }
