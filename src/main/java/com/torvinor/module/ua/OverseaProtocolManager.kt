@@ -24,7 +24,7 @@ object OverseaProtocolManager {
      */
     private var isMarketingAgreementBoxChecked = false
 
-    fun showAgreement(uid: String, token: String, isFirstShow: Boolean, isUserAgreementUpdated: Boolean,
+    fun showAgreement(uid: String, token: String, needShowNotice: Boolean, isUserAgreementUpdated: Boolean,
                       entity: MarketingAgreementEntity?) {
 
         // Reset on every showing, because this object is a singleton: without it a box ticked in
@@ -62,10 +62,10 @@ object OverseaProtocolManager {
         val elementsManager = overseaProtocolUI.elementsManager()
 
         registerTitle(
-            elementsManager, isFirstShow, isUserAgreementUpdated,
+            elementsManager, needShowNotice, isUserAgreementUpdated,
             entity?.let { it.reason == "AGREEMENT_UPDATE" } ?: false
         )
-        registerNotice(elementsManager, isFirstShow, isUserAgreementUpdated)
+        registerNotice(elementsManager, needShowNotice, isUserAgreementUpdated)
         registerAllSelector(elementsManager)
         registerUserAgreementSelector(elementsManager, overseaProtocolPresenter)
         registerUserPrivacySelector(elementsManager, overseaProtocolPresenter)
@@ -127,9 +127,9 @@ object OverseaProtocolManager {
         isContentUpdate: Boolean,
         isMarketingAgreementUpdate: Boolean
     ) {
-        // The marketing-update title wins only when this is not the first showing and the reason
+        // The marketing-update title wins only when needShowNotice is false and the reason
         // is AGREEMENT_UPDATE. Otherwise a content update picks the update title, and anything
-        // else gets the default. The needShowNotice parameter receives isFirstShow.
+        // else gets the default.
         val titleString = if (!needShowNotice && isMarketingAgreementUpdate)
             UPTools.getString("user_agreement_marketing_update_title") else if (isContentUpdate)
                 UPTools.getString("user_agreement_update_title") else UPTools.getString("user_agreement_title")
@@ -146,7 +146,7 @@ object OverseaProtocolManager {
     }
 
     private fun registerNotice(elementsManager: IElementsManager, needShowNotice: Boolean, isContentUpdate: Boolean) {
-        // When it is not the first showing, the marketing text is used even if isContentUpdate is
+        // When needShowNotice is false, the marketing text is used even if isContentUpdate is
         // true.
         val noticeString = if (!needShowNotice)
             UPTools.getString("user_agreement_marketing_content") else if (isContentUpdate)
