@@ -31,7 +31,7 @@ class MarketingAgreementEntity: Serializable {
     /**
      * Values for reason: 用于区分是 第一次授权 or 系统升级 (a first consent or an updated agreement).
      */
-    object Title{
+    object Reason{
         const val NEW_AGREEMENT = "NEW_AGREEMENT"
         const val AGREEMENT_UPDATE = "AGREEMENT_UPDATE"
     }
