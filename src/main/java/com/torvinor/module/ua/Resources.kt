@@ -19,8 +19,8 @@ object Resources {
                     "config_ua.json"
                 ).toMutableMap()
             }
-        } catch (iOException: IOException) {
-            ComboLog.d("Fail to load UI resources", iOException)
+        } catch (e: IOException) {
+            ComboLog.d("Fail to load UI resources", e)
         }
     }
 

@@ -27,7 +27,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         val back = ImageView(context)
         // The touch area is 82 wide in portrait and 114 in landscape. Orientation is read only at
         // construction, so a rotation does not resize it.
-        val backParam = if (isScreenOriatationPortrait(context)) {
+        val backParam = if (isScreenOrientationPortrait(context)) {
             RelativeLayout.LayoutParams(
                 getPx(82),
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -62,7 +62,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         addView(title)
 
         val cancel = ImageView(context)
-        val cancelParam = if (isScreenOriatationPortrait(context)) {
+        val cancelParam = if (isScreenOrientationPortrait(context)) {
             RelativeLayout.LayoutParams(
                 getPx(92),
                 LayoutParams.MATCH_PARENT
@@ -100,7 +100,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         return ScreenUtils.getDesignPx(context, i)
     }
 
-    private fun isScreenOriatationPortrait(context: Context): Boolean {
+    private fun isScreenOrientationPortrait(context: Context): Boolean {
         return context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
     }
 }
