@@ -602,14 +602,14 @@ public class WebDialog extends Dialog {
     }
 
     private RelativeLayout createNavBackView() {
-        RelativeLayout refresh = new RelativeLayout(getContext().getApplicationContext());
+        RelativeLayout backRadio = new RelativeLayout(getContext().getApplicationContext());
         RelativeLayout.LayoutParams backRadioParam = new RelativeLayout.LayoutParams(getPx(80), getPx(56));
         backRadioParam.rightMargin = getPx(20);
         backRadioParam.addRule(RelativeLayout.LEFT_OF, ID_NEXT);
         backRadioParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         backRadioParam.bottomMargin = getPx(12);
-        refresh.setLayoutParams(backRadioParam);
-        refresh.setId(ID_BACK);
+        backRadio.setLayoutParams(backRadioParam);
+        backRadio.setId(ID_BACK);
 
         mIvBack = new ImageView(getContext().getApplicationContext());
         mIvBack.setClickable(true);
@@ -630,8 +630,8 @@ public class WebDialog extends Dialog {
 
             }
         });
-        refresh.addView(mIvBack);
-        return refresh;
+        backRadio.addView(mIvBack);
+        return backRadio;
     }
 
     @Override
