@@ -241,8 +241,8 @@ class UserAgreementHandler private constructor() {
             return false
         }
         try {
-            val `is` = context!!.assets.open(path)
-            val json = Tools.readByIs(`is`)
+            val input = context!!.assets.open(path)
+            val json = Tools.readByIs(input)
             s = GsonUtils.toMaps<String>(json).toMap()
             // Sets language to the pack actually loaded, e.g. "sdk/s/en.json" gives "en", so the
             // cache keys and requests follow the fallback.
