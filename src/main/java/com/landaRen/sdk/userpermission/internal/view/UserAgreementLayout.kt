@@ -1,7 +1,6 @@
 package com.landaRen.sdk.userpermission.internal.view
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.os.Build
 import android.text.TextUtils
 import android.util.DisplayMetrics
@@ -291,7 +290,7 @@ class UserAgreementLayout(context: Context, type: String?, isUpdate: Boolean = f
             if (pressed2 != null) DrawableUtils.newSelector(
                 normal2,
                 pressed2
-            ) as Drawable else normal2
+            ) else normal2
         )
         accept.text = UPTools.getString("accept")
         accept.setOnClickListener(object : View.OnClickListener {
@@ -340,11 +339,11 @@ class UserAgreementLayout(context: Context, type: String?, isUpdate: Boolean = f
     private fun getPx(dpValue: Int): Int {
         // getRealMetrics includes system bar areas, so the scale does not change when those bars
         // are shown or hidden.
-        val rect = DisplayMetrics()
+        val metrics = DisplayMetrics()
         (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealMetrics(
-                rect
+                metrics
         )
-        return (dpValue / 750f * Math.min(rect.widthPixels, rect.heightPixels)).toInt()
+        return (dpValue / 750f * Math.min(metrics.widthPixels, metrics.heightPixels)).toInt()
     }
 
     interface ActionListener {
