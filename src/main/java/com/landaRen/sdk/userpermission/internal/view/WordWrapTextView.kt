@@ -57,7 +57,7 @@ class WordWrapTextView(context: Context?) : TextView(context) {
                 // wrapped form of the remaining words, starting at "c".
                 groupA + "\n" + getWidthFitString(groupB)
             }
-            return result!!
+            return result
         }
         return text
     }
