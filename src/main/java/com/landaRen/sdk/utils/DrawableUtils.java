@@ -272,8 +272,7 @@ public class DrawableUtils {
             Bitmap bitmap = BitmapFactory.decodeStream(is);
 
             byte[] chunk = bitmap.getNinePatchChunk();
-            boolean result = NinePatch.isNinePatchChunk(chunk);
-            if (result) {
+            if (NinePatch.isNinePatchChunk(chunk)) {
                 // An empty Rect gives the drawable zero padding.
                 npd = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
             }
