@@ -256,12 +256,12 @@ public class FileChooserView extends RelativeLayout {
     private int getPx(int in) {
         int result;
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        Display dm = wm.getDefaultDisplay();
-        DisplayMetrics display = new DisplayMetrics();
-        dm.getRealMetrics(display);
+        Display display = wm.getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getRealMetrics(metrics);
         // The cast truncates toward zero. On a 720 px short edge, getPx(1) is 0, so the divider
         // asks for at least 1 px.
-        result = (int) (in / 750.0f * Math.min(display.widthPixels, display.heightPixels));
+        result = (int) (in / 750.0f * Math.min(metrics.widthPixels, metrics.heightPixels));
         return result;
     }
 

@@ -46,10 +46,10 @@ public class OneButtonDialog extends AlertDialog {
     private int getPx(int in) {
         int result;
         WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
-        Display dm = wm.getDefaultDisplay();
-        DisplayMetrics display = new DisplayMetrics();
-        dm.getRealMetrics(display);
-        result = (int) (in / 750.0f * Math.min(display.widthPixels, display.heightPixels));
+        Display display = wm.getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getRealMetrics(metrics);
+        result = (int) (in / 750.0f * Math.min(metrics.widthPixels, metrics.heightPixels));
         return result;
     }
 
