@@ -125,6 +125,6 @@ public interface WebViewConst {
      * Key of the binder extra that carries the chrome client. onSaveInstanceState writes the same
      * literal.
      */
-    String CHORME_CLIENT = "chromeClient";
+    String CHROME_CLIENT = "chromeClient";
     String UNI_WEB_URL = "uniwebview://";
 }

@@ -52,15 +52,15 @@ public class WebViewFileChooserActivity extends Activity {
         Bundle extras = intent.getExtras();
 
         // binder from the intent first, then from the saved state
-        final IBinder pointer  = extras.getBinder(WebViewConst.CHORME_CLIENT);
+        final IBinder pointer  = extras.getBinder(WebViewConst.CHROME_CLIENT);
         if (pointer instanceof ObjectWrapperForBinder) {
             binder = (ObjectWrapperForBinder) pointer;
         }
         // A null savedInstanceState reaching here throws NullPointerException.
         if (binder == null) {
-            IBinder tmp = savedInstanceState.getBinder(WebViewConst.CHORME_CLIENT);
-            if (tmp instanceof ObjectWrapperForBinder) {
-                binder = (ObjectWrapperForBinder) tmp;
+            IBinder saved = savedInstanceState.getBinder(WebViewConst.CHROME_CLIENT);
+            if (saved instanceof ObjectWrapperForBinder) {
+                binder = (ObjectWrapperForBinder) saved;
             }
         }
         // With no wrapper from either source there is no client to notify, so the activity closes
@@ -311,13 +311,13 @@ public class WebViewFileChooserActivity extends Activity {
 
                 @Override
                 public void onRightButtonClick() {
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    Intent settingsIntent = new Intent();
+                    settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     // Settings opens in its own task, so the finish() that follows does not close
                     // it.
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                    startActivity(localIntent);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                    startActivity(settingsIntent);
                     cancelFileChosen();
                 }
             },
@@ -362,7 +362,7 @@ public class WebViewFileChooserActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (binder == null) { return; }
-        // The literal equals WebViewConst.CHORME_CLIENT, the key read back in onCreate and
+        // The literal equals WebViewConst.CHROME_CLIENT, the key read back in onCreate and
         // onRestoreInstanceState.
         outState.putBinder("chromeClient", binder);
     }
@@ -370,9 +370,9 @@ public class WebViewFileChooserActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        IBinder tmp = savedInstanceState.getBinder(WebViewConst.CHORME_CLIENT);
-        if (tmp instanceof ObjectWrapperForBinder) {
-            binder = (ObjectWrapperForBinder) tmp;
+        IBinder saved = savedInstanceState.getBinder(WebViewConst.CHROME_CLIENT);
+        if (saved instanceof ObjectWrapperForBinder) {
+            binder = (ObjectWrapperForBinder) saved;
         }
     }
 
