@@ -162,10 +162,10 @@ public class JsBridge {
 
         Iterator<SensorManager.SensorType> iterator = sensorService.iterator();
         while (iterator.hasNext()) {
-            SensorManager.SensorType s = iterator.next();
+            SensorManager.SensorType type = iterator.next();
             iterator.remove();
             // 释放当前对应的传感器监听
-            SensorManager.getInstance().close(webView.getContext(), s);
+            SensorManager.getInstance().close(webView.getContext(), type);
         }
     }
 
