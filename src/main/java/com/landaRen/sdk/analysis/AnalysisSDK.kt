@@ -103,7 +103,7 @@ class AnalysisSDK private constructor() {
                     val eventInfo = EventInfo()
                     eventInfo.time = curTime.toString()
                     eventInfo.moduleName = report.action ?: "no action"
-                    eventInfo.extra_info = report.eventInfoExtra
+                    eventInfo.extraInfo = report.eventInfoExtra
                     uploadContent.eventInfo = eventInfo
                     val dbEntityV2 = DbEntityV2()
                     // The random UUID suffix keeps ids unique, even for the same device within one

@@ -20,5 +20,5 @@ class EventInfo {
 
     @Expose
     @SerializedName("extra_info")
-    var extra_info: Map<String, Any>? = null
+    var extraInfo: Map<String, Any>? = null
 }
