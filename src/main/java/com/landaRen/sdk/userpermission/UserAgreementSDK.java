@@ -75,7 +75,7 @@ public class UserAgreementSDK {
      * @param isOpen true打开骨折短信，false关闭骨折短信
      */
     public static void setIsOpen(boolean isOpen) {
-        UserAgreementHandler.Companion.getInstance().getConfig(isOpen);
+        UserAgreementHandler.Companion.getInstance().setConfig(isOpen);
     }
 
     /**

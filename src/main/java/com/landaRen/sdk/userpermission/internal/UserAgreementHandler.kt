@@ -101,7 +101,7 @@ class UserAgreementHandler private constructor() {
         // 是否需要展示
         val needShow = localMsg == null || localMsg.needShow != -1
         // At launch the screen is shown whenever needed; otherwise it also requires protocal,
-        // which getConfig sets.
+        // which setConfig sets.
         if (needShow && (!onLaunch && protocal || onLaunch)) {
             val intent =
                 Intent(context, UserAgreementActivity::class.java)
@@ -134,7 +134,7 @@ class UserAgreementHandler private constructor() {
      *
      * @param isOpen 是否显示
      */
-    fun getConfig(isOpen: Boolean) {
+    fun setConfig(isOpen: Boolean) {
         protocal = isOpen
     }
 
