@@ -54,7 +54,7 @@ public class WebDialog extends Dialog {
     private ImageView mRefresh;
     private ImageView mIvBack;
     private ImageView mIvNext;
-    private ImageView mBack;
+    private ImageView mClose;
     private boolean isSuccess;
     private boolean sslErrored;
     private boolean backEnabled = true;
@@ -486,8 +486,8 @@ public class WebDialog extends Dialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, getPx(88));
         navigationBar.setLayoutParams(radioParam);
 
-        RelativeLayout backRadio = createNavCloseView();
-        navigationBar.addView(backRadio);
+        RelativeLayout closeRadio = createNavCloseView();
+        navigationBar.addView(closeRadio);
 
         RelativeLayout refresh = createNavRefreshView();
         navigationBar.addView(refresh);
@@ -510,32 +510,32 @@ public class WebDialog extends Dialog {
     }
 
     private RelativeLayout createNavCloseView() {
-        RelativeLayout backRadio = new RelativeLayout(getContext().getApplicationContext());
-        RelativeLayout.LayoutParams backRadioParam = new RelativeLayout.LayoutParams(getPx(109), getPx(52));
-        backRadioParam.topMargin = getPx(1);
-        backRadioParam.bottomMargin = getPx(15);
-        backRadioParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        backRadio.setLayoutParams(backRadioParam);
+        RelativeLayout closeRadio = new RelativeLayout(getContext().getApplicationContext());
+        RelativeLayout.LayoutParams closeRadioParam = new RelativeLayout.LayoutParams(getPx(109), getPx(52));
+        closeRadioParam.topMargin = getPx(1);
+        closeRadioParam.bottomMargin = getPx(15);
+        closeRadioParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        closeRadio.setLayoutParams(closeRadioParam);
 
-        mBack = new ImageView(getContext().getApplicationContext());
-        mBack.setClickable(true);
-        mBack.setImageDrawable(DrawableUtils.newClickedDrawable(
+        mClose = new ImageView(getContext().getApplicationContext());
+        mClose.setClickable(true);
+        mClose.setImageDrawable(DrawableUtils.newClickedDrawable(
                 DrawableUtils.getDrawable(getContext(), "sdk/webview/close.png", getPx(109), getPx(52)),
                 DrawableUtils.getDrawable(getContext(), "sdk/webview/close_selected.png", getPx(109), getPx(52))));
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(getPx(109), getPx(52));
         param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mBack.setLayoutParams(param);
-        mBack.setScaleType(ImageView.ScaleType.CENTER);
-        mBack.setOnClickListener(new View.OnClickListener() {
+        mClose.setLayoutParams(param);
+        mClose.setScaleType(ImageView.ScaleType.CENTER);
+        mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 checkOrienChangeActivity();
             }
         });
-        backRadio.addView(mBack);
+        closeRadio.addView(mClose);
 
-        return backRadio;
+        return closeRadio;
     }
 
     private RelativeLayout createNavRefreshView() {
@@ -678,7 +678,7 @@ public class WebDialog extends Dialog {
     }
 
     private boolean isNavigationExist() {
-        if (mBack == null || mIvNext == null || mIvBack == null || mIvBack == null) {
+        if (mClose == null || mIvNext == null || mIvBack == null || mIvBack == null) {
             return false;
         }
         return true;
