@@ -283,14 +283,14 @@ class UserAgreementLayout(context: Context, type: String?, isUpdate: Boolean = f
         }
         accept.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28).toFloat())
         accept.gravity = Gravity.CENTER
-        val pressed2 =
+        val acceptPressed =
             DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_pressed.9.png")
-        val normal2 = DrawableUtils.getNineDrawable(context, Icon.path(type, "btn.9.png"))
+        val acceptNormal = DrawableUtils.getNineDrawable(context, Icon.path(type, "btn.9.png"))
         accept.setBackgroundDrawable(
-            if (pressed2 != null) DrawableUtils.newSelector(
-                normal2,
-                pressed2
-            ) else normal2
+            if (acceptPressed != null) DrawableUtils.newSelector(
+                acceptNormal,
+                acceptPressed
+            ) else acceptNormal
         )
         accept.text = UPTools.getString("accept")
         accept.setOnClickListener(object : View.OnClickListener {

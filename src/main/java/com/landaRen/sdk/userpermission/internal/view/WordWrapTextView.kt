@@ -25,14 +25,14 @@ class WordWrapTextView(context: Context?) : TextView(context) {
             // Splitting on \s also splits on existing newlines. The pieces are rejoined with
             // single spaces.
             val split = text.split("\\s".toRegex())
-            val pair = ArrayList<String>()
+            val lineWords = ArrayList<String>()
             var index = 0
             // Words are added greedily until the joined line no longer fits, leaving index on the
             // first word that overflows.
             while (index < split.size) {
-                pair.add(split[index])
-                val temp = TextUtils.join(" ", pair)
-                realWidth = paint.measureText(temp)
+                lineWords.add(split[index])
+                val line = TextUtils.join(" ", lineWords)
+                realWidth = paint.measureText(line)
 
                 if (realWidth > fitWidth) break
                 index++
@@ -42,20 +42,20 @@ class WordWrapTextView(context: Context?) : TextView(context) {
             val result = if (index <= 1) {
                 text
             } else {
-                pair.removeAt(pair.size - 1)
+                lineWords.removeAt(lineWords.size - 1)
 
-                val groupA = TextUtils.join(" ", pair)
-                val pairF = ArrayList<String>()
+                val firstLine = TextUtils.join(" ", lineWords)
+                val restWords = ArrayList<String>()
 
                 for (i in index until split.size) {
-                    pairF.add(split[i])
+                    restWords.add(split[i])
                 }
 
-                val groupB = TextUtils.join(" ", pairF)
+                val rest = TextUtils.join(" ", restWords)
 
                 // For example, if "a b" fits but "a b c" does not, the result is "a b\n" plus the
                 // wrapped form of the remaining words, starting at "c".
-                groupA + "\n" + getWidthFitString(groupB)
+                firstLine + "\n" + getWidthFitString(rest)
             }
             return result
         }
