@@ -32,7 +32,7 @@ public class ComboForUnity implements ITransferBridge {
      * Pending invokes, mapping each index to its function name. This is a plain HashMap shared
      * through static state with no synchronisation.
      */
-    private static HashMap<Integer, String> callback = new HashMap<>();
+    private static HashMap<Integer, String> pendingInvokes = new HashMap<>();
     private static Handler mMainHandler = new Handler(Looper.getMainLooper());
     private static boolean isInit;
     private static String initCache;
@@ -74,8 +74,7 @@ public class ComboForUnity implements ITransferBridge {
 
     private static void sendDownloadCallback(String funcName, String result) {
         try {
-            JSONObject jo;
-            jo = new JSONObject(result);
+            JSONObject jo = new JSONObject(result);
             // A zero ret can print as "0" or "0.0", depending on whether it parsed as an integer
             // or a double. Results with any other ret, or with none, or whose name lacks "notify_",
             // are dropped and Unity gets nothing.
@@ -95,17 +94,16 @@ public class ComboForUnity implements ITransferBridge {
      * "download_notify_progress" gives event "progress".
      */
     private static String getDataObj(String funcName, JSONObject jo) {
-        JSONObject tempJO;
-        tempJO = new JSONObject();
+        JSONObject dataObj = new JSONObject();
         try {
-            tempJO.putOpt("event", funcName.split("notify_")[1]);
+            dataObj.putOpt("event", funcName.split("notify_")[1]);
             // putOpt skips null values, so a missing data falls back to "" and the param key is
             // always present.
-            tempJO.putOpt("param", jo.opt("data") == null ? "" : jo.opt("data"));
+            dataObj.putOpt("param", jo.opt("data") == null ? "" : jo.opt("data"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return tempJO.toString();
+        return dataObj.toString();
     }
 
     /**
@@ -125,9 +123,9 @@ public class ComboForUnity implements ITransferBridge {
                 } else {
                     initCache = result;
                 }
-            } else if (!TextUtils.isEmpty(funcName) && callback.containsValue(funcName)) {
+            } else if (!TextUtils.isEmpty(funcName) && pendingInvokes.containsValue(funcName)) {
                 // Answer only the first pending invoke registered for this function
-                Iterator<Map.Entry<Integer, String>> it = callback.entrySet().iterator();
+                Iterator<Map.Entry<Integer, String>> it = pendingInvokes.entrySet().iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
@@ -160,8 +158,8 @@ public class ComboForUnity implements ITransferBridge {
                 JSONObject jo = null;
                 try {
                     jo = new JSONObject(result);
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // Results must parse as JSON, contain "notify_" in the name and carry a zero ret.
                 // Anything else is dropped silently.
