@@ -24,8 +24,7 @@ object Excalibur {
         // Appends to the existing list for this class, otherwise starts a new one.
         injectedService[clazz]?.add(instance)
             ?: run {
-                val list = arrayListOf<Any>(instance)
-                injectedService[clazz] = list
+                injectedService[clazz] = arrayListOf<Any>(instance)
             }
     }
 
