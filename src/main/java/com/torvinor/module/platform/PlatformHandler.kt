@@ -114,15 +114,15 @@ class PlatformHandler private constructor() {
 
     /**
      * 注销
-     * @param mTemp [PlatformTemp]
+     * @param temp [PlatformTemp]
      */
-    fun logout(mTemp: PlatformTemp?) {
-        if (mTemp == null) {
+    fun logout(temp: PlatformTemp?) {
+        if (temp == null) {
             return
         }
 
         // logout type
-        when (mTemp.logoutType) {
+        when (temp.logoutType) {
             // Types 102 and 103 ask the user to confirm first. Every other type logs out directly.
             103, 102 -> {
                 // 需要做协商
@@ -143,7 +143,7 @@ class PlatformHandler private constructor() {
                     // 右侧按钮点击回调
                     logoutDialog?.dismiss()
                     logoutDialog = null
-                    mTemp.logout()
+                    temp.logout()
                 }
                 // The back key already closes the dialog, so only the reference is cleared before
                 // the cancel (-105) is reported.
@@ -161,7 +161,7 @@ class PlatformHandler private constructor() {
                 logoutDialog = ensureDialog
             }
             else -> {
-                mTemp.logout()
+                temp.logout()
             }
         }
     }
@@ -169,14 +169,14 @@ class PlatformHandler private constructor() {
     /**
      * 退出游戏时调用
      *
-     * @param mTemp
+     * @param temp
      */
-    fun exit(mTemp: PlatformTemp?) {
-        if (mTemp == null) {
+    fun exit(temp: PlatformTemp?) {
+        if (temp == null) {
             return
         }
 
-        when (mTemp.exitType) {
+        when (temp.exitType) {
             // Types 200 and 201 ask the user to confirm first. Every other type exits directly.
             200, 201 -> {
                 //需要做协商
@@ -204,7 +204,7 @@ class PlatformHandler private constructor() {
                     // reference.
                     exitDialog = null
                     PlatformTools.analysisReport("exit_confirm")
-                    mTemp.exit()
+                    temp.exit()
                 }
                 exitDialog?.setCancelCallback {
                     // 点击物理返回键用户取消回调
@@ -215,7 +215,7 @@ class PlatformHandler private constructor() {
                 exitDialog?.show()
             }
             else -> {
-                mTemp.exit()
+                temp.exit()
             }
         }
     }
@@ -408,13 +408,13 @@ class PlatformHandler private constructor() {
                             val accountType = verifyEntity.accountType
                             // Empty data yields an empty object. Non-empty text that is not a JSON
                             // object makes the JSONObject constructor throw JSONException.
-                            val CData = if (!TextUtils.isEmpty(verifyEntity.data)) {
+                            val verifyData = if (!TextUtils.isEmpty(verifyEntity.data)) {
                                 JSONObject(verifyEntity.data)
                             } else {
                                 JSONObject()
                             }
 
-                            val comboLoginResponseMap = IAccountModule.ComboLoginResponseEntity(channelResponseMap, openID, oldComboToken, deviceID, channelID, appID, accountType, CData)
+                            val comboLoginResponseMap = IAccountModule.ComboLoginResponseEntity(channelResponseMap, openID, oldComboToken, deviceID, channelID, appID, accountType, verifyData)
 
                             // 打开ua页面
                             ComboInternal.uaInternal()?.showWithToken(GsonUtils.toString(uaParams), object : IUAModule.IUACallback {
@@ -832,10 +832,10 @@ class PlatformHandler private constructor() {
             )
 
             // The strings are added to a copy, so the caller's map is left unchanged.
-            val tMap = paramsMap.toMutableMap()
-            tMap[LANGUAGE_S] = strings
+            val languageParams = paramsMap.toMutableMap()
+            languageParams[LANGUAGE_S] = strings
             if (temp != null) {
-                if (!ClassUtils.invoke(temp, FrameworkHandler.instance.getFuncName("login_set_language")!!, tMap)) {
+                if (!ClassUtils.invoke(temp, FrameworkHandler.instance.getFuncName("login_set_language")!!, languageParams)) {
                     LogUtils.d("there is no function named login_set_language")
                 }
             }
@@ -852,7 +852,7 @@ class PlatformHandler private constructor() {
         val paramsMap = hashMapOf<String, String?>()
         // 海外用户适配
         paramsMap["currency"] = if (H.isOversea || !TextUtils.isEmpty(params)) params else "CNY"
-        MDKTracker.tracePay(0, 1)
+        MDKTracker.tracePay(MDKTracker.PayEvent.TYPE_NONE, MDKTracker.PayEvent.STAGE_FETCH_PRICE)
         OkhttpHelper.post(
             H.base + "mdk/shopwindow/shopwindow/listPriceTier", paramsMap, PlatformTools.getPlatformHeader(),
             object : SimpleCallback<Any>() {
@@ -861,7 +861,7 @@ class PlatformHandler private constructor() {
                 }
 
                 override fun onUiFailure(code: Int, msg: String?) {
-                    MDKTracker.tracePay(0, 3)
+                    MDKTracker.tracePay(MDKTracker.PayEvent.TYPE_NONE, MDKTracker.PayEvent.STAGE_FETCH_PRICE_FAILED)
                     ComboLog.e("getPriceTier failed:$code msg:$msg")
                 }
             }, false
@@ -895,7 +895,7 @@ class PlatformHandler private constructor() {
                 val params = hashMapOf<String, String?>()
                 // 海外用户适配
                 params["currency"] = currency
-                MDKTracker.tracePay(0, 1)
+                MDKTracker.tracePay(MDKTracker.PayEvent.TYPE_NONE, MDKTracker.PayEvent.STAGE_FETCH_PRICE)
                 OkhttpHelper.post(
                     H.base + "mdk/shopwindow/shopwindow/listPriceTier", params, PlatformTools.getPlatformHeader(),
                     object : SimpleCallback<Any>() {
@@ -910,7 +910,7 @@ class PlatformHandler private constructor() {
                         }
 
                         override fun onUiFailure(code: Int, msg: String?) {
-                            MDKTracker.tracePay(0, 3)
+                            MDKTracker.tracePay(MDKTracker.PayEvent.TYPE_NONE, MDKTracker.PayEvent.STAGE_FETCH_PRICE_FAILED)
                             CallbackManager.instance.callOtherResult("login_get_product_list", -118, "getProductList failed | $msg")
                         }
                     }, false
@@ -919,7 +919,7 @@ class PlatformHandler private constructor() {
                 // A currency or data value of the wrong type fails its cast and ends up here,
                 // reported as -118.
                 CallbackManager.instance.callOtherResult("login_get_product_list", -118, "getProductList failed | param productId_list does not exists")
-                MDKTracker.tracePay(0, 3)
+                MDKTracker.tracePay(MDKTracker.PayEvent.TYPE_NONE, MDKTracker.PayEvent.STAGE_FETCH_PRICE_FAILED)
                 ComboLog.w("getProductList failed | param productId_list does not exists", e)
             }
         }
@@ -1047,7 +1047,7 @@ class PlatformHandler private constructor() {
         imageView.layoutParams =
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         imageView.setImageDrawable(DrawableUtils.getDrawable(context, "sdk_splash.png"))
-        (decorView as ViewGroup).addView(imageView as View)
+        (decorView as ViewGroup).addView(imageView)
 
         // 两秒后移除闪屏
         val handler = Handler(Looper.getMainLooper())
