@@ -235,7 +235,7 @@ public interface PlatformApiServer {
          */
         @SerializedName("reset_point")
         @Expose
-        private Long resetPonit;
+        private Long resetPoint;
 
         public List<Long> getDurations() {
             return durations;
@@ -245,8 +245,8 @@ public interface PlatformApiServer {
             return nickname;
         }
 
-        public Long getResetPonit() {
-            return resetPonit;
+        public Long getResetPoint() {
+            return resetPoint;
         }
     }
     class VersionEntity {

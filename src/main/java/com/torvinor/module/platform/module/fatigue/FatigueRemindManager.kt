@@ -102,7 +102,7 @@ object FatigueRemindManager {
         mCacheTime = 0
         try {
             // A tick that resets the total does not count its own minute.
-            if (needReset(context, mConfig?.resetPonit)) {
+            if (needReset(context, mConfig?.resetPoint)) {
                 FatigueRemindSharedPreferences.saveTotalTime(context, 0)
                 return
             }
@@ -114,8 +114,7 @@ object FatigueRemindManager {
 
             ComboLog.i("totalTime: $newTotal")
 
-            val durations = mConfig?.durations
-            remindOrNot(newTotal, durations, mConfig?.nickname)
+            remindOrNot(newTotal, mConfig?.durations, mConfig?.nickname)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -130,7 +129,7 @@ object FatigueRemindManager {
             ComboLog.w("context is null！")
             return false
         } else if (mConfig == null || TextUtils.isEmpty(mConfig?.nickname)
-            || mConfig?.durations == null || mConfig?.resetPonit == null
+            || mConfig?.durations == null || mConfig?.resetPoint == null
         ) {
             ComboLog.w("fatigue config invalied!")
             return false
@@ -209,7 +208,7 @@ object FatigueRemindManager {
                     strTime
             )
 
-            MDKTracker.traceRestriction(2, 1)
+            MDKTracker.traceRestriction(MDKTracker.RestrictionEvent.TYPE_PLAY_TIME_LIMIT, MDKTracker.RestrictionEvent.STAGE_SHOW_ALTER)
 
             InvokeNotify.notify(
                     "fatigue_reminder",
