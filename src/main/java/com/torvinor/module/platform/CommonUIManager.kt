@@ -65,9 +65,9 @@ object CommonUIManager {
         showAlertUI(notice, confirmBtnText, hasCloseBtn, action)
     }
 
-    fun showDefaultAlterWithCheckbox(notice: String, confirmBtnText: String, checkboxText: String, hasCloseBtn: Boolean, alterAction: IAlertAction) {
+    fun showDefaultAlterWithCheckbox(notice: String, confirmBtnText: String, checkboxText: String, hasCloseBtn: Boolean, alertAction: IAlertAction) {
         registerDefaultAlertEvent()
-        showAlertWithCheckBoxUI(notice, confirmBtnText, checkboxText, hasCloseBtn, true, alterAction)
+        showAlertWithCheckBoxUI(notice, confirmBtnText, checkboxText, hasCloseBtn, true, alertAction)
     }
 
     interface IConfirmAction {
@@ -86,7 +86,7 @@ object CommonUIManager {
         showAlertWithCheckBoxUI(notice, confirmBtnText, "", hasCloseBtn, false, action)
     }
 
-    fun showAlertWithCheckBoxUI(notice: String, confirmBtnText: String, checkboxText: String, hasCloseBtn: Boolean, hasCheckBox: Boolean, alterAction: IAlertAction) {
+    fun showAlertWithCheckBoxUI(notice: String, confirmBtnText: String, checkboxText: String, hasCloseBtn: Boolean, hasCheckBox: Boolean, alertAction: IAlertAction) {
 
         // The back listener and all elements are registered on the interface event before
         // showUserInterface, so the opened UI can find them by id.
@@ -95,7 +95,7 @@ object CommonUIManager {
         // original androidActivity onBack
         interfaceEvent.registerActivityLikeListener(object : DefaultActivityLikeListener() {
             override fun onBackPressed() {
-                alterAction.onBackPressed()
+                alertAction.onBackPressed()
             }
         })
 
@@ -106,16 +106,16 @@ object CommonUIManager {
         interfaceEvent.elementsManager().registerElement(alertNotice)
 
         // function, alert dialog close button
-        val leftButton: ComboElement = ComboElementFactory.baseElement(
-                "Common.Alert.CloseButton", { jsonObject, callback -> alterAction.onCloseButtonClick(jsonObject, callback) }, "", hasCloseBtn, null
+        val closeButton: ComboElement = ComboElementFactory.baseElement(
+                "Common.Alert.CloseButton", { jsonObject, callback -> alertAction.onCloseButtonClick(jsonObject, callback) }, "", hasCloseBtn, null
         )
-        interfaceEvent.elementsManager().registerElement(leftButton)
+        interfaceEvent.elementsManager().registerElement(closeButton)
 
         // function, alert dialog confirm button
-        val rightButton: ComboElement = ComboElementFactory.baseElement(
-                "Common.Alert.ConfirmButton", { jsonObject, callback -> alterAction.onConfirmButtonClick(jsonObject, callback) }, confirmBtnText, true, null
+        val confirmButton: ComboElement = ComboElementFactory.baseElement(
+                "Common.Alert.ConfirmButton", { jsonObject, callback -> alertAction.onConfirmButtonClick(jsonObject, callback) }, confirmBtnText, true, null
         )
-        interfaceEvent.elementsManager().registerElement(rightButton)
+        interfaceEvent.elementsManager().registerElement(confirmButton)
 
         // function, alert dialog checkbox
         val checkBox: ComboElement = ComboElementFactory.baseElement(
@@ -178,12 +178,12 @@ object CommonUIManager {
                 val activity = ComboApplication.getCurrentActivity()
                 // With no current activity, the confirm is silently not shown.
                 if (activity != null) {
-                    val it = Intent(activity, ConfirmActivity::class.java)
+                    val intent = Intent(activity, ConfirmActivity::class.java)
                     // With CLEAR_TOP, an existing ConfirmActivity in the task is brought forward
                     // and the activities above it are finished, instead of a second one being
                     // stacked.
-                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    startActivity(activity, it)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    startActivity(activity, intent)
                 }
             }
 
@@ -206,9 +206,9 @@ object CommonUIManager {
                 val activity = ComboApplication.getCurrentActivity()
                 // With no current activity, the alert is silently not shown.
                 if (activity != null) {
-                    val it = Intent(activity, AlertActivity::class.java)
-                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    startActivity(activity, it)
+                    val intent = Intent(activity, AlertActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    startActivity(activity, intent)
                 }
             }
 
@@ -248,39 +248,39 @@ object CommonUIManager {
                 "Common.LoadingToast"
         )
         ) {
-            var dismissDialog: ProgressDialog? = null
+            var loadingDialog: ProgressDialog? = null
             override fun show() {
                 try {
                     // Any dialog left from an earlier show is dismissed first, so repeated shows
                     // never stack dialogs. A failure to dismiss is only logged, and the new dialog
                     // is still created.
-                    if (dismissDialog != null) dismissDialog!!.dismiss()
+                    if (loadingDialog != null) loadingDialog!!.dismiss()
                 } catch (e: Exception) {
                     LogUtils.e(e.toString())
                 }
                 val activity = ComboApplication.getCurrentActivity()
                 if (activity != null) {
-                    dismissDialog = ProgressDialog(activity)
+                    loadingDialog = ProgressDialog(activity)
                     val loadingAlertText = findElementById("Common.LoadingToast.Notice").text
-                    if (dismissDialog != null) {
+                    if (loadingDialog != null) {
                         // An empty or null notice text falls back to S.loading.
-                        dismissDialog!!.setLoadingText(if (TextUtils.isEmpty(loadingAlertText)) S.loading else loadingAlertText)
+                        loadingDialog!!.setLoadingText(if (TextUtils.isEmpty(loadingAlertText)) S.loading else loadingAlertText)
                     }
-                    if (dismissDialog != null) {
-                        dismissDialog!!.show()
+                    if (loadingDialog != null) {
+                        loadingDialog!!.show()
                     }
                 }
             }
 
             override fun close() {
-                if (dismissDialog != null && dismissDialog != null && dismissDialog!!.isShowing) {
-                    if (dismissDialog != null) {
-                        dismissDialog!!.dismiss()
+                if (loadingDialog != null && loadingDialog != null && loadingDialog!!.isShowing) {
+                    if (loadingDialog != null) {
+                        loadingDialog!!.dismiss()
                     }
                 }
                 // The reference is cleared even when the dialog was not showing, so a second close
                 // does nothing.
-                dismissDialog = null
+                loadingDialog = null
             }
 
             override fun getLifecyclePresenter(): IUILifecycle {
