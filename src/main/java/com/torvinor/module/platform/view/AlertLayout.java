@@ -45,7 +45,7 @@ public class AlertLayout extends RelativeLayout {
     private Boolean mCloseBtnVisable = true;
     private TextView mTipsText;
     private ImageView mNoMoreTipCheckBox;
-    private MainStyleButton enterGame;
+    private MainStyleButton mConfirmButton;
     private RelativeLayout delete;
 
     public AlertLayout(Context context) {
@@ -60,7 +60,7 @@ public class AlertLayout extends RelativeLayout {
      * invocation no longer fires.
      */
     public void setClickListener(OnClickListener listener) {
-        enterGame.setOnClickListener(listener);
+        mConfirmButton.setOnClickListener(listener);
     }
 
     /**
@@ -83,8 +83,8 @@ public class AlertLayout extends RelativeLayout {
     }
 
     public void setButtonText(String text) {
-        if (!TextUtils.isEmpty(text) && enterGame != null) {
-            enterGame.setText(text);
+        if (!TextUtils.isEmpty(text) && mConfirmButton != null) {
+            mConfirmButton.setText(text);
         }
     }
 
@@ -122,30 +122,30 @@ public class AlertLayout extends RelativeLayout {
         // tips
         ly.addView(createTextView());
         // 确定按钮
-        enterGame = new MainStyleButton(getContext());
+        mConfirmButton = new MainStyleButton(getContext());
         LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(getContext(), 78f));
         btnLayoutParams.topMargin = ScreenUtils.getDesignPx(getContext(), 40f);
         btnLayoutParams.rightMargin = getPx(20);
-        enterGame.setLayoutParams(btnLayoutParams);
-        enterGame.setText(getText("Common.Alert.ConfirmButton"));
-        enterGame.setOnClickListener(new View.OnClickListener() {
+        mConfirmButton.setLayoutParams(btnLayoutParams);
+        mConfirmButton.setText(getText("Common.Alert.ConfirmButton"));
+        mConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getInvocation("Common.Alert.ConfirmButton").invoke(new JSONObject(), null);
             }
         });
-        ly.addView(enterGame);
+        ly.addView(mConfirmButton);
         // For "bh3_cn" only, the button's background is replaced with the pressed/normal
         // nine-patch selector.
         if (isBh3()) {
-            enterGame.setBackgroundDrawable(DrawableUtils.newSelector(DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_two.9.png")
+            mConfirmButton.setBackgroundDrawable(DrawableUtils.newSelector(DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_two.9.png")
                     , DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_two_pressed.9.png")));
         }
         Map<String, String> gameResource = BaseInfo.Companion.getInstance().getGameResource();
         // The colour is applied only when the value is non-empty.
         if (!TextUtils.isEmpty(gameResource.get("mainStyleBtnColor"))) {
-            enterGame.setTextColor((int) StringUtils.str2Hex(gameResource.get("mainStyleBtnColor")));
+            mConfirmButton.setTextColor((int) StringUtils.str2Hex(gameResource.get("mainStyleBtnColor")));
         }
         // 不再提示
         if (getElementsManager().getElement("Common.Alert.CheckBox").getVisible()) {
@@ -232,12 +232,12 @@ public class AlertLayout extends RelativeLayout {
 
         // In a 40x50 box, padding of 6 per side and 13 top/bottom leaves 28x24 of content for the
         // 24x24 icon.
-        final int minest = 6;
+        final int sidePadding = 6;
         final int top = 13;
         mNoMoreTipCheckBox = new ImageView(getContext());
         final LinearLayout.LayoutParams checkBoxLayoutParams = new LinearLayout.LayoutParams(
                 getPx(40), getPx(50));
-        mNoMoreTipCheckBox.setPadding(getPx(minest), getPx(top), getPx(minest), getPx(top));
+        mNoMoreTipCheckBox.setPadding(getPx(sidePadding), getPx(top), getPx(sidePadding), getPx(top));
         mNoMoreTipCheckBox.setLayoutParams(checkBoxLayoutParams);
         // This is the same params object already set on the view, so the gravity still takes
         // effect.
@@ -274,10 +274,10 @@ public class AlertLayout extends RelativeLayout {
             text.setTextColor((int) StringUtils.str2Hex(gameResource.get("all_checkboxColor")));
         }
 
-        LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tp.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams.gravity = Gravity.CENTER_VERTICAL;
         text.setPadding(0, getPx(8), 0, getPx(8));
-        text.setLayoutParams(tp);
+        text.setLayoutParams(textParams);
         text.setText(getElementsManager().getElement("Common.Alert.CheckBox").getText());
         linear.addView(text);
         return linear;

@@ -42,8 +42,8 @@ public class EnsureTipsDialog extends AlertDialog {
         mLayout.setCloseListener(listener);
     }
 
-    public void setCloseable(boolean visable) {
-        mLayout.setCloseable(visable);
+    public void setCloseable(boolean closeable) {
+        mLayout.setCloseable(closeable);
     }
 
     @Override
