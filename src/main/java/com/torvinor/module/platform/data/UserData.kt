@@ -79,9 +79,9 @@ internal class UserData {
     if (!TextUtils.isEmpty(data)) {
       try {
         val dataObj = JSONObject(data)
-        val it = dataObj.keys()
-        while (it.hasNext()) {
-          val key = it.next()
+        val keys = dataObj.keys()
+        while (keys.hasNext()) {
+          val key = keys.next()
           res[key] = dataObj[key]
         }
       } catch (e: JSONException) {

@@ -153,13 +153,13 @@ public class PluginUtils {
     }
 
     public static String getRoleName(GameData gameData) {
-        String role_name = gameData.getRoleName();
-        if (TextUtils.isEmpty(role_name)) {
+        String roleName = gameData.getRoleName();
+        if (TextUtils.isEmpty(roleName)) {
             // The fallback is "<server name>_<role id>", e.g. server "s1" and id 1001 give
             // "s1_1001".
-            role_name = getServerName(gameData) + "_" + gameData.getRoleId();
+            roleName = getServerName(gameData) + "_" + gameData.getRoleId();
         }
-        return role_name;
+        return roleName;
     }
 
     public static int getRoleLevel(GameData data) {

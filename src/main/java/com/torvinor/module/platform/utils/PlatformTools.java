@@ -111,7 +111,7 @@ public class PlatformTools {
         while (i < len) {
             String s = str.substring(i);
             if (isStartWithUnicode(s)) {
-                sb.append(ustartToCn(s));
+                sb.append(decodeUnicodeEscape(s));
                 i += 6;
             } else {
                 sb.append(str, i, i + 1);
@@ -131,7 +131,7 @@ public class PlatformTools {
         return result;
     }
 
-    private static String ustartToCn(String str) {
+    private static String decodeUnicodeEscape(String str) {
         // Callers must first pass isStartWithUnicode, so chars 2 to 5 are four hex digits. Their
         // value is at most 0xFFFF, so the cast to char loses nothing.
         String sub = str.substring(2, 6);
@@ -154,8 +154,7 @@ public class PlatformTools {
     }
 
     public static String getSPath(Context context,String id) {
-        String path = getDataFilePath(context, "data") + id + ".json";
-        return path;
+        return getDataFilePath(context, "data") + id + ".json";
     }
 
     /**

@@ -81,7 +81,7 @@ class AntiIndulgenceManagerV2 private constructor() {
                         val json = data.optJSONObject("data")
                         json?.let {
                             // 服务端下发的上报间隔，最小60秒
-                            val tempTime: Int = json.optInt("interval").toInt()
+                            val tempTime: Int = json.optInt("interval")
                             // A missing or zero "interval" gives 0 from optInt, so the floor of 60
                             // seconds applies.
                             time = (if (tempTime > 60) {
