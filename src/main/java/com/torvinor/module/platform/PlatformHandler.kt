@@ -395,7 +395,7 @@ class PlatformHandler private constructor() {
                             var uid = json.optString("uid")
 
                             // sdk回调参数准备
-                            val channelResponseMap = IAccountModule.ChannelLoginResponseEntity(json.optString("token"), uid, json.optBoolean("guest"), json.optBoolean("is_new_register"))
+                            val channelResponse = IAccountModule.ChannelLoginResponseEntity(json.optString("token"), uid, json.optBoolean("guest"), json.optBoolean("is_new_register"))
 
                             // This holds the entity assigned a few lines above in the same
                             // UI-thread pass.
@@ -414,7 +414,7 @@ class PlatformHandler private constructor() {
                                 JSONObject()
                             }
 
-                            val comboLoginResponseMap = IAccountModule.ComboLoginResponseEntity(channelResponseMap, openID, oldComboToken, deviceID, channelID, appID, accountType, verifyData)
+                            val comboLoginResponse = IAccountModule.ComboLoginResponseEntity(channelResponse, openID, oldComboToken, deviceID, channelID, appID, accountType, verifyData)
 
                             // 打开ua页面
                             ComboInternal.uaInternal()?.showWithToken(GsonUtils.toString(uaParams), object : IUAModule.IUACallback {
@@ -425,13 +425,13 @@ class PlatformHandler private constructor() {
                                 }
 
                                 override fun onSkip(reason: String) {
-                                    loginCallback?.onSuccess("", comboLoginResponseMap)
+                                    loginCallback?.onSuccess("", comboLoginResponse)
                                     result?.onSuccess()
                                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                                 }
 
                                 override fun onAccept() {
-                                    loginCallback?.onSuccess("", comboLoginResponseMap)
+                                    loginCallback?.onSuccess("", comboLoginResponse)
                                     result?.onSuccess()
                                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                                 }
@@ -447,7 +447,7 @@ class PlatformHandler private constructor() {
                                 }
                             }) ?: run {
                                 // Without the agreement module there is nothing to accept.
-                                loginCallback?.onSuccess("", comboLoginResponseMap)
+                                loginCallback?.onSuccess("", comboLoginResponse)
                                 result?.onSuccess()
                                 ProgressViewUtils.hide(SDKConfig.instance.activity)
                             }

@@ -110,7 +110,7 @@ public abstract class SimpleSubscriber<T> extends SafeSubscriber<T> {
     }
 
     // 抽象执行方法
-    public abstract void call(T call);
+    public abstract void call(T t);
 
     // API异常，是否需要显示错误。
     public boolean isApiExceptionShow() {

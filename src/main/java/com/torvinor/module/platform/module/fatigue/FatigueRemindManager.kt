@@ -195,12 +195,12 @@ object FatigueRemindManager {
         // to "2".
         val hours = durationTime / 60.0f
         try {
-            val tmp =
+            val formatted =
                     Formatter().format("%.1f", hours).toString() // %.1f 是保留一位小数点的格式
-            val strTime = if (tmp.endsWith(".0")) {
-                tmp.dropLast(2)
+            val strTime = if (formatted.endsWith(".0")) {
+                formatted.dropLast(2)
             } else {
-                tmp
+                formatted
             }
             val notifyText = String.format(
                     PlatformTools.getString("fatigue_reminder_tip"),
