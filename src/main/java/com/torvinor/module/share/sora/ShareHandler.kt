@@ -17,6 +17,7 @@ import com.landaren.sora.share.core.MysShareBean
 import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.ShareCallback
 import com.landaren.sora.share.core.ShareManager
+import com.landaren.sora.share.core.ShareConstants.SharePlatformConst
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -124,7 +125,7 @@ class ShareHandler private constructor() {
             val detailUrl = jsonArgs.optString("url")
             val isHyperion = isHyperionShare(platformNum)
             val isHoYoLab = isHoYoLabShare(platformNum)
-            val isBili = platformNum == 20
+            val isBili = platformNum == ShareConst.SharePlatform.BILI_BILI
 
             // For Hyperion and HoYoLab shares, success is reported as soon as the share starts and
             // cancellation is never reported.
@@ -154,12 +155,11 @@ class ShareHandler private constructor() {
                 // first topic is kept.
                 val topicStringList = GsonUtils.toList(topic, String::class.java)
                 val imageStringList = GsonUtils.toList(imageStr, String::class.java)
-                val biliShareAction =  BiliShareAction.shareDynamic().apply {
+                BiliShareAction.shareDynamic().apply {
                     if (text.isNullOrEmpty().not()) setShareText(text)
                     if (imageStringList.isNullOrEmpty().not()) setImgList(imageStringList)
                     if (topicStringList.isNullOrEmpty().not()) setTopic(topicStringList[0])
                 }
-                biliShareAction
             }else  null
 
             if (isHyperion) {
@@ -213,25 +213,25 @@ class ShareHandler private constructor() {
         // Maps the platform to a bean kind: 0 post, 1 imgPost, 2 comment, 3 instant, 4 forward.
         // For example, 12 and 15 both give a post. Any other number, including 20, leaves the bean
         // null.
-        val number = when (platformNum) {
-            13, 16 -> 1
-            12, 15 -> 0
-            14, 17 -> 2
-            18 -> 3
-            19 -> 4
+        val beanKind = when (platformNum) {
+            ShareConst.SharePlatform.MIHOYO_PIC, ShareConst.SharePlatform.HOYOLAB_PIC -> 1
+            ShareConst.SharePlatform.MIHOYO_MIX, ShareConst.SharePlatform.HOYOLAB_MIX -> 0
+            ShareConst.SharePlatform.MIHOYO_COMMENT, ShareConst.SharePlatform.HOYOLAB_COMMENT -> 2
+            ShareConst.SharePlatform.MIHOYO_INSTANT -> 3
+            ShareConst.SharePlatform.MIHOYO_FORWARD_INSTANT -> 4
             else -> -1
         }
         // The tip is read from the share config but not used further
         try {
-            val typedArray =  ComboApplication.getContext().assets
-            val inputStr =  typedArray.open("share_config.json").bufferedReader().use { it.readText() }
+            val assets =  ComboApplication.getContext().assets
+            val inputStr =  assets.open("share_config.json").bufferedReader().use { it.readText() }
             JSONObject(inputStr).getJSONObject("HoYoLabMix").getString("backToGameTip")
         }catch (e:Exception){
             ComboLog.d("Caught error when share",e)
         }
         val topicList = GsonUtils.toList(topicJsonStr, String::class.java)
         val imagesList = GsonUtils.toList(imagesJsonStr, String::class.java)
-        when (number) {
+        when (beanKind) {
             0 -> {
                 shareBean = MysShareBean.post(packageName)
                 if (!imageTitle.isNullOrEmpty()) shareBean.title = imageTitle
@@ -319,14 +319,14 @@ class ShareHandler private constructor() {
         callback: ShareCallback,
         text: String,
         imageList: List<ImageEntity>,
-        linkTitle: String,
-        image: String,
+        title: String,
+        url: String,
         comboCallback: IShareModule.IShareCallback?
     ) {
         // Type 1 shares text, 2 shares images, 3 shares a web page. Any other type makes no call
         // and fires no callback.
         when (type) {
-            1 -> ShareManager.shareText(
+            ShareConst.ShareType.TEXT -> ShareManager.shareText(
                 SDKConfig.instance.activity,
                 soraSharePlatform,
                 callback,
@@ -334,7 +334,7 @@ class ShareHandler private constructor() {
             )
 
             // An image share with no usable images fails at once instead of reaching the platform.
-            2 -> if (imageList.isEmpty()) {
+            ShareConst.ShareType.IMAGE -> if (imageList.isEmpty()) {
                 comboCallback?.onShareResult(
                     ShareResult.SHARE_SHARE_FAILED,
                     "share failed | image empty"
@@ -347,16 +347,16 @@ class ShareHandler private constructor() {
                 true,
                 text
             )
-            // Here linkTitle carries the "title" field and image carries the "url" field, as
+            // Here title carries the "title" field and url carries the "url" field, as
             // passed from doShare. The first image, if any, goes with the page.
-            3 -> ShareManager.shareWebPage(
+            ShareConst.ShareType.WEB -> ShareManager.shareWebPage(
                 SDKConfig.instance.activity,
                 soraSharePlatform,
                 callback,
-                linkTitle,
+                title,
                 text,
                 imageList.firstOrNull(),
-                image
+                url
             )
         }
     }
@@ -473,36 +473,35 @@ class ShareHandler private constructor() {
      */
     private fun getSharePlatform(ownPlatform: Int): String {
         return when (ownPlatform) {
-            1 -> "1"
+            ShareConst.SharePlatform.SINAWEIBO -> SharePlatformConst.SINA_WEIBO
             // QQ reads the QQ.BypassApproval flag from share_config.json. "2" is returned only
             // when the flag is explicitly false. A true flag, a missing file or key, or bad JSON
             // all give "18".
-            2 -> try {
-                val ins = ComboApplication.getContext()
-                val typedArray =  ins.assets
-                val inputStr =  typedArray.open("share_config.json").bufferedReader().use { it.readText() }
+            ShareConst.SharePlatform.QQ -> try {
+                val assets =  ComboApplication.getContext().assets
+                val inputStr =  assets.open("share_config.json").bufferedReader().use { it.readText() }
                 val byPassQQShare = JSONObject(inputStr).getJSONObject("QQ").getBoolean("BypassApproval")
                 if (byPassQQShare)
-                    "18"
-                else "2"
+                    SharePlatformConst.QQ_FRIENDS_BYPASS
+                else SharePlatformConst.QQ_FRIENDS
             } catch (e: Exception) {
                 ComboLog.d("Caught error when share", e)
-                "18"
+                SharePlatformConst.QQ_FRIENDS_BYPASS
             }
-            3 -> "16"
-            4 -> "4"
-            5 -> "5"
-            6 -> "6"
-            7 -> "17"
-            8 -> "8"
-            9 -> "9"
-            10 -> "10"
-            11 -> "11"
+            ShareConst.SharePlatform.WECHAT -> SharePlatformConst.WECHAT_FRIENDS_BYPASS
+            ShareConst.SharePlatform.TWITTER -> SharePlatformConst.TWITTER
+            ShareConst.SharePlatform.KAKAOSTORY -> SharePlatformConst.KAKAO_STORY
+            ShareConst.SharePlatform.QZONE -> SharePlatformConst.QQ_ZONE
+            ShareConst.SharePlatform.WECHATMOMENTS -> SharePlatformConst.WECHAT_TIMELINE_BYPASS
+            ShareConst.SharePlatform.FACEBOOK -> SharePlatformConst.FACEBOOK
+            ShareConst.SharePlatform.INSTAGRAM -> SharePlatformConst.INSTAGRAM
+            ShareConst.SharePlatform.WHATSAPP -> SharePlatformConst.WHATSAPP
+            ShareConst.SharePlatform.FACEBOOKMESSENGER -> SharePlatformConst.MESSENGER
             // Several caller numbers share one Sora platform: the Hyperion group maps to "12", the
             // HoYoLab group to "14", and 20 to "15".
-            12, 13, 14, 18, 19 -> "12"
-            15, 16, 17 -> "14"
-            20 -> "15"
+            ShareConst.SharePlatform.MIHOYO_MIX, ShareConst.SharePlatform.MIHOYO_PIC, ShareConst.SharePlatform.MIHOYO_COMMENT, ShareConst.SharePlatform.MIHOYO_INSTANT, ShareConst.SharePlatform.MIHOYO_FORWARD_INSTANT -> SharePlatformConst.HYPERION
+            ShareConst.SharePlatform.HOYOLAB_MIX, ShareConst.SharePlatform.HOYOLAB_PIC, ShareConst.SharePlatform.HOYOLAB_COMMENT -> SharePlatformConst.HOYOLAB
+            ShareConst.SharePlatform.BILI_BILI -> SharePlatformConst.BILIBILI
             else -> throw IllegalArgumentException("Not found platform: $ownPlatform")
         }
     }
@@ -532,16 +531,16 @@ class ShareHandler private constructor() {
     /**
      * 是否需要 HoYoLab 分享
      */
-    private fun isHoYoLabShare(platformNum: Int) = platformNum == 17 || platformNum == 15 || platformNum == 16
+    private fun isHoYoLabShare(platformNum: Int) = platformNum == ShareConst.SharePlatform.HOYOLAB_COMMENT || platformNum == ShareConst.SharePlatform.HOYOLAB_MIX || platformNum == ShareConst.SharePlatform.HOYOLAB_PIC
 
     /**
      * 是否需要米游社分享
      */
     private fun isHyperionShare(platformNum: Int) =
-        platformNum == 14 || platformNum == 12 || platformNum == 13 || platformNum == 18 || platformNum == 19
+        platformNum == ShareConst.SharePlatform.MIHOYO_COMMENT || platformNum == ShareConst.SharePlatform.MIHOYO_MIX || platformNum == ShareConst.SharePlatform.MIHOYO_PIC || platformNum == ShareConst.SharePlatform.MIHOYO_INSTANT || platformNum == ShareConst.SharePlatform.MIHOYO_FORWARD_INSTANT
 
     /**
      * 是否需要微信相关分享
      */
-    private fun isWeChatShare(platformNum: Int) = platformNum == 3 || platformNum == 7
+    private fun isWeChatShare(platformNum: Int) = platformNum == ShareConst.SharePlatform.WECHAT || platformNum == ShareConst.SharePlatform.WECHATMOMENTS
 }
