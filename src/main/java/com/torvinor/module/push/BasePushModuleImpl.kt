@@ -38,7 +38,7 @@ abstract class BasePushModuleImpl : IPushModuleInternal {
         ComboLog.i("push module call :setAliasType")
         // A null or unparsable value falls back to 0 (NOT_AUTO_SEND_ALIAS). Other numbers are
         // stored as given, not checked against the constants below.
-        aliasType = FrameworkTools.stringToIntSafely(toServerType, 0)
+        aliasType = FrameworkTools.stringToIntSafely(toServerType, NOT_AUTO_SEND_ALIAS)
     }
 
     /**
@@ -168,7 +168,7 @@ abstract class BasePushModuleImpl : IPushModuleInternal {
             var key: String? = null
             var value: Any? = null
             while (iterator.hasNext()) {
-                key = iterator.next() as String
+                key = iterator.next()
                 value = jsonObject.get(key)
                 map[key] = value
             }

@@ -8,6 +8,7 @@ import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.data.JPushLocalNotification
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.push.BasePushModuleImpl
+import com.torvinor.module.push.PushInvokeResult
 import com.torvinor.module.push.PushUtils
 import com.torvinor.openapi.ComboApplication
 import com.huawei.agconnect.config.AGConnectServicesConfig
@@ -55,16 +56,16 @@ internal object JPushPush : BasePushModuleImpl() {
     override fun onGameEnter(userId: String, region: String) {
         checkInit {
             when (aliasType) {
-                0 -> {
+                NOT_AUTO_SEND_ALIAS -> {
                     ComboLog.i("need not auto set alias on enter game")
                 }
-                1 -> {
+                CLIENT_AUTO_SEND_ALIAS -> {
                     // Takes a sequence number but stores no callback, so any result for this
                     // number has no entry in tagQueue.
                     JPushInterface.setAlias(context, sequence++, PushUtils.getRoleId())
                     ComboLog.i("auto set alias by client")
                 }
-                2 -> {
+                SERVER_AUTO_SEND_ALIAS -> {
                     ComboLog.i("auto set alias by server")
                     // The result of the server report is ignored here.
                     reportAlias(JPushInterface.getRegistrationID(ComboApplication.getContext())) {}
@@ -110,7 +111,7 @@ internal object JPushPush : BasePushModuleImpl() {
                 if (it) {
                     callback.callbackSuccess("set_alias success", "alias" to params)
                 } else {
-                    callback.callback(-201, "设置alias失败", "alias" to params)
+                    callback.callback(PushInvokeResult.FAILED, "设置alias失败", "alias" to params)
                 }
             }
         }
@@ -122,7 +123,7 @@ internal object JPushPush : BasePushModuleImpl() {
                 if (it) {
                     callback.callbackSuccess("delete_alias success", "alias" to params)
                 } else {
-                    callback.callback(-201, "删除alias失败", "alias" to params)
+                    callback.callback(PushInvokeResult.FAILED, "删除alias失败", "alias" to params)
                 }
             }
         }
