@@ -23,35 +23,35 @@ object DownloadModule : IDownloadModule {
         override fun invoke(functionName: String, params: String?, index: Int) {
             // Null params are passed on as an empty string. Text that is not JSON is still passed
             // on unchanged.
-            val param0 = params ?: ""
+            val paramsStr = params ?: ""
             val paramMap = try {
-                JSONObject(param0)
+                JSONObject(paramsStr)
             } catch (e: Exception) {
                 JSONObject()
             }
 
             when (functionName) {
-                "create_download_tasks" -> return createDownloadTasks(param0)
+                "create_download_tasks" -> return createDownloadTasks(paramsStr)
 
                 "pause_all_download_task" -> return pauseAllDownloadTask()
 
                 "restart_all_download_task" -> return restartAllDownloadTask()
 
-                "pause_download_tasks" -> return pauseDownloadTasks(param0)
+                "pause_download_tasks" -> return pauseDownloadTasks(paramsStr)
 
-                "restart_download_tasks" -> return restartDownloadTasks(param0)
+                "restart_download_tasks" -> return restartDownloadTasks(paramsStr)
 
-                "delete_download_tasks" -> return deleteDownloadTasks(param0)
-                "set_max_concurrent_count" -> return setMaxConcurrentCount(param0)
-                "allow_cellular_download" -> return allowCellularDownload(param0)
-                "allow_notification" -> return allowNotification(param0)
-                "set_notification_content" -> return setFinishNoticeContent(param0)
-                "set_notification_download_content" -> return setDownloadingNoticeContent(param0)
-                "start_live" -> return startLive(param0)
+                "delete_download_tasks" -> return deleteDownloadTasks(paramsStr)
+                "set_max_concurrent_count" -> return setMaxConcurrentCount(paramsStr)
+                "allow_cellular_download" -> return allowCellularDownload(paramsStr)
+                "allow_notification" -> return allowNotification(paramsStr)
+                "set_notification_content" -> return setFinishNoticeContent(paramsStr)
+                "set_notification_download_content" -> return setDownloadingNoticeContent(paramsStr)
+                "start_live" -> return startLive(paramsStr)
                 "stop_live" -> return stopLive()
-                "update_progress" -> return updateProgress(param0)
-                "show_start_download_notice" -> return showDownloadStartNotice(param0)
-                "show_download_finish_notice" -> return showDownloadFinishNotice(param0)
+                "update_progress" -> return updateProgress(paramsStr)
+                "show_start_download_notice" -> return showDownloadStartNotice(paramsStr)
+                "show_download_finish_notice" -> return showDownloadFinishNotice(paramsStr)
             }
 
             // A negative index means the caller wants no callback, so an unknown name is then
@@ -69,9 +69,9 @@ object DownloadModule : IDownloadModule {
          * and whose msg names this dispatcher's class.
          */
         override fun invokeReturn(functionName: String, params: String?): String? {
-            val param0 = params ?: ""
+            val paramsStr = params ?: ""
             val paramMap = try {
-                JSONObject(param0)
+                JSONObject(paramsStr)
             } catch (e: Exception) {
                 JSONObject()
             }

@@ -110,7 +110,7 @@ internal fun getSmallIconId(context: Context): Int {
  */
 internal fun isAppAlive(context: Context): Int {
     //不在任务栈中
-    val ret = 0
+    val notInStack = 0
 
     //位于栈顶
     val top = 1
@@ -132,6 +132,6 @@ internal fun isAppAlive(context: Context): Int {
                 return inStack
             }
         }
-        return ret
+        return notInStack
     }
 }
