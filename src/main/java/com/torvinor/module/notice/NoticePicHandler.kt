@@ -208,9 +208,9 @@ class NoticePicHandler private constructor() {
 
                 readyDialogs.clear()
                 // Dialogs that are not ready are skipped for this round.
-                for (i in dialogs) {
-                    if (i.isReady())
-                        readyDialogs[i] = false
+                for (dialog in dialogs) {
+                    if (dialog.isReady())
+                        readyDialogs[dialog] = false
                 }
                 showNextImage()
 

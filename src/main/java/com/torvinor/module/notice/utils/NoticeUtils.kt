@@ -18,7 +18,7 @@ object NoticeUtils {
 
     private const val ANNOUNCE_URL = "announce_url"
     @SuppressLint("SimpleDateFormat")
-    private val dataFormat = SimpleDateFormat("yyyyMMdd")
+    private val dateFormat = SimpleDateFormat("yyyyMMdd")
 
     fun saveAnnounceUrl(context: Context?, url: String?) {
         PreferenceTools.saveString(context, ANNOUNCE_URL, url)
@@ -119,7 +119,7 @@ object NoticeUtils {
 
     fun getTodaySet(context: Context): MutableSet<String> {
         // Day key in device local time; all stored entries are looked up under today's key.
-        val key = dataFormat.format(Date())
+        val key = dateFormat.format(Date())
 
         val all = GsonUtils.toMaps(PreferenceTools.getString(context, "combo_sdk_pic_notice_no_interruptions", "no_interruptions"))
         if (all.isNullOrEmpty()) {
@@ -135,7 +135,7 @@ object NoticeUtils {
     fun updateTodaySet(context: Context, data: MutableSet<String>) {
         // Rewrites the whole map with only today's entry, so earlier days are discarded.
         PreferenceTools.saveString(context, "combo_sdk_pic_notice_no_interruptions", "no_interruptions",
-            GsonUtils.toString(mapOf(dataFormat.format(Date()) to data)))
+            GsonUtils.toString(mapOf(dateFormat.format(Date()) to data)))
     }
 
     fun getPicShowValue(id: Int): String {
