@@ -8,6 +8,7 @@ import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.UrlImage
+import com.landaren.sora.share.core.ShareConstants.ShareError
 
 class QQPlatform : Platform {
     override fun share(activity: Activity, shareType: String, data: ShareData) {
@@ -15,7 +16,7 @@ class QQPlatform : Platform {
 
             "1" -> {
                 Log.d("QQShare", "qq不支持纯文本分享!")
-                ShareManager.dispatchShareFailure(-4, "qq不支持纯文本分享!")
+                ShareManager.dispatchShareFailure(ShareError.ERROR_QQ_CANNOT_SHARE_TEXT, "qq不支持纯文本分享!")
             }
 
             "2" -> {
@@ -32,7 +33,7 @@ class QQPlatform : Platform {
                 }
 
                 if (data.link.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常")
                     return
                 }
 

@@ -7,6 +7,7 @@ import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.UrlImage
+import com.landaren.sora.share.core.ShareConstants.ShareError
 
 class QZonePlatform : Platform {
     override fun share(activity: Activity, shareType: String, data: ShareData) {
@@ -15,7 +16,7 @@ class QZonePlatform : Platform {
             "1" -> {
                 // Text sharing needs non-empty content, because summary is the only field sent.
                 if (data.content.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常")
                     return
                 }
 
@@ -44,7 +45,7 @@ class QZonePlatform : Platform {
                 }
 
                 if (data.link.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常")
                     return
                 }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import com.landaren.sora.share.core.ShareManager
+import com.landaren.sora.share.core.ShareConstants.ShareError
 
 /**
  * QQ 分享中转页: hands a share to the QQ client (QQ, TIM or QQ HD, the first installed) and reports the client's
@@ -58,7 +59,7 @@ class QqResultActivity : Activity() {
             return
         }
         if (target == null) {
-            ShareManager.dispatchShareFailure(-2, "分享参数异常")
+            ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常")
             finish()
             return
         }

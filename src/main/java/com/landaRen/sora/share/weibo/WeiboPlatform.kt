@@ -15,6 +15,9 @@ import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.Utils
+import com.landaren.sora.share.core.ShareConstants
+import com.landaren.sora.share.core.ShareConstants.FileLimit
+import com.landaren.sora.share.core.ShareConstants.ShareError
 import com.sina.weibo.sdk.api.ImageObject
 import com.sina.weibo.sdk.api.MultiImageObject
 import com.sina.weibo.sdk.api.TextObject
@@ -99,7 +102,7 @@ class WeiboPlatform : Platform {
                     Observable.just(0).map {
                         val imageObject = ImageObject()
                         imageObject.setImagePath(
-                            image.getFileUrl(activity, false, ArrayList(), 2L * 1024 * 1024)
+                            image.getFileUrl(activity, false, ArrayList(), FileLimit.SinaWeibo)
                         )
                         if (!TextUtils.isEmpty(data.content)) {
                             imageObject.description = data.content
@@ -119,13 +122,13 @@ class WeiboPlatform : Platform {
                             WeiboShareActivity.doShare(activity, message)
                         }
                         .subscribe()
-                } ?: ShareManager.dispatchShareFailure(-2, "分享图片为空")
+                } ?: ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享图片为空")
             }
 
             "1" -> {
                 // Empty or null content fails with -2 before any activity is started.
                 if (data.content.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享内容为空")
+                    ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享内容为空")
                     return
                 }
                 //文本分享
@@ -153,7 +156,7 @@ class WeiboPlatform : Platform {
                             obj.thumbData = it
                         }
                     } ?: run {
-                        obj.thumbData = Utils.compressByQuality(Utils.getAppIcon(activity), 32_000L, true)
+                        obj.thumbData = Utils.compressByQuality(Utils.getAppIcon(activity), ShareConstants.MAX_SIZE_OF_THUMB, true)
                     }
 
                     obj
@@ -189,7 +192,7 @@ class WeiboPlatform : Platform {
                                 activity,
                                 false,
                                 ArrayList(),
-                                2L * 1024 * 1024
+                                FileLimit.SinaWeibo
                             ) ?: throw IllegalArgumentException("Fetch picture failed")
 
                             return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -225,7 +228,7 @@ class WeiboPlatform : Platform {
                             // A null list is reported as an image fetch failure and nothing is
                             // shared.
                             if (uris == null) {
-                                ShareManager.dispatchShareFailure(-2, "图片获取失败")
+                                ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "图片获取失败")
                                 return
                             }
 
@@ -240,7 +243,7 @@ class WeiboPlatform : Platform {
                             }
                             WeiboShareActivity.doShare(activity, message)
                         }).execute(imgs)
-                    } ?: ShareManager.dispatchShareFailure(-2, "分享图片为空")
+                    } ?: ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享图片为空")
 
                 } else {
                     ShareManager.dispatchUnSupport(shareType, "设备上的微博版本不支持多图分享")

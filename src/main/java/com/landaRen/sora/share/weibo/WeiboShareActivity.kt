@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 
 import com.landaren.sora.share.core.ShareManager
+import com.landaren.sora.share.core.ShareConstants.ShareError
 import com.sina.weibo.sdk.api.WeiboMultiMessage
 import com.sina.weibo.sdk.common.UiError
 import com.sina.weibo.sdk.share.WbShareCallback
@@ -40,7 +41,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
         val bundle = intent.getBundleExtra(KEY_MESSAGE)
         // A missing bundle fails with -2.
         if (bundle == null) {
-            ShareManager.dispatchShareFailure(-2, "分享数据错误")
+            ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享数据错误")
             finish()
             return
         }
@@ -49,7 +50,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
 
         val gWbApi = WeiboApiHolder.gWbApi ?: run {
             // -3 is reported when no API object was ever created.
-            ShareManager.dispatchShareFailure(-3, "没有初始化")
+            ShareManager.dispatchShareFailure(ShareError.ERROR_CALL_INIT_FIRST, "没有初始化")
             finish()
             return
         }
@@ -85,7 +86,7 @@ class WeiboShareActivity : Activity(), WbShareCallback {
 
     override fun onError(error: UiError?) {
         // A null error is reported as -1 with "error unknown".
-        ShareManager.dispatchShareFailure(error?.errorCode ?: -1, error?.errorDetail ?: "error unknown")
+        ShareManager.dispatchShareFailure(error?.errorCode ?: ShareError.ERROR_UNKNOWN, error?.errorDetail ?: "error unknown")
         finish()
     }
 }

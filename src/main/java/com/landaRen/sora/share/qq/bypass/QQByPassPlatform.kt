@@ -13,6 +13,8 @@ import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
+import com.landaren.sora.share.core.ShareConstants.FileLimit
+import com.landaren.sora.share.core.ShareConstants.ShareError
 import java.io.File
 import java.net.URLConnection
 
@@ -42,7 +44,7 @@ class QQByPassPlatform : Platform {
             }
             "3" -> {
                 if (data.link.isNullOrEmpty()) {
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常")
+                    ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常")
                 } else
                     shareText(data.link, activity)
             }
@@ -53,7 +55,7 @@ class QQByPassPlatform : Platform {
                     if (entity != null) {
                         // Files are capped at 5 * 1024 * 1024 = 5,242,880. The package found by
                         // isInstallApp is passed as a one-element list.
-                        FetchFileTask(activity, arrayListOf(qqPackageName), 5 * 1024 * 1024L) { url ->
+                        FetchFileTask(activity, arrayListOf(qqPackageName), FileLimit.QQ) { url ->
 
                             if (url != null) {
                                 val localFile = File(url)
@@ -76,13 +78,13 @@ class QQByPassPlatform : Platform {
                                     Uri.parse(url)
                                 shareImage(data.content, uri, activity)
                             } else
-                                ShareManager.dispatchShareFailure(-2, "分享参数异常,图片为空")
+                                ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常,图片为空")
                         }.execute(entity)
                     } else
-                        ShareManager.dispatchShareFailure(-2, "分享参数异常,图片为空")
+                        ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常,图片为空")
 
                 } else
-                    ShareManager.dispatchShareFailure(-2, "分享参数异常,图片为空")
+                    ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常,图片为空")
 
             }
             else -> {
