@@ -9,21 +9,23 @@ import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.UrlImage
 import com.landaren.sora.share.core.ShareConstants.ShareError
+import com.landaren.sora.share.core.ShareConstants.SharePlatformConst
+import com.landaren.sora.share.core.ShareConstants.ShareTypeConst
 
 class QQPlatform : Platform {
     override fun share(activity: Activity, shareType: String, data: ShareData) {
         when (shareType) {
 
-            "1" -> {
+            ShareTypeConst.TEXT -> {
                 Log.d("QQShare", "qq不支持纯文本分享!")
                 ShareManager.dispatchShareFailure(ShareError.ERROR_QQ_CANNOT_SHARE_TEXT, "qq不支持纯文本分享!")
             }
 
-            "2" -> {
+            ShareTypeConst.IMAGE -> {
                 QQShareImageTask(activity).execute(data)
             }
 
-            "3" -> {
+            ShareTypeConst.WEB_PAGE -> {
 
                 // Only a UrlImage or no image at all gets through. Any other image type ends the
                 // share here as unsupported.
@@ -58,7 +60,7 @@ class QQPlatform : Platform {
                 QqResultActivity.doShare(activity, bundle, 0)
             }
 
-            "5" -> {
+            ShareTypeConst.MULTI_IMAGES -> {
                 //qq 多图不支持
                 if (data.autoDegrade) {
                     val entity = data.images?.firstOrNull()
@@ -66,7 +68,7 @@ class QQPlatform : Platform {
                     // Falls back to the single-image branch with only the first image. If the list
                     // is empty or null, the copy has a null img and the image task reports failure
                     // -2.
-                    share(activity, "2", copy)
+                    share(activity, ShareTypeConst.IMAGE, copy)
                 } else {
                     ShareManager.dispatchUnSupport(shareType, "Qq don't support multi-picture.")
                 }
@@ -83,6 +85,6 @@ class QQPlatform : Platform {
     }
 
     override fun identity(): String {
-        return "2"
+        return SharePlatformConst.QQ_FRIENDS
     }
 }

@@ -8,12 +8,14 @@ import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.UrlImage
 import com.landaren.sora.share.core.ShareConstants.ShareError
+import com.landaren.sora.share.core.ShareConstants.SharePlatformConst
+import com.landaren.sora.share.core.ShareConstants.ShareTypeConst
 
 class QZonePlatform : Platform {
     override fun share(activity: Activity, shareType: String, data: ShareData) {
         when (shareType) {
 
-            "1" -> {
+            ShareTypeConst.TEXT -> {
                 // Text sharing needs non-empty content, because summary is the only field sent.
                 if (data.content.isNullOrEmpty()) {
                     ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常")
@@ -31,11 +33,11 @@ class QZonePlatform : Platform {
                 QqResultActivity.doShare(activity, bundle, 2)
             }
 
-            "2" -> {
+            ShareTypeConst.IMAGE -> {
                 QzoneShareImageTask(activity).execute(data)
             }
 
-            "3" -> {
+            ShareTypeConst.WEB_PAGE -> {
 
                 // Only a UrlImage or no image at all gets through. Any other image type ends the
                 // share here as unsupported.
@@ -68,14 +70,14 @@ class QZonePlatform : Platform {
                 QqResultActivity.doShare(activity, bundle, 1)
             }
 
-            "5" -> {
+            ShareTypeConst.MULTI_IMAGES -> {
                 //Qzone多图UnSupport
                 if (data.autoDegrade) {
                     val entity = data.images?.firstOrNull()
                     val copy = ShareData(content = data.content, img = entity)
                     // Falls back to the single-image branch with only the first image. If the list
                     // is empty or null, img is null and the image task reports failure -2.
-                    share(activity, "2", copy)
+                    share(activity, ShareTypeConst.IMAGE, copy)
                 } else {
                     ShareManager.dispatchUnSupport(shareType, "Qzone don't support multi-picture!")
                 }
@@ -92,7 +94,7 @@ class QZonePlatform : Platform {
     }
 
     override fun identity(): String {
-        return "6"
+        return SharePlatformConst.QQ_ZONE
     }
 
 }

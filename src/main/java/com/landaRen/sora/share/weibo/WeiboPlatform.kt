@@ -18,6 +18,8 @@ import com.landaren.sora.share.core.Utils
 import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareConstants.FileLimit
 import com.landaren.sora.share.core.ShareConstants.ShareError
+import com.landaren.sora.share.core.ShareConstants.SharePlatformConst
+import com.landaren.sora.share.core.ShareConstants.ShareTypeConst
 import com.sina.weibo.sdk.api.ImageObject
 import com.sina.weibo.sdk.api.MultiImageObject
 import com.sina.weibo.sdk.api.TextObject
@@ -43,7 +45,7 @@ import java.util.UUID
 class WeiboPlatform : Platform {
 
     override fun identity(): String {
-        return "1"
+        return SharePlatformConst.SINA_WEIBO
     }
 
     override fun init(context: Context) {
@@ -94,7 +96,7 @@ class WeiboPlatform : Platform {
         // Share types handled here: "1" text, "2" single image, "3" web page, "5" multiple images.
         // Any other type is reported as unsupported.
         when (shareType) {
-            "2" -> {
+            ShareTypeConst.IMAGE -> {
                 // The image file is resolved on the io thread. 2L * 1024 * 1024 is 2,097,152
                 // bytes. The message is built on the main thread because doShare starts an
                 // activity.
@@ -125,7 +127,7 @@ class WeiboPlatform : Platform {
                 } ?: ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享图片为空")
             }
 
-            "1" -> {
+            ShareTypeConst.TEXT -> {
                 // Empty or null content fails with -2 before any activity is started.
                 if (data.content.isNullOrEmpty()) {
                     ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享内容为空")
@@ -140,7 +142,7 @@ class WeiboPlatform : Platform {
                 WeiboShareActivity.doShare(activity, multiMessage)
             }
 
-            "3" -> {
+            ShareTypeConst.WEB_PAGE -> {
                 val webPageObject = WebpageObject()
                 // A new random identify is generated for every share.
                 webPageObject.identify = UUID.randomUUID().toString()
@@ -179,7 +181,7 @@ class WeiboPlatform : Platform {
 
             }
 
-            "5" -> {
+            ShareTypeConst.MULTI_IMAGES -> {
                 // Multi-image sharing depends on the installed Weibo app. Older versions get
                 // dispatchUnSupport instead of a failure.
                 if (WeiboApiHolder.gWbApi?.isWBAppSupportMultipleImage == true) {

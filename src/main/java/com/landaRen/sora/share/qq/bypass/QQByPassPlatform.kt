@@ -15,6 +15,8 @@ import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.ShareConstants.FileLimit
 import com.landaren.sora.share.core.ShareConstants.ShareError
+import com.landaren.sora.share.core.ShareConstants.SharePlatformConst
+import com.landaren.sora.share.core.ShareConstants.ShareTypeConst
 import java.io.File
 import java.net.URLConnection
 
@@ -37,18 +39,18 @@ class QQByPassPlatform : Platform {
         }
 
         when (shareType) {
-            "1" -> shareText(data.content, activity)
+            ShareTypeConst.TEXT -> shareText(data.content, activity)
 
-            "2" -> {
+            ShareTypeConst.IMAGE -> {
                 // do nothing
             }
-            "3" -> {
+            ShareTypeConst.WEB_PAGE -> {
                 if (data.link.isNullOrEmpty()) {
                     ShareManager.dispatchShareFailure(ShareError.ERROR_ARGUMENT, "分享参数异常")
                 } else
                     shareText(data.link, activity)
             }
-            "5" -> {
+            ShareTypeConst.MULTI_IMAGES -> {
                 // Only the first image is shared; the others are ignored.
                 if (!data.images.isNullOrEmpty()) {
                     val entity = data.images?.get(0)
@@ -181,6 +183,6 @@ class QQByPassPlatform : Platform {
     }
 
     override fun identity(): String {
-        return "18"
+        return SharePlatformConst.QQ_FRIENDS_BYPASS
     }
 }
