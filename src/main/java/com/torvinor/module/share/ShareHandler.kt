@@ -107,8 +107,8 @@ class ShareHandler private constructor() {
             return
         }
         try {
-            val kitJO: JSONObject = JSONObject(shareParams)
-            val platformNum = kitJO.getInt("platform")
+            val paramsJson: JSONObject = JSONObject(shareParams)
+            val platformNum = paramsJson.getInt("platform")
             // The number must have been registered from the config in platformInit.
             if (!supportPlatform.contains(platformNum)) {
                 callback("share_share", ShareResult.SHARE_SHARE_FAILED, "share failed | unsupported platformNum $platformNum")
@@ -135,18 +135,18 @@ class ShareHandler private constructor() {
                 callback("share_share", ShareResult.SHARE_SHARE_FAILED, "share failed | unsupported platformNum $platformNum")
                 return
             }
-            val cn = ShareSDK.getPlatform(platformName)
+            val sharePlatform = ShareSDK.getPlatform(platformName)
             // Every platform except 1 (SinaWeibo) and 6 (QZone) needs its app installed; QZone is
             // checked below.
             val isNeedClient = platformNum == 8 || platformNum == 9 || platformNum == 5 || platformNum == 2 || platformNum == 3 || platformNum == 7 || platformNum == 11 || platformNum == 4 || platformNum == 10
-            if (isNeedClient && cn.isClientValid.not()) {
+            if (isNeedClient && sharePlatform.isClientValid.not()) {
                 callback("share_share", ShareResult.SHARE_SHARE_NOT_INSTALLED, "share failed| not install $platformName")
                 return
             }
             if (platformNum == 6) {
                 // Any one of these packages counts as an installed client.
-                val qqTcmollected: Boolean = ShareUtils.isValidClient(arrayOf("com.tencent.mobileqq", "com.tencent.mobileqqi", "com.tencent.qqlite", "com.tencent.minihd.qq", "com.tencent.tim", "com.qzone"))
-                if (!qqTcmollected) {
+                val hasQQClient: Boolean = ShareUtils.isValidClient(arrayOf("com.tencent.mobileqq", "com.tencent.mobileqqi", "com.tencent.qqlite", "com.tencent.minihd.qq", "com.tencent.tim", "com.qzone"))
+                if (!hasQQClient) {
                     callback("share_share", ShareResult.SHARE_SHARE_NOT_INSTALLED, "share failed| not install $platformName")
                     return
                 }
@@ -155,10 +155,10 @@ class ShareHandler private constructor() {
             oks.setPlatform(platformName)
             oks.setDisappearShareToast(true)
             oks.setSilent(true)
-            oks.setShareContentCustomizeCallback(ShareContentCustomizer(platformInfo, kitJO))
+            oks.setShareContentCustomizeCallback(ShareContentCustomizer(platformInfo, paramsJson))
             // A missing "type" throws here, so the failure callback fires and nothing is shown.
             val backMap: HashMap<String, Any> = hashMapOf("platform" to platformNum,
-                    "type" to kitJO.getInt("type"));
+                    "type" to paramsJson.getInt("type"));
             oks.setCallback(object : PlatformActionListener {
                 override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
                     callback("share_share", 0, "share succeed", backMap)
