@@ -83,13 +83,13 @@ class NoticePicHandler private constructor() {
 
                             try {
 
-                                val picInfoList = JSONObject(data)
+                                val dataJson = JSONObject(data)
 
                                 // optString defaults to "", which JSONObject/JSONArray reject with
                                 // a JSONException. The catch below handles it, so no dialogs are
                                 // built when any of the three lists is missing.
                                 val popImageList = JSONObject(
-                                    picInfoList.optString("pop_image_list", "")
+                                    dataJson.optString("pop_image_list", "")
                                 )
 
                                 val helpPopImageListJS = JSONArray(
