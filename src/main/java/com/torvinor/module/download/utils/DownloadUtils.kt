@@ -74,10 +74,10 @@ internal fun isAppForeground(context: Context?): Boolean {
 
     // A null context, a missing service or a null process list all count as not foreground.
     val am = context.getSystemService(Context.ACTIVITY_SERVICE) ?: return false
-    val tasks = (am as android.app.ActivityManager).runningAppProcesses ?: return false
-    for (task in tasks) {
+    val processes = (am as android.app.ActivityManager).runningAppProcesses ?: return false
+    for (process in processes) {
         // Only this package's own process at foreground importance counts.
-        if (task.processName == context.packageName && task.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+        if (process.processName == context.packageName && process.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             return true
         }
     }
