@@ -100,18 +100,18 @@ class ComboForUnreal : ITransferBridge {
                 sendDownloadCallback(funcName, result)
             } else {
                 // A result that is not valid JSON leaves this null, and the callback is dropped.
-                var `object`: JSONObject? = null
+                var resultJson: JSONObject? = null
                 try {
-                    `object` = JSONObject(result)
+                    resultJson = JSONObject(result)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
                 // ret may be serialized as 0 or 0.0, and both count as success. Any other ret, or
                 // a missing one, drops the notification.
-                if (`object` != null && !TextUtils.isEmpty(funcName)
-                    && funcName.contains("notify_") && `object`.opt("ret") != null
-                    && ("0.0" == `object`.opt("ret").toString() || "0" == `object`.opt("ret").toString())
+                if (resultJson != null && !TextUtils.isEmpty(funcName)
+                    && funcName.contains("notify_") && resultJson.opt("ret") != null
+                    && ("0.0" == resultJson.opt("ret").toString() || "0" == resultJson.opt("ret").toString())
                 ) {
                     val map = HashMap<String, String>()
                     // Example: "login_notify_logout" splits into ["login_", "logout"], so event is
@@ -119,13 +119,12 @@ class ComboForUnreal : ITransferBridge {
                     val strings = funcName.split("notify_").toTypedArray()
                     map["event"] = strings[1]
                     var param = ""
-                    if (`object`.opt("data") != null) {
-                        param = `object`.opt("data").toString()
+                    if (resultJson.opt("data") != null) {
+                        param = resultJson.opt("data").toString()
                     }
                     map["param"] = param
                     Log.d(TAG, "send OnNotificationCallback callback to Unreal")
-                    val kv = toJsonObj(map)
-                    UnrealSendMessage("MiHoYoSDK", "OnNotificationCallback", kv.toString())
+                    UnrealSendMessage("MiHoYoSDK", "OnNotificationCallback", toJsonObj(map).toString())
                 }
 
             }
@@ -173,8 +172,7 @@ class ComboForUnreal : ITransferBridge {
             val map = HashMap<String, String>()
             map["ret"] = "-10"
             map["msg"] = "no such method $funcName"
-            val kv = toJsonObj(map)
-            kv.toString()
+            toJsonObj(map).toString()
         } else {
             TorviNor.invokeReturn(funcName, params)
         }
