@@ -8,6 +8,7 @@ import com.torvinor.module.platform.CommonUIManager
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.trace.MDKTracker
+import com.torvinor.module.platform.trace.MDKTracker.PayEvent
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.openapi.ComboApplication
@@ -304,7 +305,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
     }
 
     fun payForInvoke(amount: Int?, gameProductId: String?, currency: String?, productName: String?, productDesc: String?, expend: String?, orderId: String?, notifyUrl: String?, priceTier: String?, callback: IInvokeCallback) {
-        MDKTracker.tracePay(0, 4)
+        MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_PAY_INTERFACE)
         // The order is created first, and pay receives realAmount and realOrderId from that result
         // rather than the game's values. The argument order differs between the two calls: expend
         // follows priceTier here, while pay takes currency after the order id.

@@ -7,6 +7,7 @@ import com.torvinor.framework.utils.ClassUtils
 import com.torvinor.module.platform.PlatformSimpleCallback
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.trace.MDKTracker
+import com.torvinor.module.platform.trace.MDKTracker.PayEvent
 import com.torvinor.support.base.info.SDKInfo
 import com.landaren.combo.framework.ActivityStatus
 import com.landaren.combo.framework.InvokeNotify
@@ -221,8 +222,8 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
         // with the order fields.
         com.torvinor.module.platform.CallbackManager.getInstance().setPayCallback(callback)
         MDKTracker.tracePay(
-            0,
-            12
+            PayEvent.TYPE_NONE,
+            PayEvent.STAGE_PAY_CHANNEL_START_CHANNEL_PAY
         )
         channelImpl.pay(
             amount,

@@ -19,6 +19,7 @@ import com.torvinor.module.platform.PlatformApiServer.RedPointListEntity
 import com.torvinor.module.platform.data.GameData
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.trace.MDKTracker
+import com.torvinor.module.platform.trace.MDKTracker.PayEvent
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.module.platform.view.EnsureTipsDialog
 import com.torvinor.support.base.BaseInfo
@@ -225,7 +226,7 @@ object ComboLoginManager {
         val sign = Tools.sign(signCurrent, SDKInfo.envInfo.appKey)
         data["sign"] = sign
         ProgressViewUtils.show(SDKConfig.instance.activity)
-        MDKTracker.tracePay(0, 11)
+        MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_PAY_CHANNEL_CREATE_ORDER)
         OkhttpHelper.post(
             H.base + "combo/cashier/cashier/createOrder",
             data,
@@ -434,7 +435,7 @@ object ComboLoginManager {
      */
     fun fetchPriceTier(currency: String?, callback: IFetchPriceTierCallback) {
         val tempCurrency = if (!H.isOversea && TextUtils.isEmpty(currency)) "CNY" else currency
-        MDKTracker.tracePay(0, 1)
+        MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE)
         val params: MutableMap<String, Any?> = HashMap()
         params["currency"] = tempCurrency
         OkhttpHelper.post(
@@ -444,7 +445,7 @@ object ComboLoginManager {
             object : SimpleCallback<Any>() {
                 override fun onUiSuccess(result: Any?) {
                     callback.onSuccess(result)
-                    MDKTracker.tracePay(0, 2)
+                    MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE_SUCCESS)
                 }
 
                 override fun onUiFailure(code: Int, msg: String?) {
@@ -452,7 +453,7 @@ object ComboLoginManager {
                         -117,
                         RuntimeException(msg)
                     )
-                    MDKTracker.tracePay(0, 3)
+                    MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE_FAILED)
                 }
             },
             false
@@ -484,7 +485,7 @@ object ComboLoginManager {
                 )
                 return
             }
-            MDKTracker.tracePay(0, 1)
+            MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE)
             val params: MutableMap<String, Any?> = HashMap()
             params["currency"] = curCurrency
             OkhttpHelper.post(
@@ -498,7 +499,7 @@ object ComboLoginManager {
                                 -118,
                                 RuntimeException("getProductList failed: api error")
                             )
-                            MDKTracker.tracePay(0, 3)
+                            MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE_FAILED)
                             return
                         }
                         var productIdObj: JSONObject?
@@ -566,10 +567,10 @@ object ComboLoginManager {
                                 -118,
                                 RuntimeException("getProductList failed: not find available price_tier")
                             )
-                            MDKTracker.tracePay(0, 3)
+                            MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE_FAILED)
                         } else {
                             callback.onSuccess(productList)
-                            MDKTracker.tracePay(0, 2)
+                            MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE_SUCCESS)
                         }
                     }
 
@@ -579,7 +580,7 @@ object ComboLoginManager {
                             RuntimeException("getProductList failed: api error")
                         )
 
-                        MDKTracker.tracePay(0, 3)
+                        MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE_FAILED)
                     }
                 }, false
             )
@@ -588,7 +589,7 @@ object ComboLoginManager {
                 -118,
                 RuntimeException("getProductList failed: param productId_list does not exists")
             )
-            MDKTracker.tracePay(0, 3)
+            MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_FETCH_PRICE_FAILED)
             ComboLog.w("getProductList failed: param productId_list does not exists", e)
         }
     }

@@ -10,6 +10,7 @@ import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.trace.MDKTracker
+import com.torvinor.module.platform.trace.MDKTracker.PayEvent
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.module.platform.view.EnsureTipsDialog
 import com.torvinor.support.base.info.SDKInfo
@@ -410,17 +411,17 @@ object MDKCNModule : BaseChannelAccountModule() {
                     callback.onSuccess("miHoYo sdk pay success.", orderId, updateUserData)
                     // Failure and cancel are traced with the same code, 10. onUnknown is not
                     // traced.
-                    MDKTracker.tracePay(payType, 9)
+                    MDKTracker.tracePay(payType, PayEvent.STAGE_PAY_SUCCESS)
                 }
 
                 override fun onFailed(payType: Int, desc: String?) {
                     callback.onFailure(-999, RuntimeException(desc))
-                    MDKTracker.tracePay(payType, 10)
+                    MDKTracker.tracePay(payType, PayEvent.STAGE_PAY_FAILED)
                 }
 
                 override fun onCancel(payType: Int, desc: String?) {
                     callback.onCancel(desc)
-                    MDKTracker.tracePay(payType, 10)
+                    MDKTracker.tracePay(payType, PayEvent.STAGE_PAY_FAILED)
                 }
 
                 override fun onUnknown(desc: String?) {
