@@ -124,8 +124,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                             isGuest,
                             isNew
                         )
-                    val loginVerifyEntity = ComboLoginManager.loginVerifyEntity
-                    loginVerifyEntity?.let {
+                    ComboLoginManager.loginVerifyEntity?.let {
                         val comboLoginEntity =
                             IAccountModule.ComboLoginResponseEntity(
                                 channelLoginEntity,
@@ -148,8 +147,7 @@ object MDKCNModule : BaseChannelAccountModule() {
                         // Sent to the UA module as JSON, for example {"token":"abc","uid":"123"}.
                         // A null channelToken becomes whatever Gson writes for a null map value.
                         val uaParams = mutableMapOf("token" to channelToken, "uid" to uuid)
-                        val uaInternal = ComboInternal.uaInternal()
-                        uaInternal?.showWithToken(GsonUtils.toString(uaParams), object : IUAModule.IUACallback {
+                        ComboInternal.uaInternal()?.showWithToken(GsonUtils.toString(uaParams), object : IUAModule.IUACallback {
                             // Only the progress view is hidden here. The login callback stays
                             // pending until accept, skip or refuse.
                             override fun onShown() {
@@ -393,8 +391,8 @@ object MDKCNModule : BaseChannelAccountModule() {
 
             }
 
-            override fun onFailed(s: String) {
-                callback.onFailed(-999, RuntimeException(s))
+            override fun onFailed(msg: String) {
+                callback.onFailed(-999, RuntimeException(msg))
             }
 
         })
@@ -479,8 +477,8 @@ object MDKCNModule : BaseChannelAccountModule() {
                 callback.onSuccess("miHoYo sdk init success.")
             }
 
-            override fun onFailed(s: String) {
-                callback.onFailed(-999, RuntimeException(s))
+            override fun onFailed(msg: String) {
+                callback.onFailed(-999, RuntimeException(msg))
             }
         })
 
