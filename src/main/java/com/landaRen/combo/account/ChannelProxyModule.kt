@@ -28,9 +28,8 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     private var channelImpl: com.torvinor.module.platform.PlatformTemp
 
     init {
-        val cl = Class.forName(className)
-        val method = cl.getMethod("getInstance");
-        channelImpl = method.invoke(cl) as com.torvinor.module.platform.PlatformTemp
+        val channelClass = Class.forName(className)
+        channelImpl = channelClass.getMethod("getInstance").invoke(channelClass) as com.torvinor.module.platform.PlatformTemp
     }
 
     override fun logoutType(): IChannelModule.LogoutType {
