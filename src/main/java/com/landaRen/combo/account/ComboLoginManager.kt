@@ -161,9 +161,7 @@ object ComboLoginManager {
                     extensionParams.opt("guest")?.let { userData.guest = (it as Boolean) }
                     extensionParams.opt("token")?.let { userData.channelToken = (it as String) }
                     extensionParams.opt("is_new_register")?.let { userData.isNewAccount = (it as Boolean) }
-                    val sdkData =
-                        SDKData.getInstance()
-                    sdkData.userData = userData
+                    SDKData.getInstance().userData = userData
                     callback.onSuccess(resp)
                 }
 
@@ -393,9 +391,9 @@ object ComboLoginManager {
 
     fun loadConfigWhenSetEnvironment() {
         val map: MutableMap<String, Any> = com.torvinor.support.base.Tools.getSortMap(String::class.java)
-        map["app_id"] = java.lang.String.valueOf(SDKInfo.envInfo.appId)
-        map["channel_id"] = java.lang.String.valueOf(SDKInfo.channelId)
-        map["client_type"] = java.lang.String.valueOf(SDKInfo.clientType)
+        map["app_id"] = SDKInfo.envInfo.appId.toString()
+        map["channel_id"] = SDKInfo.channelId.toString()
+        map["client_type"] = SDKInfo.clientType.toString()
         OkhttpHelper.get(H.cdnBase + "combo/granter/api/getConfig",
             map,
             PlatformTools.getPlatformHeader(),
@@ -405,9 +403,7 @@ object ComboLoginManager {
                         initSDKEnv()
                         return
                     }
-                    val sdkData = SDKData.getInstance()
-                    val initData = resp.toInitData()
-                    sdkData.initData = initData
+                    SDKData.getInstance().initData = resp.toInitData()
                     initSDKEnv()
 
                     ComboInternal.noticeInternal()?.setUrls(resp.announceUrl)
