@@ -147,9 +147,9 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
             return when (functionName) {
                 "is_account_bind_mobile" -> isAccountBindMobile().toString()
                 "is_account_real_name" -> isAccountRealName().toString()
-                "get_bind_state" -> getBindState().toString()
-                "get_asterisk_name" -> getAsteriskAccountName().toString()
-                "get_account_name" -> getAccountName().toString()
+                "get_bind_state" -> getBindState()
+                "get_asterisk_name" -> getAsteriskAccountName()
+                "get_account_name" -> getAccountName()
                 "has_forum" -> hasForum().toString()
                 "has_user_center" -> hasUserCenter().toString()
                 "has_customer_service" -> hasCustomerService().toString()
@@ -297,8 +297,7 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
         // Null or "" leaves the previous server id in place. params!! cannot throw here because
         // TextUtils.isEmpty returns true for null.
         if (!TextUtils.isEmpty(params)) {
-            val gameData = SDKData.instance.gameData
-            gameData.serverId = params!!
+            SDKData.instance.gameData.serverId = params!!
             //设置新的serverId后，重置公告模块的serverId
             ComboInternal.noticeInternal()?.setServerID("")
         }
