@@ -138,12 +138,6 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
          * is the string "-10", naming this dispatcher's class.
          */
         override fun invokeReturn(functionName: String, params: String?): String {
-            val safeParams = params ?: ""
-            val data = try {
-                JSONObject(safeParams)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             return when (functionName) {
                 "is_account_bind_mobile" -> isAccountBindMobile().toString()
                 "is_account_real_name" -> isAccountRealName().toString()

@@ -5,7 +5,6 @@ import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.module.apm.AstrolabePluginManager
-import org.json.JSONObject
 
 object APMGameLogModule : IComboModuleInterfaceRoot {
 
@@ -15,11 +14,6 @@ object APMGameLogModule : IComboModuleInterfaceRoot {
          * function name.
          */
         override fun invoke(functionName: String, params: String?, index: Int) {
-            val queryObject: JSONObject = try {
-                JSONObject(params.orEmpty())
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // A negative index means there is no callback to answer, so the error is silently
             // dropped.
             if (index >= 0) {
@@ -28,12 +22,6 @@ object APMGameLogModule : IComboModuleInterfaceRoot {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val queryObject: JSONObject = try {
-                JSONObject(params.orEmpty())
-            } catch (e: Exception) {
-                JSONObject()
-            }
-
             // Here -10 is a JSON string, unlike the integer code passed to the callback.
             return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this.javaClass.name}\"}"
         }

@@ -102,11 +102,6 @@ object ReplaceableUIModule : IComboModuleInterfaceRoot {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val paramsObj = try {
-                JSONObject(params ?: "")
-            } catch (e: Exception) {
-                JSONObject()
-            }
             val className = Dispatcher::class.java.name
             // No name is handled here, so every call gets the -10 error JSON naming this class.
             return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in $className\"}"
