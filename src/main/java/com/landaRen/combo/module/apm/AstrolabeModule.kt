@@ -54,21 +54,13 @@ object AstrolabeModule : IAPMModule {
                     // A negative index means the caller wants no callback. Otherwise an unknown
                     // name is answered with code -10.
                     if (index >= 0) {
-                        val callbackInstance = DefaultInvokeCallback(index, "")
-                        callbackInstance.callback(-10, "no such method: $functionName found in combo.")
+                        DefaultInvokeCallback(index, "").callback(-10, "no such method: $functionName found in combo.")
                     }
                 }
             }
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val paramStr = params ?: ""
-            val paramJson = try {
-                JSONObject(paramStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
-
             // No names are handled here, so every call returns the -10 JSON reply.
             return when (functionName) {
                 else -> {
@@ -224,7 +216,7 @@ object AstrolabeModule : IAPMModule {
             val contextNonNull = context ?: return ""
             // getIdentifier returns 0 for an unknown key. getString(0) then throws, and the catch
             // turns that into "".
-            val id =  contextNonNull.resources.getIdentifier(key, "string", contextNonNull.packageName.toString())
+            val id =  contextNonNull.resources.getIdentifier(key, "string", contextNonNull.packageName)
             return contextNonNull.resources.getString(id)
         } catch (e: Exception) {
             e.printStackTrace()
