@@ -52,7 +52,7 @@ object GameLogPluginImpl : IGameLogPluginListener {
         var value = ""
         try {
             context?.let {
-                val keyId: Int = it.resources.getIdentifier(ENGINE_KEY, "string", it.packageName.toString())
+                val keyId: Int = it.resources.getIdentifier(ENGINE_KEY, "string", it.packageName)
                 value = it.resources.getString(keyId)
             }
         } catch (e: Exception) {
