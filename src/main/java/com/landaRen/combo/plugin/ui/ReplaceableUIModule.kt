@@ -17,11 +17,11 @@ object ReplaceableUIModule : IComboModuleInterfaceRoot {
 
         // Back presses and activity results go only to the UI on top of UIStack; with an empty
         // stack they are dropped.
-        LifecycleManager.registerActivityObserver(Observer { _, o ->
-            if (o == ActivityStatus.ON_BACK_PRESSED) {
+        LifecycleManager.registerActivityObserver(Observer { _, arg ->
+            if (arg == ActivityStatus.ON_BACK_PRESSED) {
                 UIStack.peek()?.onBackPressed()
-            } else if (o == ActivityStatus.ON_ACTIVITY_RESULT) {
-                val activityData = (o as ActivityStatus).activityResultData
+            } else if (arg == ActivityStatus.ON_ACTIVITY_RESULT) {
+                val activityData = (arg as ActivityStatus).activityResultData
                 // A result status without result data is ignored rather than forwarded with empty
                 // values.
                 if (activityData != null) {
