@@ -21,11 +21,11 @@ object ComboElementFactory {
         } else {
             // Each element keeps its own last accepted time. Dropped calls do not move it.
             var invokeTime = 0L
-            element.invocation = { jSONObject, iNormalCallback ->
+            element.invocation = { params, callback ->
                 val time = System.currentTimeMillis()
                 if (time - invokeTime > throttling) {
                     invokeTime = time
-                    invocation.invoke(jSONObject, iNormalCallback)
+                    invocation.invoke(params, callback)
                 } else {
                     LogUtils.i("throttling ${invokeTime}, ${time} avoid bypass invocation")
                 }
