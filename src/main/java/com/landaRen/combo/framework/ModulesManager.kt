@@ -29,10 +29,10 @@ object ModulesManager {
         if (classLoader == null) {
             throw RuntimeException("cannot found classloader when load support Modules.")
         } else {
-            val factoryClass: IComboModuleFactory =
+            val factory: IComboModuleFactory =
                 classLoader.loadClass("com.landaren.combo.ComboModuleFactoryImpl")
                     .newInstance() as IComboModuleFactory
-            val moduleNames = factoryClass.loadComboModules()
+            val moduleNames = factory.loadComboModules()
             moduleKeys.addAll(moduleNames.keys)
             // The key is the module name and the value is a class name. Classes that cannot be
             // loaded are skipped silently.
@@ -47,7 +47,7 @@ object ModulesManager {
                 }
             }
 
-            val dispatchersNames = factoryClass.loadDispatchers()
+            val dispatchersNames = factory.loadDispatchers()
             dispatchersNames.forEach {
                 // ModuleName: wrapName
                 val dispatcherInstance = reflectObjectInstanceByClassName<IComboDispatcher?>(
