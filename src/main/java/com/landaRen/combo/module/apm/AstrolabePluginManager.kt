@@ -9,14 +9,14 @@ import com.landaren.astrolabe.core.plugin.BasePlugin
  */
 object AstrolabePluginManager {
     private var crashPluginListener: ICrashPluginListener? = null
-    private var gameLogPluginlistener: IGameLogPluginListener? = null
+    private var gameLogPluginListener: IGameLogPluginListener? = null
 
     fun registerCrashPluginListener(listener: ICrashPluginListener) {
         crashPluginListener = listener
     }
 
     fun registerGameLogPluginListener(listener: IGameLogPluginListener) {
-        gameLogPluginlistener = listener
+        gameLogPluginListener = listener
     }
 
     /**
@@ -27,12 +27,12 @@ object AstrolabePluginManager {
     }
 
     fun buildGameLogPlugin(context: Application?): BasePlugin? {
-        return gameLogPluginlistener?.buildPlugin(context)
+        return gameLogPluginListener?.buildPlugin(context)
     }
 
     fun start() {
         crashPluginListener?.start()
-        gameLogPluginlistener?.start()
+        gameLogPluginListener?.start()
     }
 
     /**
@@ -48,7 +48,7 @@ object AstrolabePluginManager {
     }
 
     fun gamelogReport(logType: String, stackTrace: String, title: String, isHighPriority: Boolean, customData: Map<String, String>?) {
-        gameLogPluginlistener?.report(logType, stackTrace, title, isHighPriority, customData)
+        gameLogPluginListener?.report(logType, stackTrace, title, isHighPriority, customData)
     }
 
 
