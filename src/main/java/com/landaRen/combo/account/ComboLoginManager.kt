@@ -142,8 +142,7 @@ object ComboLoginManager {
         hashMap.put("app_id", SDKInfo.envInfo.appId)
         hashMap.put("channel_id", SDKInfo.channelId)
         hashMap.put("device", SDKInfo.deviceId())
-        val data = extensionParams.toString()
-        hashMap.put("data", data)
+        hashMap.put("data", extensionParams.toString())
         val sign = Tools.signNew(hashMap, SDKInfo.envInfo.appKey)
         hashMap.put("sign", sign)
         OkhttpHelper.post(
@@ -153,8 +152,7 @@ object ComboLoginManager {
             object : SimpleCallback<LoginVerifyEntity>() {
                 override fun onUiSuccess(resp: LoginVerifyEntity?) {
                     if (resp == null) {
-                        val msg = "verify error, callback entity is null!"
-                        callback.onFailed(-999, msg)
+                        callback.onFailed(-999, "verify error, callback entity is null!")
                         return
                     }
                     val userData = resp.toUserData()
@@ -300,8 +298,7 @@ object ComboLoginManager {
                         if (resp.isGuardian) {
                             willEnterGameCallback.needGuardian()
                         } else {
-                            val data = SDKData.getInstance().userData
-                            data?.heartBeat = resp.isHeartbeat
+                            SDKData.getInstance().userData?.heartBeat = resp.isHeartbeat
                             willEnterGameCallback.onSuccess()
                         }
                     } else {
