@@ -383,10 +383,10 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
             }
             val first = name!!.substring(0, 1)
             val last = name.substring(name.length - 1)
-            val valid = name.substring(1, name.length - 1)
+            val middle = name.substring(1, name.length - 1)
             val sb = StringBuilder()
-            if (valid.length <= 4) {
-                for (i in 0 until valid.length) {
+            if (middle.length <= 4) {
+                for (i in 0 until middle.length) {
                     sb.append("*")
                 }
             } else {
