@@ -5,7 +5,6 @@ import com.torvinor.support.basewebview.WebViewVolume
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IWebViewModule
-import org.json.JSONObject
 
 object WebViewModule : IWebViewModule {
     override fun init(context: Application) {
@@ -26,13 +25,6 @@ object WebViewModule : IWebViewModule {
     object Dispatcher : IComboDispatcher {
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val jsonParams = try {
-                // A null or malformed params string falls back to an empty object instead of
-                // throwing.
-                JSONObject(params ?: "")
-            } catch (e: Exception) {
-                JSONObject()
-            }
             val ret = -10
             val msg = "no such method: $functionName found in ${this::class.java.name}"
             // ret is written as a JSON string, for example {"ret":"-10","msg":"..."}.
@@ -40,11 +32,6 @@ object WebViewModule : IWebViewModule {
         }
 
         override fun invoke(functionName: String, params: String?, index: Int) {
-            val jsonParams = try {
-                JSONObject(params ?: "")
-            } catch (e: Exception) {
-                JSONObject()
-            }
             val ret = -10
             val msg = "no such method: $functionName found in combo."
             // With a negative index no callback fires, and the call is dropped without any reply.

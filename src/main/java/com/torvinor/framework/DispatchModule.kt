@@ -21,11 +21,6 @@ internal object DispatchModule : IInitDispatchModule {
             index: Int,
         ) {
             val paramsStr = params ?: ""
-            val obj = try {
-                JSONObject(paramsStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 "set_device_id" -> {
                     // The raw params string is passed on unparsed.
@@ -58,12 +53,6 @@ internal object DispatchModule : IInitDispatchModule {
             functionName: String,
             params: String?,
         ): String {
-            val paramsStr = params ?: ""
-            val obj = try {
-                JSONObject(paramsStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // No names are handled here: every call returns ret -10 with this class name.
             return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this::class.java.name}\"}"
         }

@@ -11,7 +11,6 @@ import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.interf.IUAModule
-import org.json.JSONObject
 
 object LaunchModule : IComboModuleInterfaceRoot {
     private const val OPEN_URL = "open_url"
@@ -139,11 +138,6 @@ object LaunchModule : IComboModuleInterfaceRoot {
         override fun invoke(functionName: String, params: String?, index: Int) {
             // A null payload becomes "", so every handler below receives a non-null string.
             val jsonParams = params ?: ""
-            val paramsJSON = try {
-                JSONObject(jsonParams)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 OPEN_URL -> {
                     openUrl(jsonParams)
@@ -204,11 +198,6 @@ object LaunchModule : IComboModuleInterfaceRoot {
          */
         override fun invokeReturn(functionName: String, params: String?): String {
             val jsonParams = params ?: ""
-            val paramsJSON = try {
-                JSONObject(jsonParams)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // An unknown name yields {"ret":"-10",...} with ret as a string, naming this
             // dispatcher's class.
             return when (functionName) {

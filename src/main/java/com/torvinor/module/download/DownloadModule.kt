@@ -7,7 +7,6 @@ import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.combo.framework.LifecycleObservable
 import com.landaren.combo.interf.IDownloadModule
-import org.json.JSONObject
 
 /**
  * Every operation forwards to the shared DownloadHandler, and the module keeps no state of its
@@ -24,12 +23,6 @@ object DownloadModule : IDownloadModule {
             // Null params are passed on as an empty string. Text that is not JSON is still passed
             // on unchanged.
             val paramsStr = params ?: ""
-            val paramMap = try {
-                JSONObject(paramsStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
-
             when (functionName) {
                 "create_download_tasks" -> return createDownloadTasks(paramsStr)
 
@@ -69,12 +62,6 @@ object DownloadModule : IDownloadModule {
          * and whose msg names this dispatcher's class.
          */
         override fun invokeReturn(functionName: String, params: String?): String? {
-            val paramsStr = params ?: ""
-            val paramMap = try {
-                JSONObject(paramsStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 "get_unfinished_download_tasks" -> return getUnfinishedTasks().toString()
             }

@@ -213,11 +213,6 @@ internal object NoticeModule : INoticeInternal {
 
         override fun invokeReturn(functionName: String, params: String?): String {
             val param = params ?: ""
-            val paramsObject = try {
-                JSONObject(param)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // An unknown name returns a JSON string with ret "-10" and this dispatcher's class
             // name.
             return when (functionName) {

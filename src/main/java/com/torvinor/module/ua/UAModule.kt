@@ -116,11 +116,6 @@ object UAModule : IUAModuleInternal {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val paramsJson = try {
-                JSONObject(params ?: "")
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // No function names are handled here, so every call returns ret "-10" with this
             // dispatcher's class name.
             return when (functionName) {

@@ -196,12 +196,6 @@ object InfoModule : IInfoModule {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val paramsStr = params ?: ""
-            val json = try {
-                JSONObject(paramsStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 "get_device_id" -> {
                     return InfoModule.getDeviceId()

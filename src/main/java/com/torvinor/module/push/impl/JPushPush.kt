@@ -221,11 +221,6 @@ internal object JPushPush : BasePushModuleImpl() {
         override fun invoke(functionName: String, params: String?, index: Int) {
             // A null params value is passed on to every handler as an empty string.
             val paramsStr = params.orEmpty()
-            val json = try {
-                JSONObject(paramsStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 "set_alias" -> setAlias(paramsStr, DefaultInvokeCallback(index, "set_alias"))
                 "delete_alias" -> deleteAlias(paramsStr, DefaultInvokeCallback(index, "delete_alias"))
@@ -250,11 +245,6 @@ internal object JPushPush : BasePushModuleImpl() {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val json = try {
-                JSONObject(params.orEmpty())
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // Every name gets the -10 "no such method" reply here.
             return """{"ret":"-10","msg":"no such method: $functionName found in ${javaClass.name}"}"""
         }

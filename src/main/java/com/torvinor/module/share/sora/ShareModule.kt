@@ -6,7 +6,6 @@ import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IShareModule
-import org.json.JSONObject
 
 object ShareModule : IShareModule {
     override fun setEnvironment(env: Int) {
@@ -59,11 +58,6 @@ object ShareModule : IShareModule {
 
     object Dispatcher : IComboDispatcher {
         override fun invoke(functionName: String, params: String?, index: Int) {
-            val jsonParams: JSONObject = try {
-                JSONObject(params ?: "")
-            } catch (ignore: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 "share" -> {
                     share(params ?: "", DefaultInvokeCallback(index, functionName))
@@ -80,11 +74,6 @@ object ShareModule : IShareModule {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val jsonParams: JSONObject = try {
-                JSONObject(params ?: "")
-            } catch (ignore: Exception) {
-                JSONObject()
-            }
             return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
         }
     }
