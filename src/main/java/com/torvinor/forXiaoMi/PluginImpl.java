@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.torvinor.framework.utils.ComboLog;
 import com.torvinor.module.platform.CallbackManager;
+import com.torvinor.module.platform.Constants;
 import com.torvinor.module.platform.PlatformHandler;
 import com.torvinor.module.platform.PlatformTemp;
 import com.torvinor.module.platform.data.GameData;
@@ -126,18 +127,18 @@ public class PluginImpl extends PlatformTemp {
                 // unknown ones have the raw code appended.
                 switch (code) {
                     case 0:/*支付成功*/
-                        mCallback.callPayResult(0, "xiaomi pay success");
+                        mCallback.callPayResult(Constants.SUCCESS, "xiaomi pay success");
                         break;
                     case -18004:/*支付取消*/
-                        mCallback.callPayResult(-108, "xiaomi pay cancel");
+                        mCallback.callPayResult(Constants.CANCEL, "xiaomi pay cancel");
                         break;
                     case -18003:
-                        mCallback.callPayResult(-107, "xiaomi pay failed");
+                        mCallback.callPayResult(Constants.FAILED, "xiaomi pay failed");
                         break;
                     case -18006:/*不回调*/
                         break;
                     default:
-                        mCallback.callPayResult(-107, "xiaomi pay failed:" + code);
+                        mCallback.callPayResult(Constants.FAILED, "xiaomi pay failed:" + code);
                         break;
                 }
             }

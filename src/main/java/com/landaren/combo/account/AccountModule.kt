@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.torvinor.framework.AbnormalCheck
 import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.module.platform.CommonUIManager
+import com.torvinor.module.platform.Constants
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.trace.MDKTracker
@@ -307,16 +308,16 @@ object AccountModule : IChannelModule by channelImpl, ICNChannelModule by channe
             override fun onSuccess(realOrderId: String?, realAmount: Int?, foreignSerial: String?, encodeOrder: String?) {
                 pay(realAmount, gameProductId, productName, productDesc, expend, realOrderId, currency, foreignSerial, encodeOrder, object : IPayCallback {
                     override fun onFailure(code: Int, e: Exception) {
-                        callback.callback(-107, "mdk pay failed cause: ${e.message}.")
+                        callback.callback(Constants.FAILED, "mdk pay failed cause: ${e.message}.")
                     }
 
                     override fun onUnknown(message: String?) {
                         // Unknown results and cancels are both reported as -108.
-                        callback.callback(-108, "mdk pay cancel: $message")
+                        callback.callback(Constants.CANCEL, "mdk pay cancel: $message")
                     }
 
                     override fun onCancel(message: String?) {
-                        callback.callback(-108, "mdk pay cancel: $message")
+                        callback.callback(Constants.CANCEL, "mdk pay cancel: $message")
                     }
 
                     override fun onSuccess(message: String, orderId: String?, updateUserData: Map<String, *>) {

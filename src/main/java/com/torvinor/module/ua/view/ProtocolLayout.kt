@@ -295,12 +295,11 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
 
     private fun setFont() {
         try {
-            // Both paths resolve to the same file, named after the current language, so "en" gives
-            // a path ending in "en.ttf". Any failure is only logged, and the default font stays.
-            val assetPath0 = getFontParentPath(context) + UAContext.language + ".ttf"
-            val assetPath1 = getFontParentPath(context) + UAContext.language + ".ttf"
-            val newTypeface = Tools.createTypeface(context, assetPath1)
-            Tools.applyFont(this, assetPath0, newTypeface, null)
+            // The file is named after the current language, so "en" gives a path ending in
+            // "en.ttf". Any failure is only logged, and the default font stays.
+            val assetPath = getFontParentPath(context) + UAContext.language + ".ttf"
+            val newTypeface = Tools.createTypeface(context, assetPath)
+            Tools.applyFont(this, assetPath, newTypeface, null)
         } catch (e: Exception) {
             LogUtils.d(e.message)
         }
