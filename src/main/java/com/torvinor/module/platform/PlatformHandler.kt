@@ -631,11 +631,9 @@ class PlatformHandler private constructor() {
         params["app_id"] = SDKInfo.envInfo.appId
         params["channel_id"] = SDKInfo.channelId
 
-        val mUserData = SDKData.instance.userData
-        params["open_id"] = mUserData?.openId
+        params["open_id"] = SDKData.instance.userData?.openId
 
-        val userData = SDKData.instance.userData
-        params["combo_token"] = userData?.token
+        params["combo_token"] = SDKData.instance.userData?.token
 
         val region = HashMap<String, Any?>()
         region["region"] = SDKData.instance.gameData.serverId
@@ -957,8 +955,7 @@ class PlatformHandler private constructor() {
             val order = LinkedHashMap<String, Any?>()
             order["app_id"] = SDKInfo.envInfo.appId
             order["channel_id"] = SDKInfo.channelId
-            val userData = SDKData.instance.userData
-            order["account"] = userData?.openId.toString()
+            order["account"] = SDKData.instance.userData?.openId.toString()
             order["country"] = SDKInfo.countryCode()
             order["currency"] = currency
             order["amount"] = amount
@@ -1038,8 +1035,7 @@ class PlatformHandler private constructor() {
             return
         }
 
-        val window = activity.window
-        val decorView = window.decorView
+        val decorView = activity.window.decorView
 
         // The image covers the whole decor view on top of the current content.
         val imageView = ImageView(activity)
