@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.torvinor.openapi.ComboApplication;
 import com.landaRen.support.constants.S;
-import com.landaRen.support.http.ProgressDialog;
 import com.landaRen.support.utils.LogUtils;
 import com.landaren.combo.plugin.ui.ReplaceableUIManager;
 
@@ -20,8 +19,6 @@ public abstract class ProgressSubscriber<T> extends SimpleSubscriber<T> {
      * is current, or it is finishing, the loading toast is neither shown nor closed.
      */
     private Activity mActivity = ComboApplication.getCurrentActivity();
-
-    private ProgressDialog mDialog;
 
     @Override
     public void onStart() {

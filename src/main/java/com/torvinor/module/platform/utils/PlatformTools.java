@@ -100,7 +100,6 @@ public class PlatformTools {
      * uni特殊转义
      */
     private final static String pattern = "[0-9a-fA-F]{4}";// 四个十六进制字符
-    private final static String singlePattern = "[0-9a-fA-F]"; // 一个十六进制字符
 
     public static String unicodeToCn(String str) {
         StringBuilder sb = new StringBuilder();
