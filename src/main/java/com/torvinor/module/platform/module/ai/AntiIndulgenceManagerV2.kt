@@ -81,11 +81,11 @@ class AntiIndulgenceManagerV2 private constructor() {
                         val json = data.optJSONObject("data")
                         json?.let {
                             // 服务端下发的上报间隔，最小60秒
-                            val tempTime: Int = json.optInt("interval")
+                            val interval: Int = json.optInt("interval")
                             // A missing or zero "interval" gives 0 from optInt, so the floor of 60
                             // seconds applies.
-                            time = (if (tempTime > 60) {
-                                tempTime
+                            time = (if (interval > 60) {
+                                interval
                             } else {
                                 60
                             }).toLong()
@@ -94,8 +94,7 @@ class AntiIndulgenceManagerV2 private constructor() {
                                 ComboLog.d("server request banned")
                                 val jsonMsg = json.optJSONObject("msg")
                                 if (jsonMsg != null) {
-                                    val msg = jsonMsg.toString()
-                                    InvokeNotify.notify("anti_addiction", msg)
+                                    InvokeNotify.notify("anti_addiction", jsonMsg.toString())
                                 }
                             }
                             ComboLog.d("start report finish :$time")
