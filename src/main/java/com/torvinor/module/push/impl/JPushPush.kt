@@ -180,7 +180,7 @@ internal object JPushPush : BasePushModuleImpl() {
             if (map.keys.contains("notification_id") && map.keys.contains("time")){
                 val ln = JPushLocalNotification()
                 // Every local notification uses builder id 1.
-                ln.builderId = 1.toLong()
+                ln.builderId = 1L
                 ln.content = "${map["content"] ?: ""}"
                 ln.title = "${map["title"] ?: ""}"
                 // Missing content or title keys give "". A time of 60 seconds becomes 60000 ms
@@ -257,8 +257,7 @@ internal object JPushPush : BasePushModuleImpl() {
             val jsonArray = JSONArray(params)
             val len = jsonArray.length()
             for (i in 0 until len) {
-                val opt = jsonArray.optString(i)
-                tags.add(opt)
+                tags.add(jsonArray.optString(i))
             }
         } catch (e: JSONException) {
             ComboLog.w(e)
