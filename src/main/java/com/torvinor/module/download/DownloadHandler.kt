@@ -44,9 +44,8 @@ internal class DownloadHandler private constructor() {
         isAppForeground = true
         // Failures are only logged, so the foreground callback never throws from here.
         try {
-            val systemService =
-                ComboApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE)
-            val notificationManager = systemService as NotificationManager
+            val notificationManager =
+                ComboApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.cancel(3)
         } catch (e: Exception) {
             ComboLog.e("cancel notification error", e)
@@ -245,9 +244,7 @@ internal class DownloadHandler private constructor() {
         try {
             JSONObject(params).run {
                 val content = optString("content")
-                val toast =
-                    Toast.makeText(ComboApplication.getContext(), content, Toast.LENGTH_LONG)
-                toast.show()
+                Toast.makeText(ComboApplication.getContext(), content, Toast.LENGTH_LONG).show()
             }
         } catch (e: JSONException) {
             ComboLog.e("showDownloadStartNotice error", e)
