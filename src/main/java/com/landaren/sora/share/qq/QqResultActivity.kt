@@ -83,7 +83,7 @@ class QqResultActivity : Activity() {
             resultCode != RESULT_OK -> ShareManager.dispatchShareCancel()
             data?.getStringExtra("result") == "complete" -> ShareManager.dispatchShareSuccess()
             else -> ShareManager.dispatchShareFailure(
-                data?.getIntExtra("error_code", -1) ?: -1,
+                data?.getIntExtra("error_code", ShareError.ERROR_UNKNOWN) ?: ShareError.ERROR_UNKNOWN,
                 data?.getStringExtra("error_detail") ?: "error unknown"
             )
         }
