@@ -111,8 +111,8 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
         return noticeImageView!!
     }
 
-    private fun getPx(data: Int): Int {
-        return 1 * ScreenUtils.getDesignPx(activity, data)
+    private fun getPx(pixel: Int): Int {
+        return ScreenUtils.getDesignPx(activity, pixel)
     }
 
     override fun showSafeInsetHeight(height: Int) {}
