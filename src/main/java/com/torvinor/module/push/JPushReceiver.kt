@@ -39,7 +39,7 @@ class JPushReceiver : JPushMessageReceiver() {
         }
         val params = arrayOf(
             PushConst.PushInfo.TITLE to message?.notificationTitle,
-            PushConst.PushInfo.CONTENT to (message?.notificationContent ?: null),
+            PushConst.PushInfo.CONTENT to message?.notificationContent,
             PushConst.PushInfo.EXT to extraJson
         )
         // local_tag in the extras alone decides whether the game receives a local or a remote push
@@ -55,12 +55,12 @@ class JPushReceiver : JPushMessageReceiver() {
     }
 
     override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage) {
-        ComboLog.d("[onNotifyMessageArrived] ${message.toString()}")
+        ComboLog.d("[onNotifyMessageArrived] $message")
     }
 
 
     override fun onNotifyMessageDismiss(context: Context?, message: NotificationMessage) {
-        ComboLog.d("[onNotifyMessageDismiss] ${message.toString()}")
+        ComboLog.d("[onNotifyMessageDismiss] $message")
         JPushInterface.setBadgeNumber(context, 0)
     }
 
@@ -75,7 +75,7 @@ class JPushReceiver : JPushMessageReceiver() {
     override fun onAliasOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
         super.onAliasOperatorResult(context, jPushMessage)
         ComboLog.d(
-            "[onAliasOperatorResult] -> ${jPushMessage.toString()}"
+            "[onAliasOperatorResult] -> $jPushMessage"
         )
     }
 
