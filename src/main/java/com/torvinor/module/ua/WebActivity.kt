@@ -34,7 +34,6 @@ class WebActivity : Activity() {
             }
         })
         StatusBarUtils.setTransparent(this)
-        val intent = intent
         // A missing extra defaults to 1, the user agreement. Type 3 loads the marketing URL as
         // given, and nothing if absent. Other types go through UADomain, where unknown values fall
         // back to the user agreement.

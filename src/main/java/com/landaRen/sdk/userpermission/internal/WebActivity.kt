@@ -58,7 +58,6 @@ class WebActivity : Activity() {
      * 根据传递的参数调整style
      */
     private fun loadTheme() {
-        val intent = intent
         // isFullScreen is never changed here, so only an explicit dialog_style false selects the
         // fullscreen theme.
         if (intent != null && isFullScreen == intent.getBooleanExtra("dialog_style", true)) {
