@@ -39,7 +39,7 @@ class WordWrapTextView(context: Context?) : TextView(context) {
             }
 
             // When at most one word fits on the line, the text is returned unchanged.
-            val result = if (index <= 1) {
+            return if (index <= 1) {
                 text
             } else {
                 lineWords.removeAt(lineWords.size - 1)
@@ -57,7 +57,6 @@ class WordWrapTextView(context: Context?) : TextView(context) {
                 // wrapped form of the remaining words, starting at "c".
                 firstLine + "\n" + getWidthFitString(rest)
             }
-            return result
         }
         return text
     }
