@@ -219,13 +219,13 @@ public class ExWebView extends LinearLayout implements View.OnClickListener {
         view.setLayoutParams(params);
         view.setId(ID_REFRESH);
         view.setOnClickListener(this);
-        ImageView closeIv = new ImageView(getContext().getApplicationContext());
-        closeIv.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(42), getPx(40)));
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(getPx(42), getPx(40));
-        closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        closeIv.setLayoutParams(closeParams);
-        closeIv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        view.addView(closeIv);
+        ImageView refreshIv = new ImageView(getContext().getApplicationContext());
+        refreshIv.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.INSTANCE.getIcon(""), getPx(42), getPx(40)));
+        RelativeLayout.LayoutParams refreshParams = new RelativeLayout.LayoutParams(getPx(42), getPx(40));
+        refreshParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        refreshIv.setLayoutParams(refreshParams);
+        refreshIv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        view.addView(refreshIv);
         return view;
     }
 
