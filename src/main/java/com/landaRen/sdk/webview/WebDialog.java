@@ -81,7 +81,7 @@ public class WebDialog extends Dialog {
         this.name = name;
         webView = WebViewManager.getInstance().getWebView(activity);
         jsBridge = new JsBridge(activity, webView);
-        webView.setBackgroundColor(0xffffff);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
