@@ -218,8 +218,7 @@ object ComboLoginManager {
         if (special != null) {
             data["special_info"] = GsonUtils.toString(special)
         }
-        var signCurrent = data["order"] as Map<String, Any?>?
-        val sign = Tools.sign(signCurrent, SDKInfo.envInfo.appKey)
+        val sign = Tools.sign(data["order"] as Map<String, Any?>?, SDKInfo.envInfo.appKey)
         data["sign"] = sign
         ProgressViewUtils.show(SDKConfig.instance.activity)
         MDKTracker.tracePay(PayEvent.TYPE_NONE, PayEvent.STAGE_PAY_CHANNEL_CREATE_ORDER)
