@@ -153,8 +153,7 @@ class CrashPlugin(private val config: CrashConfig) : BasePlugin() {
         crashInitParam.setJavaDumpNetworkInfo(false)
 
         // Only -2 and -3 are reported. Any other result is ignored here.
-        val result = XCrash.init(context, crashInitParam)
-        when (result) {
+        when (XCrash.init(context, crashInitParam)) {
             -2 -> CrashTrackManager.instance.report("err_init_load_so_failed")
             // 初始化 NativeFile
             -3 -> CrashTrackManager.instance.report("err_init_native_init_failed")
