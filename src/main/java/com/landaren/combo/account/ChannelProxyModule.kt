@@ -103,9 +103,9 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun getAsteriskAccountName(): String {
-        // getChannelName() decides isNickName, so any non-empty name takes the truncation branch,
+        // getChannelAccountName() decides isNickName, so any non-empty name takes the truncation branch,
         // e.g. "abcdefghij" -> "abcdef...".
-        return parseAsteriskName(getChannelName(), !TextUtils.isEmpty(getChannelName()))
+        return parseAsteriskName(getChannelAccountName(), !TextUtils.isEmpty(getChannelAccountName()))
     }
 
     override fun registerNotifyCallback(callback: IAccountModule.IMiHoYoSDKNotifyCallback) {
@@ -353,7 +353,7 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     /**
      * Falls back to the user's openId, then to "", when the channel account name is null or empty.
      */
-    private fun getChannelName(): String {
+    private fun getChannelAccountName(): String {
         val name = channelImpl.accountName
         return if (TextUtils.isEmpty(name)) {
             SDKData.getInstance().userData?.openId ?: ""
