@@ -63,7 +63,7 @@ object UARemoteDataSourceImpl : UARemoteDataSource {
         // The answer carries no data: a success is the plain fact that the server took it.
         return when (val result = APIUtils.wrap { api().operateAgreement(body, UADomain.getHeaders()) }) {
             is Result.Success -> Result.Success(result.data ?: Unit)
-            is Result.Error -> Result.Error(result.throwable)
+            is Result.Error -> Result.Error(result.t)
             Result.Loading -> Result.Loading
         }
     }
@@ -73,7 +73,7 @@ object UARemoteDataSourceImpl : UARemoteDataSource {
      */
     private fun <T> required(result: Result<T?>): Result<T> = when (result) {
         is Result.Success -> result.data?.let { Result.Success(it) } ?: Result.Error(IOException("empty data"))
-        is Result.Error -> Result.Error(result.throwable)
+        is Result.Error -> Result.Error(result.t)
         Result.Loading -> Result.Loading
     }
 }
