@@ -80,19 +80,19 @@ internal object ReportWorker {
             SECRET_KEY
         )
 
-        val postSync = OkhttpHelper.postSync(
+        val reply = OkhttpHelper.postSync(
             ReportH.url,
             body,
             headerMap
         )
 
-        ComboLog.d("http result:$postSync")
+        ComboLog.d("http result:$reply")
         // With an empty reply or a non-zero code the rows stay stored.
-        if (TextUtils.isEmpty(postSync)) {
+        if (TextUtils.isEmpty(reply)) {
             return
         }
         try {
-            val obj = JSONObject(postSync)
+            val obj = JSONObject(reply)
             val code = obj.getInt("code")
             if (code == 0) {
                 reportSucceed(size)
@@ -217,15 +217,15 @@ internal object ReportWorker {
      */
     private fun byte2hex(b: ByteArray): String {
         val sb = StringBuilder()
-        var tmp: String
+        var hex: String
         for (value in b) {
             // Masking with 255 gives the unsigned byte: -1 becomes "ff", 10 becomes "a" and is
             // padded to "0a".
-            tmp = (value.toInt() and 255).toString(16)
-            if (tmp.length == 1) {
+            hex = (value.toInt() and 255).toString(16)
+            if (hex.length == 1) {
                 sb.append("0")
             }
-            sb.append(tmp)
+            sb.append(hex)
         }
         return sb.toString().lowercase(Locale.getDefault())
     }
