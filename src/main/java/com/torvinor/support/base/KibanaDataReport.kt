@@ -183,8 +183,8 @@ class KibanaDataReport private constructor() {
                 // Caps the table: at 1000 rows, the 300 oldest are deleted first, leaving 700 plus
                 // the new entry.
                 if (dbUtils.count(KibanaEntity::class.java) >= 1000L) {
-                    val findAll = dbUtils.findAll(Selector.from(KibanaEntity::class.java).orderBy("id", false).limit(300))
-                    dbUtils.deleteAll(findAll)
+                    val oldest = dbUtils.findAll(Selector.from(KibanaEntity::class.java).orderBy("id", false).limit(300))
+                    dbUtils.deleteAll(oldest)
                 }
                 dbUtils.saveOrUpdate(entity)
             } catch (e: DbException) {
