@@ -1,6 +1,7 @@
 package com.torvinor.support.base.info
 
 import android.content.Context
+import com.torvinor.support.base.BuildConfig
 import com.torvinor.support.base.H
 import com.torvinor.support.base.utils.DeviceUtils
 import com.torvinor.support.config.ConfigCenter
@@ -55,7 +56,7 @@ object SDKInfo {
         val envConfig = ConfigCenter.loadConfig(0)
         val runtimeConfig = ConfigCenter.runtimeConfig()
 
-        comboVersion = "2.1.1.1"
+        comboVersion = BuildConfig.COMBO_VERSION
 
         // Only a missing value falls back to 1; a non-numeric value throws NumberFormatException.
         channelId = runtimeConfig.extensionValue("channel_id")?.toInt() ?: 1
