@@ -75,7 +75,7 @@ class CoreJobsTest : UnityHostTest() {
     @Test
     fun setVolumeReachesTheWebView() {
         invoke("all_set_volume", "30")
-        assertEquals(30, WebViewVolume.getsWebViewVolume())
+        assertEquals(30, WebViewVolume.getWebViewVolume())
     }
 
     @Test

@@ -4,7 +4,7 @@ public class WebViewVolume {
 
     private static int sWebViewVolume = 100;
 
-    public static int getsWebViewVolume() {
+    public static int getWebViewVolume() {
         return sWebViewVolume;
     }
 

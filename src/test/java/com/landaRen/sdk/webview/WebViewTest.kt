@@ -306,6 +306,6 @@ class WebViewTest : UnityHostTest() {
         assertEquals(-10, answer(7)!!.getInt("ret"))
         assertTrue(ComboForUnity.invokeReturn("web_get", "{}").contains("\"ret\":\"-10\""))
         invoke("all_set_volume", "150")
-        assertEquals(100, WebViewVolume.getsWebViewVolume())
+        assertEquals(100, WebViewVolume.getWebViewVolume())
     }
 }
