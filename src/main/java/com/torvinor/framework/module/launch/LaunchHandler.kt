@@ -147,8 +147,7 @@ class LaunchHandler private constructor() {
     ///////////////////////////////////////////////////////////////////////////
     // 动态权限
     ///////////////////////////////////////////////////////////////////////////
-    fun isPermissionOpen(params: String?): Boolean {
-        val permission = params
+    fun isPermissionOpen(permission: String?): Boolean {
         // A null or empty permission is reported as already open.
         if (TextUtils.isEmpty(permission)) {
             ComboLog.e("request permission but the params is null")
@@ -158,8 +157,7 @@ class LaunchHandler private constructor() {
         }
     }
 
-    fun requestPermission(params: String?, callback: IInvokeCallback) {
-        val permission = params
+    fun requestPermission(permission: String?, callback: IInvokeCallback) {
         // request codes cycle within [1000, 2000)
         if (permissionIndex + 1000 >= 2000) {
             permissionIndex = 0
