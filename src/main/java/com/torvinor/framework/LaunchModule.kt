@@ -48,8 +48,7 @@ object LaunchModule : IComboModuleInterfaceRoot {
     @Suppress("unused")
     fun isNotificationOpen(): Boolean {
         // Notification state is read through the SDK's current activity as context.
-        val notificationManagerCompat = NotificationManagerCompat.from(SDKConfig.instance.activity)
-        return notificationManagerCompat.areNotificationsEnabled()
+        return NotificationManagerCompat.from(SDKConfig.instance.activity).areNotificationsEnabled()
     }
 
     @Suppress("unused")
