@@ -1,6 +1,5 @@
 package com.landaRen.wd.mi.wxapi;
 
-import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -18,8 +17,7 @@ public class WXEntryActivity extends WechatHandlerActivity{
 		//从微信启动App
 		if (msg != null) {
 			// Brings the app's launcher activity forward whenever WeChat sends a non-null message.
-			Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
-			startActivity(iLaunchMyself);
+			startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
 		}
 	}
 
